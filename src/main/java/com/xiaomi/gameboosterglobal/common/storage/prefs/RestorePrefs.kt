@@ -1,0 +1,87 @@
+package com.xiaomi.gameboosterglobal.common.storage.prefs
+
+/**
+ * saved flags are stored as 1 / 0, -1 when nothing is saved
+ */
+object RestorePrefs : LocalPrefs() {
+
+    override fun getPrefName(): String {
+        return "gbg_restore"
+    }
+
+    /**
+     * Returns -1 when nothing is saved, else 1 or 0, so callers can tell "not saved" from "saved
+     * false".
+     */
+    fun getMasterSyncAutomatically(): Int {
+        return getInt("saved_master_sync_automatically_enable", -1)
+    }
+
+    fun setMasterSyncAutomatically(value: Boolean) {
+        putInt2("saved_master_sync_automatically_enable", if(value) 1 else 0)
+    }
+
+    /**
+     * Removing the key makes the next get return -1 again.
+     */
+    fun clearMasterSyncAutomatically() {
+        remove2("saved_master_sync_automatically_enable")
+    }
+
+    fun getHandsFreeIsMute(): Int {
+        return getInt("saved_hands_free_is_mute", -1)
+    }
+
+    fun setHandsFreeIsMute(value: Boolean) {
+        putInt2("saved_hands_free_is_mute", if(value) 1 else 0)
+    }
+
+    fun clearHandsFreeIsMute() {
+        remove2("saved_hands_free_is_mute")
+    }
+
+    /**
+     * Stored as given, so -1 means nothing saved only if a real brightness is never -1.
+     */
+    fun getSavedBrightness(): Int {
+        return getInt("saved_brightness", -1)
+    }
+
+    fun setSavedBrightness(value: Int) {
+        putInt2("saved_brightness", value)
+    }
+
+    fun clearSavedBrightness() {
+        remove2("saved_brightness")
+    }
+
+    /**
+     * Returns an Int tri-state (-1, 0, 1), not a Boolean.
+     */
+    val isReadingModeEnabled
+        get() = getInt("saved_reading_mode_enable", -1)
+
+    fun setReadingModeEnabled(value: Boolean) {
+        putInt2("saved_reading_mode_enable", if(value) 1 else 0)
+    }
+
+    fun clearReadingModeEnabled() {
+        remove2("saved_reading_mode_enable")
+    }
+
+    /**
+     * Returns "" when nothing is saved, including after a null was passed to the setter.
+     */
+    fun getAudioOptimizationPkg(): String {
+        return getString("saved_audio_optimization_pkg", "")
+    }
+
+    // a null package removes the saved value
+    fun setAudioOptimizationPkg(value: String?) {
+        if (value != null)
+            putString2("saved_audio_optimization_pkg", value)
+        else
+            remove2("saved_audio_optimization_pkg")
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.gameboosterglobal.common.ui
+
+import com.xiaomi.fragment.FragmentCallback
+
+interface NavigatorAware {
+    fun attachNavigator(callback: FragmentCallback)
+}

@@ -1,0 +1,38 @@
+package com.xiaomi.gameboosterglobal.gamesmanage
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
+
+class GameListItem2: MultiItemEntity {
+
+    val title: String
+
+    var game: BoostedGame? = null
+        private set
+
+    var selected: Boolean = false
+    val type: Int
+
+    /**
+     * Game rows use item type 1 and an empty title. An id above 0 marks a stored game, so it
+     * starts selected.
+     */
+    constructor(game: BoostedGame) : this(1, "") {
+        this.game = game
+        this.selected = (game.id > 0)
+    }
+
+    /**
+     * Rows built here keep game null.
+     */
+    constructor(type: Int, title: String) {
+        this.title = title
+        this.type = type
+    }
+
+    override fun getItemType(): Int {
+        return type
+    }
+
+    companion object
+}
