@@ -11,11 +11,15 @@ import com.xiaomi.gameboosterglobal.common.storage.prefs.CommonPrefs
 import com.xiaomi.gameboosterglobal.service.GameBoosterService
 import com.xiaomi.gameboosterglobal.service.GameListSync
 import com.xiaomi.gameboosterglobal.statistics.core.setUp
+import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
 
 class AppBootstrap(private val application: Application) {
 
   fun initCommon(base: Context) {
-    GameApp.setApplication(application)
+    GameApp.init(application)
+    // Fills the cached region and MIUI version that the request headers and feature switches read
+    MiuiSystemInfo.PropertyReader.readRegion()
+    MiuiSystemInfo.PropertyReader.readUiVersion()
   }
 
   fun initialize() {

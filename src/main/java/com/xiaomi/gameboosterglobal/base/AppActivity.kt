@@ -58,7 +58,7 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
         // Must follow the orientation block, because it picks transparent bar or fullscreen from
         // statusBarPadding.
         onDecline()
-        SystemUiUtils.instance.hideNavigation(this)
+        SystemUiUtils.hideNavigation(this)
         // Created last in onCreate, so coroutines can only start after this line.
         job = Job()
     }
@@ -86,7 +86,7 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
                 val params = actionbar.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(
                     params.leftMargin,
-                    SystemUiUtils.instance.getStatusBarHeight(this) + getExtraTopMargin(),
+                    SystemUiUtils.getStatusBarHeight(this) + getExtraTopMargin(),
                     params.rightMargin,
                     params.bottomMargin
                 )
@@ -104,9 +104,9 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
 
     private fun onDecline() {
         if (statusBarPadding) {
-            SystemUiUtils.instance.setTransparentStatusBar(this)
+            SystemUiUtils.setTransparentStatusBar(this)
         } else {
-            SystemUiUtils.instance.enterFullscreen(this)
+            SystemUiUtils.enterFullscreen(this)
         }
     }
 

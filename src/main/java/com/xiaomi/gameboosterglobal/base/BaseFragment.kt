@@ -32,7 +32,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     /**
      * Searches the fragment's root view; returns null while no view exists, and caches no miss.
      */
-    fun getCachedView(resid: Int) : View? {
+    open fun getCachedView(resid: Int) : View? {
         var view = viewCache[resid]
         if (view != null) return view
         view = this.view?.findViewById(resid) ?: return null
@@ -40,8 +40,15 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         return view
     }
 
-    fun clearCachedViews() {
+    open fun clearCachedViews() {
         viewCache.clear()
+    }
+
+    /**
+     * The fragment's root view, for callers that need one (support-fragment 28 has no such method).
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
     }
 
     /**

@@ -10,7 +10,7 @@ class GameListItem2: MultiItemEntity {
     var game: BoostedGame? = null
         private set
 
-    var selected: Boolean = false
+    var isSelected: Boolean = false
     val type: Int
 
     /**
@@ -19,7 +19,7 @@ class GameListItem2: MultiItemEntity {
      */
     constructor(game: BoostedGame) : this(1, "") {
         this.game = game
-        this.selected = (game.id > 0)
+        this.isSelected = (game.id > 0)
     }
 
     /**

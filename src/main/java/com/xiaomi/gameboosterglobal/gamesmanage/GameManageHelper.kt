@@ -143,7 +143,7 @@ object GameManageHelper {
     fun removeFromBoostedGameList(vararg pkgs: String) {
         CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
             try {
-                GameApp.application.contentResolver
+                GameApp.getApplication().contentResolver
                     .delete(getBoostedGamesUri(), null, pkgs)
             } catch (e: Exception) {
                 GameLog.logErrorWithThrowable(TAG, "removeFromBoostedGameList failed!", e)
@@ -154,7 +154,7 @@ object GameManageHelper {
     fun removeFromBlackGameList(vararg pkgs: String) {
         CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
             try {
-                GameApp.application.contentResolver
+                GameApp.getApplication().contentResolver
                     .delete(getBlackListGamesUri(), null, pkgs)
             } catch (e: Exception) {
                 GameLog.logErrorWithThrowable(TAG, "removeFromBlackGameList failed!", e)
@@ -165,7 +165,7 @@ object GameManageHelper {
     fun removeFromWhiteAppList(vararg pkgs: String) {
         CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
             try {
-                GameApp.application.contentResolver
+                GameApp.getApplication().contentResolver
                     .delete(getWhiteListAppsUri(), null, pkgs)
             } catch (e: Exception) {
                 GameLog.logErrorWithThrowable(TAG, "removeFromWhiteAppList failed!", e)

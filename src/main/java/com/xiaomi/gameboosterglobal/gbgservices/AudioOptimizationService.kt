@@ -76,7 +76,7 @@ class AudioOptimizationService(
 
             // Only the package that is in the foreground now gets the effect. stop() reads it
             // again, so it can name a different package.
-            setAudioParameters(context, serviceManager.getForegroundPackageName(), true)
+            setAudioParameters(context, serviceManager.foregroundPackageName, true)
         }
     }
 
@@ -84,7 +84,7 @@ class AudioOptimizationService(
         if (enabled) {
             GameLog.logDebug(TAG, "stop AudioOptimizationService")
 
-            setAudioParameters(context, serviceManager.getForegroundPackageName(), false)
+            setAudioParameters(context, serviceManager.foregroundPackageName, false)
         }
     }
 

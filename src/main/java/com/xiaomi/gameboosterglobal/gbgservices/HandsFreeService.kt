@@ -40,7 +40,7 @@ class HandsFreeService(
      * Skipped if boosting is active again when it runs, so the call listener stays registered.
      */
     private val delayedStopRunnable = Runnable {
-        if (!serviceManager.isBoosting) {
+        if (!serviceManager.boosting) {
             unregisterPhoneStatusListener()
         }
     }

@@ -3,7 +3,8 @@ package com.xiaomi.gameboosterglobal.gbgservices
 import android.content.ContentResolver
 import android.content.Context
 import android.net.wifi.MiuiWifiManager
-import com.xiaomi.gameboosterglobal.common.storage.StoragePrefs
+import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
+import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
 import com.xiaomi.gameboosterglobal.util.FeatureSwitch
 import com.xiaomi.gameboosterglobal.util.GameLog
 import com.xiaomi.gameboosterglobal.util.PowerHelper
@@ -13,7 +14,7 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
     private val context: Context = mContext
     private var enabled = false
     override fun restore() {
-        setEnabled(StoragePrefs.BoosterPrefs.isNetworkOptimizationEnabled())
+        setEnabled(BoosterPrefs.isNetworkOptimizationEnabled())
     }
 
     override fun isSupported(): Boolean {
@@ -26,7 +27,7 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
 
     override fun start() {
         if (enabled) {
-            GameLog.d(TAG, "start NetworkOptimizationService")
+            GameLog.logDebug(TAG, "start NetworkOptimizationService")
             setWifiLatency(true)
             setPowerMode(true)
         }
@@ -36,7 +37,7 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
 
     override fun stop() {
         if (enabled) {
-            GameLog.d(TAG, "stop NetworkOptimizationService")
+            GameLog.logDebug(TAG, "stop NetworkOptimizationService")
             setWifiLatency(false)
             setPowerMode(false)
         }
@@ -47,7 +48,7 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
         private val TAG: String = NetworkOptimizationService::class.java.simpleName
 
         fun restoreState() {
-            GameLog.d(TAG, "restore")
+            GameLog.logDebug(TAG, "restore")
             // Works without an instance or the enabled flag; sync comes back only if a saved value
             // exists.
             applySyncState(false)
@@ -65,9 +66,9 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
                     arrayOf<Class<*>>(Int::class.javaPrimitiveType!!),
                     arrayOf<Any>(if (enabled) 4 else 1)
                 )
-                GameLog.d(TAG, "setWifiManager: $enabled")
+                GameLog.logDebug(TAG, "setWifiManager: $enabled")
             } catch (e: Exception) {
-                GameLog.e(TAG, "setWifiManager failed!", e)
+                GameLog.logErrorWithThrowable(TAG, "setWifiManager failed!", e)
             }
         }
 
@@ -92,11 +93,11 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
             if (gaming) {
                 //游戏进入后，同步开关关闭,需要备份当前值
                 if (getMasterSync()) {
-                    StoragePrefs.RestorePrefs.setMasterSyncAutomatically(true)
+                    RestorePrefs.setMasterSyncAutomatically(true)
                     setMasterSync(false)
                 }
             } else {
-                val state: Int = StoragePrefs.RestorePrefs.getMasterSyncAutomatically()
+                val state: Int = RestorePrefs.getMasterSyncAutomatically()
                 // -1 means nothing was saved, so the current sync setting is left untouched.
                 if (state == -1) {
                     return
@@ -107,7 +108,7 @@ class NetworkOptimizationService(mContext: Context) : FeatureService() {
                 }
                 // Clearing after the restore makes a repeated stop do nothing instead of
                 // re-applying an old value.
-                StoragePrefs.RestorePrefs.clearMasterSyncAutomatically()
+                RestorePrefs.clearMasterSyncAutomatically()
             }
         }
     }

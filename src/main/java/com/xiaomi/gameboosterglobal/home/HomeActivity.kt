@@ -33,7 +33,7 @@ import com.xiaomi.gameboosterglobal.util.SystemUiUtils
 import com.xiaomi.gameboosterglobal.util.ViewUtils
 import kotlinx.android.synthetic.main.gbg_activity_home.*
 
-class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
+open class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
 
     private lateinit var viewModel: BoostedGamesViewModel
 
@@ -50,7 +50,7 @@ class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
     // only after the activity is recreated.
     private val isBannerValid by lazy {
         isStatusBarPadding()
-            && AppPrefs.isMuteBannerExpired()
+            && AppPrefs.isMuteBannerExpired
             && RemoteConfigManager.isHomeBottomBannerShown()
     }
 
@@ -61,7 +61,7 @@ class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
     private val boostedGamesObserver = object : ContentObserver(null) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             super.onChange(selfChange, uri)
-            GameLog.d(TAG, "boosted games table changed")
+            GameLog.logDebug(TAG, "boosted games table changed")
             // Coalesce bursts of table changes into one reload
             if (!uiHandler.hasMessages(1)) {
                 uiHandler.sendEmptyMessageDelayed(1, 600L)
@@ -119,7 +119,7 @@ class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
             playBackgroundVideo()
         }
         MainEvents.reportMainExposure(AppPrefs.isOrientationPortrait(),
-            AppPrefs.isHomeBoostedGamesInGridStyle(), GameApp.isReady)
+            AppPrefs.isHomeBoostedGamesInGridStyle(), GameApp.ready)
     }
 
     private fun updateLayout() {
@@ -231,8 +231,8 @@ class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
     }
 
     private fun loadBoostedGames() {
-        GameLog.d(TAG, "onDataChanged")
-        BoostedGamesViewModel.observeBoostedGames(this, appCtx) {
+        GameLog.logDebug(TAG, "onDataChanged")
+        BoostedGamesViewModel.onUpdate(this, appCtx) {
             boostedGamesContainer.setData(it)
         }
         GameBoosterService.fetchIconsByForce(applicationContext)

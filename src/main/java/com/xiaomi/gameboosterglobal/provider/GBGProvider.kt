@@ -57,9 +57,9 @@ class GBGProvider : ContentProvider() {
                     if (selectionArgs == null) {
                         // The selection string is not used. Only selectionArgs reach the DAO, and
                         // null args return every row.
-                        DbHelper.getDatabase().boostedGameDAO().queryAll()
+                        DbHelper.getDatabase().boostedGameDao().queryAll()
                     } else {
-                        DbHelper.getDatabase().boostedGameDAO().query(*selectionArgs)
+                        DbHelper.getDatabase().boostedGameDao().queryByPkgs(*selectionArgs)
                     }
                 URI_BLACK_LIST_CODE -> DbHelper.getDatabase().blackListDAO().queryAll()
                 URI_WHITE_LIST_CODE -> DbHelper.getDatabase().whiteListDAO().queryAll()
@@ -76,7 +76,7 @@ class GBGProvider : ContentProvider() {
         context ?: return null
         val _id: Long? =
             when (uriMatcher.match(uri)) {
-                URI_BOOSTED_GAME_CODE -> BoostedGame.fromContentValues(values)?.let { DbHelper.getDatabase().boostedGameDAO().insert(it) }
+                URI_BOOSTED_GAME_CODE -> BoostedGame.fromContentValues(values)?.let { DbHelper.getDatabase().boostedGameDao().insert(it) }
                 URI_BLACK_LIST_CODE -> BlackListGame.fromContentValues(values)?.let { DbHelper.getDatabase().blackListDAO().insert(it) }
                 URI_WHITE_LIST_CODE -> WhiteListApp.fromContentValues(values)?.let { DbHelper.getDatabase().whiteListDAO().insert(it) }
                 else -> throw IllegalArgumentException("Unknown URI: $uri")
@@ -101,21 +101,21 @@ class GBGProvider : ContentProvider() {
             when (uriMatcher.match(uri)) {
                 URI_BOOSTED_GAME_CODE ->
                     if (!hasSelectionArgs) {
-                        DbHelper.getDatabase().boostedGameDAO().deleteAll()
+                        DbHelper.getDatabase().boostedGameDao().deleteAll()
                     } else {
-                        DbHelper.getDatabase().boostedGameDAO().delete(*selectionArgs!!)
+                        DbHelper.getDatabase().boostedGameDao().deleteByPkgs(*selectionArgs!!)
                     }
                 URI_BLACK_LIST_CODE ->
                     if (!hasSelectionArgs) {
                         DbHelper.getDatabase().blackListDAO().deleteAll()
                     } else {
-                        DbHelper.getDatabase().blackListDAO().delete(*selectionArgs!!)
+                        DbHelper.getDatabase().blackListDAO().deleteByPkgs(*selectionArgs!!)
                     }
                 URI_WHITE_LIST_CODE ->
                     if (!hasSelectionArgs) {
                         DbHelper.getDatabase().whiteListDAO().deleteAll()
                     } else {
-                        DbHelper.getDatabase().whiteListDAO().delete(*selectionArgs!!)
+                        DbHelper.getDatabase().whiteListDAO().deleteByPkgs(*selectionArgs!!)
                     }
                 else -> throw IllegalArgumentException("Unknown URI: $uri")
             }
@@ -135,7 +135,7 @@ class GBGProvider : ContentProvider() {
                     // Values that don't parse are dropped. An empty list skips the DAO, and the
                     // count is the number of ids the DAO returns. Only boosted and black-list URIs
                     // are accepted here.
-                    if (games.isNotEmpty()) DbHelper.getDatabase().boostedGameDAO().insertAll(games).size else 0
+                    if (games.isNotEmpty()) DbHelper.getDatabase().boostedGameDao().insertAll(games).size else 0
                 }
                 URI_BLACK_LIST_CODE -> {
                     val games = values.mapNotNull { BlackListGame.fromContentValues(it) }
@@ -183,7 +183,7 @@ class GBGProvider : ContentProvider() {
                     // Selection and selectionArgs are not used. The DAO decides which row changes
                     // from the entity built out of values, and values that don't parse leave
                     // result at 0.
-                    result = DbHelper.getDatabase().boostedGameDAO().update(game)
+                    result = DbHelper.getDatabase().boostedGameDao().update(game)
                 }
             }
             else -> throw IllegalArgumentException("Unknown URI: $uri")
@@ -352,6 +352,7 @@ class GBGProvider : ContentProvider() {
                     )
                     return bundle
                 }
+                else -> {}
             }
         }
         return null
@@ -363,10 +364,10 @@ class GBGProvider : ContentProvider() {
      * Lazy, so each file is opened on its first call and through the application context.
      */
     private val commonPrefs by lazy {
-        GameApp.getApp().getSharedPreferences(PREF_NAME_COMMON, Context.MODE_PRIVATE)
+        GameApp.getApplication().getSharedPreferences(PREF_NAME_COMMON, Context.MODE_PRIVATE)
     }
     private val boosterPrefs by lazy {
-        GameApp.getApp().getSharedPreferences(PREF_NAME_BOOSTER, Context.MODE_PRIVATE)
+        GameApp.getApplication().getSharedPreferences(PREF_NAME_BOOSTER, Context.MODE_PRIVATE)
     }
 
     companion object {

@@ -22,12 +22,12 @@ class BootReceiver : BroadcastReceiver() {
     }
 
     private fun initComponents(context: Context) {
-        AntiMsgController.initialize(context)
-        NetworkOptimizationService.initialize()
-        HandsFreeService.initialize(context)
-        DisplayOptimizationService.initialize(context)
-        AntiMistakeTouchController.initialize(context)
-        AudioOptimizationService.initialize(context)
+        AntiMsgController.switchOff(context)
+        NetworkOptimizationService.restoreState()
+        HandsFreeService.restoreState(context)
+        DisplayOptimizationService.restoreState(context)
+        AntiMistakeTouchController.restore(context)
+        AudioOptimizationService.restoreState(context)
         PreferenceInitializer.initialize(context)
         // Runs last, after every controller and the preferences above have been initialized.
         GameBoosterServiceManager.toggleToolBox(context, false)

@@ -81,6 +81,19 @@ class GameBoosterServiceManager(private val context: Context) {
                 GameLog.logErrorWithThrowable(TAG, "setGameBoostingFlag failed!", e)
             }
         }
+
+        /**
+         * The boot receiver's form, with no session behind it: the boosting flags follow entry, and
+         * the toolbox's own toggle runs on a fresh delegate, so hiding clears the package recorded
+         * for a boost that a reboot cut short.
+         */
+        fun toggleToolBox(context: Context, entry: Boolean) {
+            setGameBoostingFlag(context, entry)
+            ToolBoxDelegate().run {
+                show(context)
+                toggleToolBox(entry, "")
+            }
+        }
     }
 
     private var foregroundListener: ForegroundInfoListener? = null
@@ -114,7 +127,7 @@ class GameBoosterServiceManager(private val context: Context) {
                     if (thermalMode == 2){
                         val connection = this
                         CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
-                            val boostedGames = DbHelper.getDatabase().boostedGameDao().allPkgs
+                            val boostedGames = DbHelper.getDatabase().boostedGameDao().getAllPkgs()
                             launch(Dispatchers.Main) {
                                 GameLog.logDebug(TAG, "setOptimizeGameNames: $boostedGames")
                                 it.setWhitelist(boostedGames.toTypedArray())
@@ -209,7 +222,7 @@ class GameBoosterServiceManager(private val context: Context) {
     }
 
     private fun addService(service: FeatureService) {
-        if (service.isSupported) {
+        if (service.isSupported()) {
             services.add(service)
         }
     }
@@ -222,7 +235,7 @@ class GameBoosterServiceManager(private val context: Context) {
             // game was inserted.
             if (res) {
                 BoosterPrefs.setLastSelectedGame(pkg)
-                NotificationHelper.showAddGameNotification(GameApp.application, 1)
+                NotificationHelper.showAddGameNotification(GameApp.getApplication(), 1)
             }
         }
     }
@@ -332,7 +345,7 @@ class GameBoosterServiceManager(private val context: Context) {
         }
         toolBox?.apply {
             // 确保ToolBox显示
-            if (!isShown) {
+            if (!isShown()) {
                 show(context)
             }
             toggleToolBox(entry, pkgName)
@@ -399,7 +412,7 @@ class GameBoosterServiceManager(private val context: Context) {
                 // game is seen in front. A game that is already cleared is left untouched.
                 if (it.isNewAdded) {
                     it.isNewAdded = false
-                    GameApp.application.contentResolver.update(
+                    GameApp.getApplication().contentResolver.update(
                         GameManageHelper.getBoostedGamesUri(),
                         BoostedGame.toContentValues(it),
                         null,
@@ -420,7 +433,7 @@ class GameBoosterServiceManager(private val context: Context) {
         // The start toast waits 600 ms. stopBoosterService cancels it if the session ends first.
         handler.sendEmptyMessageDelayed(MSG_SHOW_START_TOAST, 600)
         boosting = true
-        setGameBoostingFlag(GameApp.application, boosting)
+        setGameBoostingFlag(GameApp.getApplication(), boosting)
 
         // Each service is restored before it is started.
         for (service in services) {
@@ -447,7 +460,7 @@ class GameBoosterServiceManager(private val context: Context) {
         showEndToast()
         GameLog.logDebug(TAG, "stopBoosterService")
         boosting = false
-        setGameBoostingFlag(GameApp.application, boosting)
+        setGameBoostingFlag(GameApp.getApplication(), boosting)
 
         for (service in services) {
             service.stop()
@@ -469,7 +482,7 @@ class GameBoosterServiceManager(private val context: Context) {
             return
         }
         toastShown = true
-        Toast.makeText(GameApp.application, R.string.gbg_toast_start_boost_mode, Toast.LENGTH_SHORT).show()
+        Toast.makeText(GameApp.getApplication(), R.string.gbg_toast_start_boost_mode, Toast.LENGTH_SHORT).show()
     }
 
     private fun showEndToast() {
@@ -477,7 +490,7 @@ class GameBoosterServiceManager(private val context: Context) {
             return
         }
         toastShown = false
-        Toast.makeText(GameApp.application, R.string.gbg_toast_end_boost_mode, Toast.LENGTH_SHORT).show()
+        Toast.makeText(GameApp.getApplication(), R.string.gbg_toast_end_boost_mode, Toast.LENGTH_SHORT).show()
     }
 
     private inner class ForegroundInfoListener : IForegroundInfoListener.Stub() {
@@ -554,7 +567,7 @@ class GameBoosterServiceManager(private val context: Context) {
         disposable?.dispose()
         disposable = GameIdentifyManager
             .fetchGamesMissingBigIcon()
-            .subscribeOn(Schedulers.from(GameApp.threadPoolLazy))
+            .subscribeOn(Schedulers.from(GameApp.getThreadPool()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {

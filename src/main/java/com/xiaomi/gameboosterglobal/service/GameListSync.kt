@@ -35,7 +35,7 @@ object GameListSync {
     ): Single<Boolean> {
         // Fetches one page. UpdateGameHandler chains the next page until the server reports the
         // last one, so the Single emits true only after every page is applied.
-        return (RetrofitHttpClient.rxRequest2<UpdateGameBean>(
+        return (RetrofitHttpClient.rxRequest<UpdateGameBean>(
             RetrofitHttpClient.createService(AcceleratorApi::class.java)
                 .getIncrementalData(libVersion, page, pageSize), UpdateGameBean::class.java
         )
@@ -57,14 +57,14 @@ object GameListSync {
         private val pageSize: Int
     ) : Function<UpdateGameBean, Single<Boolean>> {
         public override fun apply(updateGameBean: UpdateGameBean): Single<Boolean> {
-            val list = updateGameBean.getList()
+            val list = updateGameBean.list
             if (list != null && !list.isEmpty()) {
-                updateLocalGames(updateGameBean.getList())
+                updateLocalGames(list)
             }
             // Only the first page carries the data version; later pages reuse it
             val dataVersion =
-                if ((1 == this.page)) updateGameBean.getDataVersion() else this.defaultDataVersion
-            if (!updateGameBean.getLastPage()) {
+                if ((1 == this.page)) updateGameBean.dataVersion else this.defaultDataVersion
+            if (!updateGameBean.lastPage) {
                 // Each further page nests another flatMap. The version read from page 1 travels
                 // along as defaultDataVersion.
                 return fetchGamePage(this.libVersion, this.page + 1, this.pageSize, dataVersion)
@@ -168,19 +168,19 @@ object GameListSync {
     private fun updateLocalGames(games: List<GameInfo>) {
         for (gameInfo in games) {
             // State 0 deletes and state 1 inserts. Any other state is only logged.
-            when (gameInfo.getState()) {
+            when (gameInfo.state) {
                 0 -> {
-                    DbHelper.getDatabase().gameDao().deleteGame(gameInfo.getPkgName())
-                    GameLog.logMessage("Update Game list | delete: " + gameInfo.getPkgName())
+                    DbHelper.getDatabase().gameDao().deleteByPkg(gameInfo.pkgName)
+                    GameLog.logMessage("Update Game list | delete: " + gameInfo.pkgName)
                 }
 
                 1 -> {
-                    val game = Game(gameInfo.getPkgName(), gameInfo.getCategory())
-                    DbHelper.getDatabase().gameDao().insertGame(game)
-                    GameLog.logMessage("Update Game list | add: " + gameInfo.getPkgName())
+                    val game = Game(gameInfo.pkgName, gameInfo.category)
+                    DbHelper.getDatabase().gameDao().insert(game)
+                    GameLog.logMessage("Update Game list | add: " + gameInfo.pkgName)
                 }
 
-                else -> GameLog.logDebugMessage("Error state: " + gameInfo.getState())
+                else -> GameLog.logDebugMessage("Error state: " + gameInfo.state)
             }
         }
     }

@@ -11,7 +11,7 @@ import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * One instance per process, created through obtain().
+ * One instance per process, created through getInstance().
  */
 class AppCacheManager private constructor(context: Context) {
 
@@ -87,7 +87,7 @@ class AppCacheManager private constructor(context: Context) {
          * Synchronized so concurrent first calls create only one instance.
          */
         @Synchronized
-        fun obtain(context: Context): AppCacheManager {
+        fun getInstance(context: Context): AppCacheManager {
             if (instance == null) {
                 instance = AppCacheManager(context)
             }

@@ -32,7 +32,7 @@ import com.xiaomi.gameboosterglobal.util.WifiUtil
 
 import miui.securityspace.CrossUserUtils
 
-import org.apache.miui.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import kotlin.math.absoluteValue
 
@@ -47,7 +47,7 @@ object GameBoxFunctionUtils {
      * Actions that leave or cover the game run the host's exit first. Toggles (0, 1, 5, 9) keep
      * the box open, and hang-up (6) decides on exit itself.
      */
-    private fun runItemAction(item: GameBoxFunctionItem, context: Context, view: View, host: ToolBoxHost?) {
+    private fun runItemAction(item: ToolItem, context: Context, view: View, host: ToolBoxHost?) {
         when (item.width) {
             0 -> setMobileData(context, !item.isChecked)
             1 -> {
@@ -55,17 +55,17 @@ object GameBoxFunctionUtils {
                 GameLog.logInfo(TAG, "WIFI")
             }
             2 -> {
-                host?.exitRunnable?.run()
+                host?.getExitCallback()?.run()
                 cleanMemory(context)
                 GameLog.logInfo(TAG, "ONE_KEY_CLEAN")
             }
             3 -> {
-                host?.exitRunnable?.run()
+                host?.getExitCallback()?.run()
                 takeScreenshot(context)
                 GameLog.logInfo(TAG, "SCREENSHOT")
             }
             4 -> {
-                host?.exitRunnable?.run()
+                host?.getExitCallback()?.run()
                 startScreenRecord(context)
                 GameLog.logInfo(TAG, "RECORD")
             }
@@ -78,7 +78,7 @@ object GameBoxFunctionUtils {
                 GameLog.logInfo(TAG, "HANGUP")
             }
             7 -> {
-                host?.exitRunnable?.run()
+                host?.getExitCallback()?.run()
                 // For id 7, title holds the boosting game's package. Nothing opens when it is
                 // null.
                 item.title?.let { openGameSettings(context, it,
@@ -86,9 +86,9 @@ object GameBoxFunctionUtils {
                 GameLog.logInfo(TAG, "HANGUP")
             }
             8 -> {
-                host?.exitRunnable?.run()
-                // For id 8, title is the package to launch in free-form mode.
-                item.title?.let { FreeformUtil.launchApp(context, it) }
+                host?.getExitCallback()?.run()
+                // For id 8, packageName is the app to launch in free-form mode.
+                item.packageName?.let { FreeformUtil.launchApp(context, it) }
                 GameLog.logInfo(TAG, "FREE_MODE_APP")
             }
             9 -> {
@@ -104,13 +104,13 @@ object GameBoxFunctionUtils {
     }
 
     fun isMobileDataOn(context: Context): Boolean {
-        return NetworkManagerCompat.getInstance(context).isMobileDataEnabled
+        return NetworkManagerCompat.getInstance(context).isMobileDataEnabled()
     }
 
     private fun toggleWifi(context: Context, view: View) {
         // The new state comes from the system, not from isChecked, so the toast always matches the
         // real Wi-Fi state.
-        val enabled = WifiHelper.isWifiEnabled(context)
+        val enabled = WifiUtil.isWifiEnabled2(context)
         WifiHelper.setWifiEnabled(context, !enabled)
         ToastUtil.showToast(context, if (enabled) R.string.gamebox_func_wlan_close else R.string.gamebox_func_wlan_open)
     }
@@ -242,7 +242,7 @@ object GameBoxFunctionUtils {
             if (host == null) {
                 GameLog.logError(TAG, "param wrong")
             } else {
-                val layout = host.container
+                val layout = host.getToolBoxPanel()
                 // The view is only added to a container that is attached to a parent. Otherwise
                 // the tap only logs.
                 if (layout == null || layout.parent == null) {
@@ -251,7 +251,7 @@ object GameBoxFunctionUtils {
                     val view = HangUpAlterView(context).setConfirmAction(Runnable {
                         runnable.run()
                         BoosterPrefs.setGameBoosterHangupOk(true)
-                        host.exitRunnable?.run()
+                        host.getExitCallback()?.run()
                     })
                     val isLandscape = ToastUtil.isLandscape(context)
                     // -1 is MATCH_PARENT for both width and height, so the view covers the whole
@@ -259,22 +259,22 @@ object GameBoxFunctionUtils {
                     val layoutParams = FrameLayout.LayoutParams(-1, -1)
                     if(isLandscape) {
                         // In landscape the panel width is set to the screen height.
-                        view.panelWidth = SystemUtils.getScreenHeight(context)
+                        view.setPanelWidth(SystemUtils.getScreenHeight(context))
                     }
                     view.startEnterAnimation()
                     layout.addView(view,layoutParams)
                 }
             }
         } else {
-            host?.exitRunnable?.run()
+            host?.getExitCallback()?.run()
             runnable.run()
         }
        }
 
     private fun openGameSettings(context: Context, str: String, host: ToolBoxHost?) {
         // The source code passed on is 6 when the box was opened from a game and 1 otherwise.
-        val i = if (host?.isFromGame == true) 6 else 1
-        GameSettingsCopyActivity.start(context, str, AppUtils.getAppName(context, str), i)
+        val i = if (host?.getIsPortrait() == true) 6 else 1
+        GameSettingsCopyActivity.launch(context, str, AppUtils.getAppLabel(context, str), i)
     }
 
     /**
@@ -282,64 +282,64 @@ object GameBoxFunctionUtils {
      * settings (id 7), depending on the feature switch. RecommendedApps must return at least two
      * items or this throws.
      */
-    fun getFunctionItems(appCtx: Context): Array<GameBoxFunctionItem> {
+    fun getFunctionItems(appCtx: Context): Array<ToolItem> {
         val recommendedItems = RecommendedApps.getRecommendedApps(appCtx)
         return arrayOf(
-                GameBoxFunctionItem(
+                ToolItem(
                         0,
                         R.drawable.gamebox_mobile_data_button_actived,
                         isMobileDataOn(appCtx),
                         isActive = SystemUtils.isSimInserted(appCtx),
-                        fgInactive = R.drawable.gamebox_mobile_data_disable,
+                        disabledIcon = R.drawable.gamebox_mobile_data_disable,
                         inactiveTipStr = R.string.gamebox_function_inactive_mobile_data,
                         textRes = R.string.gb_tb_text_mobile_data
                 ),
-                GameBoxFunctionItem(1, R.drawable.gamebox_wifi_button, WifiUtil.isWifiEnabled2(appCtx),
+                ToolItem(1, R.drawable.gamebox_wifi_button, WifiUtil.isWifiEnabled2(appCtx),
                         textRes = R.string.gb_tb_text_wifi
                 ),
-                GameBoxFunctionItem(
+                ToolItem(
                         5,
                         R.drawable.gamebox_dnd_button,
                         BoosterPrefs.isAntiMassageEnabled(),
                         inactiveTipStr = R.string.gamebox_function_inactive_dnd,
                         textRes = R.string.gb_tb_text_dnd
                 ),
-                if (!FeatureSwitch.isAdvanceSettingsEnabled()) {
-                    GameBoxFunctionItem(
+                if (!FeatureSwitch.isEnabled()) {
+                    ToolItem(
                             9,
                             R.drawable.gamebox_auto_brightness_button,
                             SystemUtils.isAutoBrightnessEnabled(appCtx),
                             textRes = R.string.gb_tb_text_auto_brightness
                     )
                 } else {
-                    GameBoxFunctionItem(
+                    ToolItem(
                             7,
                             R.drawable.gamebox_advance_settings_button,
                             title = BoosterPrefs.getCurrentBoosterPkg(),
                             textRes = R.string.gb_tb_text_advance_setting
                     )
                 },
-                GameBoxFunctionItem(
+                ToolItem(
                         6,
                         R.drawable.gamebox_hangup_button,
                         isActive = SystemUtils.isPieSupported(),
-                        fgInactive = R.drawable.gamebox_hangup_disabled,
+                        disabledIcon = R.drawable.gamebox_hangup_disabled,
                         inactiveTipStr = R.string.gamebox_function_inactive_hang_up,
                 textRes = R.string.gb_tb_text_hangup
                         ),
                 recommendedItems[0],
                 recommendedItems[1],
-                GameBoxFunctionItem(
+                ToolItem(
                         4,
                         R.drawable.gamebox_screenrecord_button,
                         textRes = R.string.gb_tb_text_record
                 ),
-                GameBoxFunctionItem(
+                ToolItem(
                         3,
                         R.drawable.gamebox_screenshot_button,
                         textRes = R.string.gb_tb_text_screenshot
                 ),
-                GameBoxFunctionItem(
+                ToolItem(
                         2,
                         R.drawable.gamebox_accelerate_button,
                         textRes = R.string.gb_tb_text_onekeyclean
@@ -350,23 +350,23 @@ object GameBoxFunctionUtils {
     fun createItemClickListener(appCtx: Context, gameBoxAdapter: BaseAdapter, exitable: ToolBoxHost): AdapterView.OnItemClickListener {
         return object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                val tool = (parent.getItemAtPosition(position) as GameBoxFunctionItem)
+                val tool = (parent.getItemAtPosition(position) as ToolItem)
                 // The item id doubles as the index into FUNCTION_KEYS, so every id shown in the
                 // box must stay within 0..9. Any other id throws before the action runs.
                 ToolBoxEvents.reportFunctionClick(FUNCTION_KEYS[tool.width])
-                // For id 8 the subtitle is reported only when present. An inactive item reports
+                // For id 8 the title is reported only when present. An inactive item reports
                 // "unavailable" instead.
                 if (tool.width == 8) {
-                    tool.subtitle?.let {
+                    tool.title?.let {
                         ToolBoxEvents.reportFreeModeApp(
-                                when (tool.isActive) {
+                                when (tool.isVisible) {
                                     false -> "unavailable"
                                     true -> it
                                 }
                         )
                     }
                 }
-                when (tool.isActive) {
+                when (tool.isVisible) {
                     true -> {
                         runItemAction(tool, appCtx, view, exitable)
                         // Ids 0 and 9 read !isChecked before this flip, so they act on the state
@@ -385,17 +385,17 @@ object GameBoxFunctionUtils {
         }
     }
 
-    private fun showItemTip(context: Context, item: GameBoxFunctionItem) {
+    private fun showItemTip(context: Context, item: ToolItem) {
         if (item.width != 8) {
             item.inactiveTipStr?.let { ToastUtil.showToast(context, it) }
         } else {
-            // For id 8 the tip names the app from title, formatted with the current configuration
-            // locale.
-            item.title?.let {
+            // For id 8 the tip names the app from packageName, formatted with the current
+            // configuration locale.
+            item.packageName?.let {
                 ToastUtil.showToastText(context,
                         String.format(context.resources.configuration.locale,
                                 context.getString(R.string.gb_inactive_free_mode_app_format),
-                                AppUtils.getAppName(context, it)))
+                                AppUtils.getAppLabel(context, it)))
             }
         }
     }

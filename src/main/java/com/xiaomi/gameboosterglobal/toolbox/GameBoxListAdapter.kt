@@ -149,15 +149,15 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
 
         imageView.setImageResource(resId)
         imageView.isEnabled = drawerItem.isChecked
-        // Label order: badgeCount string resource, then the app label for title, then an empty
-        // string.
-        val text = if (null != drawerItem.badgeCount) {
-            context.resources.getString(drawerItem.badgeCount!!)
+        // Label order: badgeCount or textRes string resource, then the app label for packageName,
+        // then an empty string.
+        val text = if (null != (drawerItem.badgeCount ?: drawerItem.textRes)) {
+            context.resources.getString((drawerItem.badgeCount ?: drawerItem.textRes)!!)
 
         } else {
             null
-        } ?: if (null != drawerItem.title) {
-            AppUtils.getAppLabel(context, drawerItem.title!!)
+        } ?: if (null != drawerItem.packageName) {
+            AppUtils.getAppLabel(context, drawerItem.packageName!!)
         } else {
             null
         } ?: ""

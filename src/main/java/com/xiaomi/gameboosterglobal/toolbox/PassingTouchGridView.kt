@@ -25,7 +25,7 @@ class PassingTouchGridView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val inIgnoreArea = isInIgnoreArea(ev)
-        GameLog.instance.logDebug("InteractImageView", "parent inIgnoreArea:" + inIgnoreArea)
+        GameLog.logDebug("InteractImageView", "parent inIgnoreArea:" + inIgnoreArea)
         // Returning false leaves a touch in the bottom area unhandled here, except while a move is
         // in progress, so an ongoing drag keeps reaching this grid.
         return if (inIgnoreArea && !moving) false else super.dispatchTouchEvent(ev)
@@ -50,7 +50,7 @@ class PassingTouchGridView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        GameLog.instance.logDebug("InteractImageView", "parent:" + event?.action + ",event:" + event)
+        GameLog.logDebug("InteractImageView", "parent:" + event?.action + ",event:" + event)
         // Reset on every event, so moving is true only while an ACTION_MOVE is being handled.
         moving = false
         when (event?.action) {
@@ -69,7 +69,7 @@ class PassingTouchGridView @JvmOverloads constructor(context: Context, attrs: At
                         dragging = true
                     }
                 } else {
-                    GameLog.instance.logDebug("InteractImageView", "not really moving")
+                    GameLog.logDebug("InteractImageView", "not really moving")
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -84,8 +84,8 @@ class PassingTouchGridView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     abstract class TouchEventProcessor {
-        abstract fun onTouchDown(v: View, event: MotionEvent?)
-        abstract fun onTouchMove(v: View, event: MotionEvent?)
-        abstract fun onTouchUp(v: View, event: MotionEvent?)
+        abstract fun onTouchDown(v: View, event: MotionEvent)
+        abstract fun onTouchMove(v: View, event: MotionEvent)
+        abstract fun onTouchUp(v: View, event: MotionEvent)
     }
 }

@@ -9,7 +9,7 @@ class SimChangedReceiver: BroadcastReceiver() {
     private var listener: OnSimChangedListener? = null
 
     override fun onReceive(context: Context, intent: Intent) {
-        GameLog.instance.logDebug("SimChangedReceiver", "--> SIM state changed <--")
+        GameLog.logDebug("SimChangedReceiver", "--> SIM state changed <--")
         // With no listener set, the broadcast is only logged.
         listener?.onSimChanged()
     }

@@ -1,13 +1,20 @@
 package com.xiaomi.gameboosterglobal.toolbox
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
-import com.xiaomi.gameboosterglobal.toolbox.windowmanager.ToolBoxHelper
+import com.xiaomi.gameboosterglobal.toolbox.windowmanager.FloatAssistant
 import com.xiaomi.gameboosterglobal.util.GameLog
+import io.reactivex.disposables.Disposable
 
-class ToolBoxDelegate : a.b.b.b{
-    private lateinit var toolBoxHelper: ToolBoxHelper
+class ToolBoxDelegate : Disposable{
+    private lateinit var toolBoxHelper: FloatAssistant
+    /**
+     * The thread that showed the toolbox owns its windows, so dispose removes them there.
+     */
+    private lateinit var handler: Handler
 
     private var disposed: Boolean? = null
 
@@ -31,7 +38,8 @@ class ToolBoxDelegate : a.b.b.b{
         }
 
         shown = true
-        toolBoxHelper = ToolBoxHelper(context)
+        toolBoxHelper = FloatAssistant(context)
+        handler = Handler(Looper.myLooper())
     }
 
     override fun dispose() {
@@ -42,7 +50,10 @@ class ToolBoxDelegate : a.b.b.b{
         }
 
         shown = false
+        handler.post { toolBoxHelper.dismissAll() }
     }
+
+    override fun isDisposed(): Boolean = disposed == true
 
 
      /**
@@ -52,10 +63,10 @@ class ToolBoxDelegate : a.b.b.b{
      fun toggleToolBox(switchState: Boolean, pkg : String) {
         GameLog.logDebug(TAG, pkg)
         if (switchState) {
-            toolBoxHelper.show()
+            toolBoxHelper.updateState()
             BoosterPrefs.setCurrentBoosterPkg(pkg)
         } else {
-            toolBoxHelper.hide()
+            toolBoxHelper.dismissAll()
             BoosterPrefs.setCurrentBoosterPkg("")
         }
     }

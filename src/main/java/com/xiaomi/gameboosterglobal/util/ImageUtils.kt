@@ -12,10 +12,13 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.xiaomi.gameboosterglobal.common.glide.AppIcon
+import jp.wasabeef.glide.transformations.MaskTransformation
 
 /**
  * Every public loader returns without loading unless the context is a live Activity. An
@@ -63,11 +66,11 @@ object ImageUtils {
     ) {
         val options = RequestOptions().apply {
             val transforms = mutableListOf<Transformation<Bitmap>>()
-            transforms.add(com.bumptech.glide.load.d.a.h())
+            transforms.add(CenterCrop())
             if (rounded != 0) {
-                transforms.add(com.bumptech.glide.load.d.a.u(rounded))
+                transforms.add(RoundedCorners(rounded))
             }
-            a(*transforms.toTypedArray())
+            transforms(*transforms.toTypedArray())
             placeholder(drawableId)
             error(drawableId)
             // An explicit size wins. Otherwise a laid-out view size is used, and an unmeasured
@@ -104,13 +107,13 @@ object ImageUtils {
         // error image unset.
         val options = RequestOptions().apply {
             val transforms = mutableListOf<Transformation<Bitmap>>()
-            transforms.add(com.bumptech.glide.load.d.a.h())
+            transforms.add(CenterCrop())
             if (rounded != 0) {
-                transforms.add(com.bumptech.glide.load.d.a.u(rounded))
+                transforms.add(RoundedCorners(rounded))
             }
-            a(*transforms.toTypedArray())
+            transforms(*transforms.toTypedArray())
 
-            diskCacheStrategy(DiskCacheStrategy.a)
+            diskCacheStrategy(DiskCacheStrategy.ALL)
             placeholder?.let {
                 placeholder(it)
                 error(it)
@@ -142,12 +145,12 @@ object ImageUtils {
         val options = RequestOptions().apply {
             val transforms = mutableListOf<Transformation<Bitmap>>()
             if (rounded != 0) {
-                transforms.add(com.bumptech.glide.load.d.a.u(rounded))
+                transforms.add(RoundedCorners(rounded))
             }
-            a(*transforms.toTypedArray())
+            transforms(*transforms.toTypedArray())
 
-            diskCacheStrategy(DiskCacheStrategy.a)
-            b(true)
+            diskCacheStrategy(DiskCacheStrategy.ALL)
+            skipMemoryCache(true)
             placeholder(drawableId)
             error(drawableId)
             if (width != 0 && height != 0) {
@@ -196,8 +199,8 @@ object ImageUtils {
         onReady: Runnable?,
     ) {
         val request = RequestOptions().apply {
-            diskCacheStrategy(DiskCacheStrategy.a)
-            a(com.bumptech.glide.load.d.a.h(), com.bumptech.glide.load.d.a.u(rounded))
+            diskCacheStrategy(DiskCacheStrategy.ALL)
+            transforms(CenterCrop(), RoundedCorners(rounded))
 
             // A drawableId of 0 or less sets neither a placeholder nor an error image.
             if (drawableId > 0) {
@@ -232,8 +235,8 @@ object ImageUtils {
         context: Context,
         url: String,
         iv: ImageView,
-        placeHolder: Any,
-        bluradius: Int,
+        placeHolder: Any?,
+        maskId: Int,
         width: Int,
         height: Int,
         rounded: Int = 0,
@@ -248,7 +251,7 @@ object ImageUtils {
             url,
             iv,
             placeHolder,
-            bluradius,
+            maskId,
             width,
             height,
             rounded,
@@ -261,7 +264,7 @@ object ImageUtils {
         url: String,
         view: ImageView,
         placeHolder: Any?,
-        bluradius: Int,
+        maskId: Int,
         width: Int,
         height: Int,
         rounded: Int,
@@ -270,7 +273,7 @@ object ImageUtils {
     ) {
         val options = RequestOptions().apply {
             if (rounded != 0) {
-                a(com.bumptech.glide.load.d.a.u(rounded))
+                transforms(RoundedCorners(rounded))
             }
             // Only Int resource ids and Drawables are accepted. Any other type is logged, and the
             // load runs without a placeholder or error image.
@@ -287,7 +290,7 @@ object ImageUtils {
         }
         val request = requestManager.asBitmap().load(url).apply(options)
             .apply(RequestOptions.bitmapTransform(MultiTransformation(
-                com.bumptech.glide.load.d.a.h(), b.a.a.a.b_2(bluradius))))
+                CenterCrop(), MaskTransformation(maskId))))
         val transition = getBitmapCrossFade()
         val listener = PlaceholderRequestListener(onFailed, onReady)
         val target = request.transition(transition)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 
 import java.util.Locale
+import java.util.TimeZone
 
 object MiuiSystemInfo {
     private var region: String? = null
@@ -23,6 +24,13 @@ object MiuiSystemInfo {
 
     fun setUiVersion(uiVersion: String?) {
         MiuiSystemInfo.uiVersion = uiVersion
+    }
+
+    /**
+     * The id of the device's time zone, e.g. "Asia/Kolkata".
+     */
+    fun getTimezone(): String {
+        return TimeZone.getDefault().id
     }
 
     object PropertyReader {

@@ -116,9 +116,9 @@ object NotificationHelper {
             setLargeIcon(previewIcon)
             // Priority only matters below Oreo; from Oreo on, the channel importance decides.
             if (isHigher) {
-                priority = Notification.PRIORITY_MAX
+                setPriority(Notification.PRIORITY_MAX)
             } else {
-                priority = Notification.PRIORITY_HIGH
+                setPriority(Notification.PRIORITY_HIGH)
             }
             setWhen(System.currentTimeMillis())
             // 添加快捷操作按钮

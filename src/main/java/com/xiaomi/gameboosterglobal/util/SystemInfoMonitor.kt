@@ -219,7 +219,7 @@ object SystemInfoMonitor {
             if (checkServiceMethod != null)
             {
                 // Reflection is needed because ServiceManager is not in the public SDK.
-                nativeBinder  = checkServiceMethod!!.invoke(null, mcdServiceName) as IBinder
+                nativeBinder  = checkServiceMethod!!.invoke(null, mcdServiceName) as IBinder?
 
             }
 

@@ -16,11 +16,10 @@ object SystemUtils {
     private const val defaultDimension = 3072
     private const val defaultBatteryLevel = 50.0f
     val isLollipopSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-    val isNougatSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-    val isOreoSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-    val isPieSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-    val isNotchScreen: Boolean
-        get() = try {
+    fun isNougatSupported() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    fun isOreoSupported() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    fun isPieSupported() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    fun isNotchScreen(): Boolean = try {
             (Class.forName("miui.os.SystemProperties")
                 .getMethod("getInt", String::class.java, Int::class.javaPrimitiveType)
                 .invoke(null, "ro.miui.notch", 0) as Int) == 1
@@ -31,7 +30,7 @@ object SystemUtils {
 
     @Suppress("DEPRECATION")
     fun isForceDarkEnabled(context: Context): Boolean {
-        return Settings.Global.getInt(if (isPieSupported) context.contentResolver else context.contentResolver, if (isPieSupported) "force_black_v2" else "force_black", 0) == 1
+        return Settings.Global.getInt(if (isPieSupported()) context.contentResolver else context.contentResolver, if (isPieSupported()) "force_black_v2" else "force_black", 0) == 1
     }
 
     fun getStatusBarHeight(context: Context): Int {
@@ -63,18 +62,16 @@ object SystemUtils {
         return chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC
     }
 
-    val isPieSupportedFlag: Boolean
-        get() = isPieSupported
-    val isInternationalBuild: Boolean
-        get() {
-            return try {
-                val field = Class.forName("miui.os.Build")
-                    .getField("IS_INTERNATIONAL_BUILD")
-                field[null] as Boolean
-            } catch (exception: java.lang.Exception) {
-                false
-            }
+    fun isPieSupportedFlag(): Boolean = isPieSupported()
+    fun isInternationalBuild(): Boolean {
+        return try {
+            val field = Class.forName("miui.os.Build")
+                .getField("IS_INTERNATIONAL_BUILD")
+            field[null] as Boolean
+        } catch (exception: java.lang.Exception) {
+            false
         }
+    }
 
     fun hasServiceForIntent(context: Context, intent: Intent): Boolean {
         return context.packageManager.queryIntentServices(intent, PackageManager.GET_SERVICES).isNotEmpty()

@@ -35,9 +35,9 @@ fun View.dpToPx(dpValue: Float): Int {
 }
 
 /**
- * The receiver is ignored; the task is attached to view and runs on a single pre-draw.
+ * The first view is ignored; the task is attached to view and runs on a single pre-draw.
  */
-fun View.runOnPreDraw(view: View, task: Runnable) {
+fun runOnPreDraw(owner: View, view: View, task: Runnable) {
     ViewUtils.runOnPreDraw(view, task, false)
 }
 

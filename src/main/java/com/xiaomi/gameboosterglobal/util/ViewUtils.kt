@@ -78,13 +78,14 @@ object ViewUtils {
     }
 
     /**
-     * Grows from 30% scale and fully transparent to full size over 250 ms, after delay ms.
+     * Grows from 30% scale and fully transparent to full size over duration ms, after delay ms.
      * startAction runs when the animation begins and endAction when it ends.
      */
     fun showWithAnimation(view: View,
                           startAction: Runnable? = null,
                           endAction: Runnable? = null,
-                          delay: Long = 0L) {
+                          delay: Long = 0L,
+                          duration: Long = 250L) {
         view.scaleX = 0.3f
         view.scaleY = 0.3f
         view.alpha = 0f
@@ -93,7 +94,7 @@ object ViewUtils {
             .scaleX(1f)
             .scaleY(1f)
             .alpha(1f)
-            .setDuration(250)
+            .setDuration(duration)
             .withStartAction(StartActionRunnable(startAction))
             .withEndAction(EndActionRunnable(endAction))
             .setStartDelay(delay)
@@ -188,7 +189,7 @@ object ViewUtils {
      * Keys are view hash codes, so a view added twice is stored once, and views with equal hashes
      * replace each other.
      */
-    fun putViews(array: SparseArray<View>, views: Array<View?>) {
+    fun putViews(array: SparseArray<View>, vararg views: View?) {
         for (view in views) {
             if (view != null) {
                 array.put(view.hashCode(), view)

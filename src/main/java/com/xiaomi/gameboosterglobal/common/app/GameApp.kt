@@ -49,7 +49,7 @@ class GameApp {
             this.app = app
 
             // Flag the first launch once, then clear the stored first-launch marker
-            if (AppUtils.isMainProcess(getApplication()) && AppPrefs.isFirstLaunch()) {
+            if (AppUtils.isMainProcess(getApplication()) && AppPrefs.isFirstLaunch) {
                 // Stays false in other processes and on every later launch, once the marker is
                 // cleared.
                 ready = true
@@ -81,6 +81,12 @@ class GameApp {
         fun getMultiThreadCoroutineDispatcher(): ExecutorCoroutineDispatcher {
             return multiThreadCoroutineDispatcher.value
         }
+
+        /**
+         * The dispatcher of getMultiThreadCoroutineDispatcher, built on first use.
+         */
+        val multiThreadDispatcherLazy: ExecutorCoroutineDispatcher
+            get() = getMultiThreadCoroutineDispatcher()
 
 
         private fun getNetWatcher(): NetWatcher {

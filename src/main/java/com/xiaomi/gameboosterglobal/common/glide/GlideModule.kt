@@ -21,7 +21,7 @@ import com.xiaomi.gameboosterglobal.util.AppIconUtils
 /**
  * Glide module.
  */
-@com.xiaomi.gameboosterglobal.common.glide.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide,
@@ -47,9 +47,10 @@ class GlideModule : AppGlideModule() {
             }
 
             override fun decode(source: AppIcon, width: Int, height: Int,
-                                options: Options): Resource<Drawable> {
-                val drawable = AppIconUtils.getAppIcon(context,
-                        source.pkg)
+                                options: Options): Resource<Drawable>? {
+                // A package whose icon can't be had fails the load, which shows the error image.
+                val drawable = AppIconUtils.getAppIconByPackage(context,
+                        source.pkg) ?: return null
                 // The same drawable is passed as both the held drawable and the one given to
                 // DrawableResource.
                 return AppIconDrawableResource(width, height, drawable, drawable)

@@ -8,190 +8,23 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.k;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Subclass that gives each inherited single-letter option method a named counterpart returning
- * GlideRequestOptions, so chained calls keep this type.
+ * Subclass whose option methods override RequestOptions' to return GlideRequestOptions, so chained
+ * calls keep this type.
  */
-public final class GlideRequestOptions extends e implements Cloneable {
-    /**
-     * The single-letter overrides forward to the named methods. Those call the superclass through
-     * super.; an unqualified call there would dispatch back to these overrides and recurse without
-     * end.
-     */
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
-    public e a() {
+    public GlideRequestOptions clone() {
         return copy();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@FloatRange(from = 0.0D, to = 1.0D) float multiplier) {
-        // The multiplier is annotated to the range 0.0 to 1.0.
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@DrawableRes int resourceId) {
-        return placeholderRes(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@Nullable Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull e requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull k downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull com.bumptech.glide.load.i option, @NonNull Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(boolean isCacheable) {
-        // The flag is passed unchanged as skipMemoryCache's argument, so true means the memory
-        // cache is skipped.
-        return skipMemoryCache(isCacheable);
-    }
-
-    @Override
-    @SafeVarargs
-    @CheckResult
-    @NonNull
-    public final e a(@NonNull m... transformations) {
-        return transform(transformations);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@DrawableRes int resourceId) {
-        return fallbackRes(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@Nullable Drawable drawable) {
-        return fallback(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull com.bumptech.glide.load.b.i strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull g signature) {
-        return signature(signature);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull m transformation) {
-        return bitmapTransform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull Class resourceClass) {
-        return resourceClass(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // CloneNotSupportedException is never thrown here, because copy declares no checked
-        // exceptions.
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e d() {
-        return fitCenter();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e e() {
-        return centerInside();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e f() {
-        return centerCrop();
-    }
-
-    @Override
-    @NonNull
-    public e g() {
-        return circleCrop();
-    }
-
-    @Override
-    @NonNull
-    public e h() {
-        return autoClone();
     }
 
     @CheckResult
@@ -199,137 +32,137 @@ public final class GlideRequestOptions extends e implements Cloneable {
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
         // Each cast assumes the superclass hands back a GlideRequestOptions. A result of any other
         // type fails here with ClassCastException.
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.b.i strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions priority(@NonNull i priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public final GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholder(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions placeholderRes(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+    public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions fallback(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.b(drawable);
+        return (GlideRequestOptions) super.fallback(drawable);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions fallbackRes(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+    public final GlideRequestOptions fallback(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions signature(@NonNull g signature) {
-        return (GlideRequestOptions) super.b(signature);
+    public final GlideRequestOptions signature(@NonNull Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     @CheckResult
     public final GlideRequestOptions copy() {
-        // Goes through super.a(), not this.a(), which would call copy again.
-        return (GlideRequestOptions) super.a();
+        // Goes through super.clone(), not this.clone(), which would call copy again.
+        return (GlideRequestOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
-    public final <T> GlideRequestOptions set(@NonNull com.bumptech.glide.load.i<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions resourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+    public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions downsample(@NonNull k downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public final GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions bitmapTransform(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions transform(@NonNull m<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.a(transformations);
+    public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions apply(@NonNull e options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions apply(@NonNull RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @NonNull
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @NonNull
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.autoClone();
     }
 }

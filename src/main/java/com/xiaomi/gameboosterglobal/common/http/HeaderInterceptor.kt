@@ -2,7 +2,7 @@ package com.xiaomi.gameboosterglobal.common.http
 
 import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
 import com.xiaomi.gameboosterglobal.util.DeviceInfo
-import com.xiaomi.gameboosterglobal.util.NetworkUtils
+import com.xiaomi.gameboosterglobal.util.DeviceInfo.NetworkUtils
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -20,18 +20,18 @@ class HeaderInterceptor : Interceptor {
         // addQueryParameter appends, so a parameter with the same name already in the URL is kept
         // and duplicated.
         authorised.addQueryParameter("miui_version", MiuiSystemInfo.getUiVersion())
-        authorised.addQueryParameter("android_version", DeviceInfo.getSdkVersion())
+        authorised.addQueryParameter("android_version", DeviceInfo.sdkVersion)
         authorised.addQueryParameter("r", MiuiSystemInfo.getRegion())
-        authorised.addQueryParameter("d", DeviceInfo.getModel())
+        authorised.addQueryParameter("d", DeviceInfo.model)
         authorised.addQueryParameter("dc", android.os.Build.DEVICE)
         authorised.addQueryParameter("dm", android.os.Build.PRODUCT)
-        authorised.addQueryParameter("l", DeviceInfo.getLanguage())
+        authorised.addQueryParameter("l", DeviceInfo.language)
         authorised.addQueryParameter("t", MiuiSystemInfo.getTimezone())
-        authorised.addQueryParameter("n", NetworkUtils.getNetworkTypeCode())
-        authorised.addQueryParameter("uuid", DeviceInfo.getDeviceId())
-        authorised.addQueryParameter("pkg", DeviceInfo.getPackageName())
-        authorised.addQueryParameter("version_code", DeviceInfo.getVersionCode())
-        authorised.addQueryParameter("version_name", DeviceInfo.getVersionName())
+        authorised.addQueryParameter("n", NetworkUtils.networkTypeCode)
+        authorised.addQueryParameter("uuid", DeviceInfo.deviceId)
+        authorised.addQueryParameter("pkg", DeviceInfo.packageName)
+        authorised.addQueryParameter("version_code", DeviceInfo.versionCode)
+        authorised.addQueryParameter("version_name", DeviceInfo.versionName)
         authorised.addQueryParameter("server_code", "100")
         // Wall-clock time of this request, in milliseconds since the epoch.
         authorised.addQueryParameter("timestamp", timestamp)

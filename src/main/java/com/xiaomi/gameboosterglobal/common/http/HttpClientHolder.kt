@@ -34,14 +34,14 @@ object HttpClientHolder {
         val builder = OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
-                .cache(createCache(GameApp.application,
+                .cache(createCache(GameApp.getApplication(),
                         "net_cache",
                         (10 * 1024 * 1024).toInt()))
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(createCacheInterceptor())
                 .addInterceptor(SignInterceptor())
         // Logging is at BODY level and is only added when debug logging is enabled.
-        if (GameLog.isDebugEnabled) {
+        if (GameLog.isDebugEnabled()) {
             val logInterceptor = HttpLoggingInterceptor()
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
             builder.addInterceptor(logInterceptor)

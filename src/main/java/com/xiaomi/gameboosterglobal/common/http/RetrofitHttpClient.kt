@@ -26,12 +26,15 @@ object RetrofitHttpClient {
      */
     fun <T> rxRequestOnMain(single: Single<Result>, cls: Class<T>): Single<T> {
         return rxRequest(single, cls)
-                .subscribeOn(Schedulers.from(GameApp.threadPool))
+                .subscribeOn(Schedulers.from(GameApp.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /**
+     * The system property gbg.base.url, when set, points the app at another server.
+     */
     fun <T> createService(service: Class<T>): T {
-        return createServiceForUrl("https://api.accelerator.example", service)
+        return createServiceForUrl(System.getProperty("gbg.base.url", "https://api.accelerator.example"), service)
     }
 
     fun <T> createServiceForUrl(baseUrl: String, service: Class<T>): T {
@@ -39,7 +42,7 @@ object RetrofitHttpClient {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(HttpClientHolder.instance.okHttpClient)
+                .client(HttpClientHolder.okHttpClient)
                 .build().create(service)
     }
 
@@ -62,18 +65,18 @@ object RetrofitHttpClient {
             // head.time goes to decrypt together with data, so a response head without it cannot
             // be decoded. The plain text must be JSON matching cls.
             val plainText = PayloadCrypto.instance.decrypt(result.head.time, result.data)
-            return Single.just(GsonUtils.instance.fromJson(plainText, cls))
+            return Single.just(GsonUtils.getGson().fromJson(plainText, cls))
         }
     }
 
     fun buildRequestBody(param: Any): RequestBody? {
-        val jsonString = GsonUtils.instance.toJson(param)
+        val jsonString = GsonUtils.getGson().toJson(param)
         if (!TextUtils.isEmpty(jsonString)) {
             val JSON = MediaType.parse("application/json")
             return RequestBody.create(JSON, jsonString)
         }
 
-        GameLog.instance.logInfo("RetrofitHttpClient", "map is empty, while assembling body!")
+        GameLog.logInfo("RetrofitHttpClient", "map is empty, while assembling body!")
         return null
     }
 }

@@ -18,7 +18,8 @@ class SignInterceptor : Interceptor {
 
         for (i in 0 until url.querySize()) {
             val key = url.queryParameterName(i)
-            val value = url.queryParameterValue(i)
+            // A parameter added with a null value has none in the URL and signs as empty.
+            val value = url.queryParameterValue(i) ?: ""
             paramMap[key] = value
         }
         // The signature is computed before "sign" is appended, so "sign" never signs itself.

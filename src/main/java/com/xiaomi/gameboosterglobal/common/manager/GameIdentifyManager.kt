@@ -11,6 +11,7 @@ import com.xiaomi.gameboosterglobal.common.http.RetrofitHttpClient
 import com.xiaomi.gameboosterglobal.common.http.api.AcceleratorApi
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
+import com.xiaomi.gameboosterglobal.common.storage.room.Game
 import com.xiaomi.gameboosterglobal.util.AppUtils
 import com.xiaomi.gameboosterglobal.util.GameLog
 import io.reactivex.Single
@@ -31,7 +32,7 @@ object GameIdentifyManager {
      * by bulkInsert, which is still called when nothing qualifies.
      */
     fun insertAllGames(): Int {
-        val packages = AppUtils.getInstalledPackages(GameApp.getApplication())
+        val packages = AppUtils.getInstalledApps(GameApp.getApplication())
         val listItemValues = ArrayList<ContentValues>()
         for (packageInfo in packages) {
             buildGameValues(packageInfo.packageName)?.let { listItemValues.add(it) }
@@ -60,16 +61,16 @@ object GameIdentifyManager {
             return null
         }
 
-        if (DbHelper.getDatabase().gameHelperDao().isGameHelper(pkg)) {
+        if (DbHelper.getDatabase().gameDao().hasPkgInCategory(pkg, Game.CATEGORY_GAME_HELPER)) {
             return null
         }
 
-        if (DbHelper.getDatabase().boostedGameDao().isGameSource(pkg)) {
+        if (DbHelper.getDatabase().gameDao().hasPkgInCategory(pkg, Game.CATEGORY_GAME_SOURCE)) {
             return null
         }
 
         // ignore the non-game app
-        if (!DbHelper.getDatabase().gameDao().isGame(pkg)) {
+        if (!DbHelper.getDatabase().gameDao().hasPkg(pkg)) {
             return null
         }
 
@@ -83,7 +84,7 @@ object GameIdentifyManager {
     /**
      * With no games missing a big icon this emits an error, not a false result.
      */
-    fun updateGameIcons(): Single<Boolean> {
+    fun fetchGamesMissingBigIcon(): Single<Boolean> {
         return Single.create<List<BoostedGame>> { emitter ->
             val games = DbHelper.getDatabase().boostedGameDao().queryGamesMissingBigIcon()
             if (!games.isNullOrEmpty()) {
@@ -113,7 +114,7 @@ object GameIdentifyManager {
         val uploadObservable = apiService.uploadIcons(buildPkgRequest(batchGames))
         // Each batch starts only after the previous response is handled. A failed request ends the
         // chain with an error and skips the remaining batches.
-        return RetrofitHttpClient.rxRequest2(uploadObservable, BigIconBean::class.java)
+        return RetrofitHttpClient.rxRequest(uploadObservable, BigIconBean::class.java)
             .flatMap { bean ->
                 if (!bean.list.isNullOrEmpty()) {
                     // A response with no list still moves on to the next batch.
@@ -123,13 +124,13 @@ object GameIdentifyManager {
                 if (sizeOverTenItems) uploadBigIconBatch(games, nextStartPos)
                 else Single.just(true)
             }
-            .subscribeOn(Schedulers.from(GameApp.getThreadPoolLazy()))
+            .subscribeOn(Schedulers.from(GameApp.getThreadPool()))
     }
 
     private fun buildPkgRequest(games: List<BoostedGame>): RequestBody {
         val packages = ArrayList<String>(games.size)
-        games.map { info -> packages.add(info.packageName) }
-        return RetrofitHttpClient.buildRequestBody(PkgParams(packages))
+        games.map { info -> packages.add(info.pkg) }
+        return RetrofitHttpClient.buildRequestBody(PkgParams(packages))!!
     }
 
     private fun applyIconInfo(
@@ -139,7 +140,7 @@ object GameIdentifyManager {
         // If packages repeat, the last game wins. Response entries for packages outside this batch
         // are ignored.
         val packageInfoMap = games.map {
-            it.packageName to it
+            it.pkg to it
         }.toMap()
         val uri = Uri.Builder().apply {
             scheme(ContentResolver.SCHEME_CONTENT)
@@ -164,7 +165,7 @@ object GameIdentifyManager {
 
                 if (needUpdate) {
                     GameLog.logMessage(
-                        "Update icon info: ${gameInfo.packageName}, iconPath = ${item.icon}, lanIconPath = ${item.lanIcon}"
+                        "Update icon info: ${gameInfo.pkg}, iconPath = ${item.icon}, lanIconPath = ${item.lanIcon}"
                     )
                     val values = BoostedGame.toContentValues(gameInfo)
                     GameApp.getApplication().contentResolver.update(uri, values, null, null)

@@ -43,7 +43,7 @@ object WhiteListManager {
      * only logged, so the returned Job still completes normally.
      */
     fun updateWhiteList(pkg: String, enable: Boolean): Job {
-        return CoroutineScope(GameApp.getMultiThreadDispatcherLazy()).launch {
+        return CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
             val resolver = GameApp.getApplication().contentResolver
             val contentUri = buildWhiteListUri()
             try {

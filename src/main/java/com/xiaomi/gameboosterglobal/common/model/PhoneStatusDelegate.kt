@@ -90,9 +90,9 @@ class PhoneStatusDelegate(
         // the main thread.
         return Observable.interval(0, intervalMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.from(GameApp.getThreadPoolLazy()))
+                .observeOn(Schedulers.from(GameApp.getThreadPool()))
                 .flatMap { performanceStats() }
-                .subscribeOn(Schedulers.from(GameApp.getThreadPoolLazy()))
+                .subscribeOn(Schedulers.from(GameApp.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { pair -> phoneStatus.onPerformance(pair.first, pair.second, pair.third); },
@@ -114,9 +114,9 @@ class PhoneStatusDelegate(
         private const val TAG = "PhoneStatusDelegate"
         fun performanceStats(): Observable<Triple<Int, Int, Int>> {
             return Observable.fromCallable {
-                val cpuPercent = clampPercent(SystemInfoMonitor.getCpuUsage())
+                val cpuPercent = clampPercent(SystemInfoMonitor.cpuUsage)
                 val gpuPercent = clampPercent(SystemInfoMonitor.getLocalDnsDisable())
-                val fps = clampFps(ceil(SystemInfoMonitor.getFps().toDouble()).toInt())
+                val fps = clampFps(ceil(SystemInfoMonitor.fps.toDouble()).toInt())
                 Triple(cpuPercent,gpuPercent, fps)
             }
         }

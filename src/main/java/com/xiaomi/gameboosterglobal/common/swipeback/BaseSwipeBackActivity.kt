@@ -38,7 +38,7 @@ abstract class BaseSwipeBackActivity : AppActivity() {
     }
 
     // Views not found in the activity's own hierarchy are looked up through the swipe-back helper
-    override fun <T : View?> findViewById(id: Int): T? {
-        return super.findViewById<T>(id) ?: swipeBackHelper?.findViewById<T>(id)
+    override fun <T : View?> findViewById(id: Int): T {
+        return super.findViewById<T>(id) ?: swipeBackHelper?.findViewById<T>(id) as T
     }
 }

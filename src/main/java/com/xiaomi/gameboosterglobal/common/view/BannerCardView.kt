@@ -211,7 +211,7 @@ class BannerCardView @JvmOverloads constructor(context: Context,
                         // in AppPrefs.
                         setOnClickListeners({
                             ViewUtils.removeFromParent(this@BannerCardView.parent as ViewGroup, this@BannerCardView)
-                            AppPrefs.BannerCardItem.updateMuteBannerDate()
+                            AppPrefs.updateMuteBannerDate()
                         }, closeView)
                     }
                     contentView = postCard

@@ -8,6 +8,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.xiaomi.gameboosterglobal.R
 
+typealias FourSwitchSelector = FourSwitchSeekBar
+
 class FourSwitchSeekBar @JvmOverloads constructor(context: Context,
                                                   attrs: AttributeSet? = null,
                                                   defStyleAttr: Int = 0)

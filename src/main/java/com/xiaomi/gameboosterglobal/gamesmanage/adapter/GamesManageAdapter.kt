@@ -65,8 +65,8 @@ class GamesManageAdapter(
             context,
             model,
             img,
-            placeholder = R.drawable.gbg_app_icon_placeholder,
-            radius = context.resources.getDimension(R.dimen.gbg_default_corner_radius).toInt()
+            drawableId = R.drawable.gbg_app_icon_placeholder,
+            rounded = context.resources.getDimension(R.dimen.gbg_default_corner_radius).toInt()
         )
         checkBox.isChecked = item.isSelected
         // The CheckBox has already flipped its own state when this listener runs, so isChecked is

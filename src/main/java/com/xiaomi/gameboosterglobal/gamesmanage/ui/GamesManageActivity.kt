@@ -36,7 +36,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
     private var selectedCount = 0
     private val gameItems: MutableList<GameListItem2> = ArrayList()
 
-    override val isSwipeBackEnabled: Boolean
+    val isSwipeBackEnabled: Boolean
         get() = true
 
     override fun onAgree() {
@@ -56,7 +56,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
     override fun onResume() {
         super.onResume()
         launch(GameApp.multiThreadDispatcherLazy) {
-            MainEvents.reportAddGameExposure(AppPrefs.addGameEntryCount, GameApp.netWatcherLazy)
+            MainEvents.reportAddGameExposure(AppPrefs.isOrientationPortrait(), GameApp.ready)
         }
     }
 
@@ -67,7 +67,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
     private fun observeData() {
         // gameItems is the list given to the adapter and read by the span lookup, so it is
         // refilled in place, not replaced. Null emissions are ignored.
-        viewModel.getDataSource2().observe(this, Observer {
+        viewModel.dataSource.observe(this, Observer {
             if (it != null) {
                 gameItems.clear()
                 gameItems.addAll(it)
@@ -82,7 +82,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
             }
         })
 
-        viewModel.getSelectedNumber2().observe(this, Observer { count ->
+        viewModel.selectedNumber.observe(this, Observer { count ->
             if (count != null) {
                 selectedCount = count
                 updateSelectedTitle(count)

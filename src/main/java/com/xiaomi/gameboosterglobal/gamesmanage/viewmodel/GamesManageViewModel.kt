@@ -30,7 +30,7 @@ class GamesManageViewModel : ViewModel() {
 
     fun requestData(context: Context) {
         requestJob?.cancel()
-        requestJob = CoroutineScope(GameApp.multiThreadDispatcher).launch {
+        requestJob = CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
             val games = loadGames(context)
             dataSource.postValue(games)
         }
@@ -63,7 +63,7 @@ class GamesManageViewModel : ViewModel() {
         val pm = context.packageManager
         for (appInfo: ApplicationInfo in allInstalledApps) {
             val pkgName = appInfo.packageName
-            if (!AppUtils.isExcludedApp(appInfo) &&
+            if (!AppUtils.isSystemApp(appInfo) &&
                     pm.getLaunchIntentForPackage(pkgName) != null) {
                 if (!boostedGames.contains(pkgName)) {
                     appInfo.packageName?.let { packageName ->

@@ -32,11 +32,11 @@ class BoostedGamesViewModel : ViewModel() {
         compositeDisposable.add(RetrofitHttpClient.rxRequestOnMain(
                 RetrofitHttpClient.createService(AcceleratorApi::class.java).getBoosterCards(), BannerCardBean::class.java)
                 .subscribe({
-                    GameLog.instance.logInfo(TAG, "info::$it")
+                    GameLog.logInfo(TAG, "info::$it")
                     bannerCard.postValue(it)
                     bannerLoaded = true
                 }, {
-                    GameLog.instance.logInfo(TAG, "error::$it")
+                    GameLog.logInfo(TAG, "error::$it")
                 }))
 
     }
@@ -85,7 +85,7 @@ class BoostedGamesViewModel : ViewModel() {
                     ctx.contentResolver.delete(boostedGamesUri(), null, missGames.toTypedArray())
                 }
             } catch (e: Exception) {
-                GameLog.instance.logErrorWithThrowable(TAG, "loadBoostedGames failed", e)
+                GameLog.logErrorWithThrowable(TAG, "loadBoostedGames failed", e)
             }
             return list
         }
@@ -94,7 +94,7 @@ class BoostedGamesViewModel : ViewModel() {
             // The query runs on the multi-thread dispatcher. The consumer is called back in the
             // scope's own context.
             coroutineScope.launch {
-                val list = withContext(GameApp.getMultiThreadDispatcherLazy()) {
+                val list = withContext(GameApp.multiThreadDispatcherLazy) {
                     queryBoostedGames(WeakReference(context))
                 }
                 consumer.accept(list)

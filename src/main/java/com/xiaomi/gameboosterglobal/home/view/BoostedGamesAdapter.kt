@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.glide.AppIcon
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
-import com.xiaomi.gameboosterglobal.util.AppIconUtils
 import com.xiaomi.gameboosterglobal.util.ImageUtils
 import com.xiaomi.gameboosterglobal.util.ViewUtils
 
@@ -147,7 +146,7 @@ class BoostedGamesAdapter(
                         helper.itemView.background = null
                     } else {
                         ImageUtils.loadAppIcon(context, AppIcon(item.pkg), appIconSmallView,
-                                AppIconUtils.getIconPlaceholderRes(context, item.pkg),
+                                R.drawable.gbg_app_icon_placeholder,
                                 cornerRadius, appIconSize, appIconSize)
                     }
                     // When the small icon is showing, no placeholder is used, so the small icon
@@ -178,14 +177,14 @@ class BoostedGamesAdapter(
                         appIconSmallView.visibility = View.GONE
                     } else if (smallIconLoaded) {
                         ImageUtils.loadAppIcon(context, AppIcon(item.pkg), appIconSmallView,
-                                AppIconUtils.getIconPlaceholderRes(context, item.pkg),
+                                R.drawable.gbg_app_icon_placeholder,
                                 cornerRadius, appIconSize, appIconLandSize)
                     }
                     ImageUtils.loadImageWithPlaceholder(context, item.lanIconPath, appIconView,
                             if (smallIconLoaded) 0 else landPreloadDrawable,
                             R.drawable.home_carousel_img_mark_land, appIconSize, appIconLandSize,
-                            listener = null,
-                            onLoaded = if (smallIconLoaded) createHideCoverRunnable(helper, appIconSmallView) else null
+                            onFailed = null,
+                            onReady = if (smallIconLoaded) createHideCoverRunnable(helper, appIconSmallView) else null
                     )
                     appIconSmallSize = 0
                 }

@@ -199,7 +199,7 @@ class BoostedGamesContainer @JvmOverloads constructor(
         }
         card?.let {
             // The margin animation starts only once the 500 ms card reveal has ended.
-            ViewUtils.showWithAnimation(it, Runnable { this.animateBannerMargin() }, duration = 500)
+            ViewUtils.showWithAnimation(it, endAction = Runnable { this.animateBannerMargin() }, duration = 500)
             it.bind(bean)
         }
     }

@@ -36,7 +36,7 @@ class MemoryCleanupWhiteListSettingsAdapter(private val requestManager: RequestM
         // Only item entries reach here, so t is set; header entries carry no app.
         val icon = AppIcon(item.t!!.pkg)
         val imageView = helper.getView<ImageView>(R.id.imageView)
-        ImageUtils.loadAppIcon(requestManager, icon, imageView, R.drawable.gbg_app_icon_placeholder,
+        ImageUtils.loadAppIconInternal(requestManager, icon, imageView, R.drawable.gbg_app_icon_placeholder,
                 GameApp.getApplication().getResources().getDimension(R.dimen.gbg_default_corner_radius).toInt())
 
         val textView = helper.getView<TextView>(R.id.title)

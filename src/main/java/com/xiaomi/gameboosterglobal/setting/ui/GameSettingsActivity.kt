@@ -44,7 +44,7 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
     }
 
     override fun onDecline(): Boolean {
-        return shouldHandleDecline()
+        return super.onDecline()
     }
 
     private fun readOrientation() {
@@ -66,9 +66,9 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
         // Nothing is reported when the screen was opened without a game name; the report runs off
         // the main thread.
         if (gameName.isNotEmpty()) {
-            launch(GameApp.getMultiThreadDispatcherLazy()) {
+            launch(GameApp.multiThreadDispatcherLazy) {
                 MainEvents.reportAdvanceSettingsExposure(gameName,
-                        AppPrefs.isOrientationPortrait(), GameApp.getNetWatcherLazy())
+                        AppPrefs.isOrientationPortrait(), GameApp.ready)
             }
         }
     }
@@ -95,7 +95,7 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment)
         if (fragment is SettingsGameFragment) {
-            fragment.handleBackPressed()
+            fragment.closeSettings()
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat
 class GameSettingsCopyActivity : GameSettingsActivity() {
 
     /**
-     * Always true, where the parent defers to shouldHandleDecline.
+     * Always true, where the parent defers to BaseSwipeBackActivity.
      */
     override fun onDecline(): Boolean {
         return true

@@ -38,7 +38,7 @@ class OptimizationDetailSettingsActivity: BaseSwipeBackActivity(){
 
     private fun initActionBar() {
         val backBtn: ImageView = findViewById(R.id.backBtn)
-        ViewUtils.instance.setOnClickListeners(
+        ViewUtils.setOnClickListeners(
             listener = { onBackPressed() },
             views = *arrayOf(backBtn)
         )

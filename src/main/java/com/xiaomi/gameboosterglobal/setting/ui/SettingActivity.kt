@@ -51,12 +51,12 @@ class SettingActivity : BaseSwipeBackActivity(), SettingsGeneralFragment.GameMod
 
     override fun onResume() {
         super.onResume()
-        // Runs off the main thread on GameApp.multiThreadScope. Because it is in onResume, every
+        // Runs off the main thread on GameApp.multiThreadDispatcherLazy. Because it is in onResume, every
         // return to this screen reports another exposure.
-        launch(GameApp.multiThreadScope) {
+        launch(GameApp.multiThreadDispatcherLazy) {
             MainEvents.reportSettingsExposure(
                 AppPrefs.isOrientationPortrait(),
-                GameApp.netWatcher)
+                GameApp.ready)
         }
     }
 
@@ -76,7 +76,7 @@ class SettingActivity : BaseSwipeBackActivity(), SettingsGeneralFragment.GameMod
 
     private fun initBackButton() {
         val backBtn: ImageView = findViewById(R.id.backBtn)
-        ViewUtils.instance.setOnClickListeners(
+        ViewUtils.setOnClickListeners(
             listener = { onBackPressed() },
             views = *arrayOf(backBtn)
         )
@@ -109,10 +109,10 @@ class SettingActivity : BaseSwipeBackActivity(), SettingsGeneralFragment.GameMod
         // fragment in place.
         val fragment: BaseFragment? = when (tab) {
             0 -> SettingsGeneralFragment()
-            1 -> StackFragment.wrap(SettingsExperienceFragment())
+            1 -> StackFragment.newInstance(SettingsExperienceFragment())
             2 -> SettingsToolsFragment()
             3 -> SettingsDndFragment()
-            4 -> StackFragment.wrap(SettingsAdvancedGameListFragment())
+            4 -> StackFragment.newInstance(SettingsAdvancedGameListFragment())
             else -> null
         }
         fragment?.let {

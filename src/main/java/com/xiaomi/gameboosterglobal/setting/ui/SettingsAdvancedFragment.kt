@@ -26,7 +26,7 @@ class SettingsAdvancedFragment : BaseFragment(), ToggleListener {
 
     private fun initAdvancedSetting() {
         val advancedSetting: RelativeLayout = requireView().findViewById(R.id.advancedSetting)
-        ViewUtils.instance.setOnClickListeners(
+        ViewUtils.setOnClickListeners(
             listener = {
                 SettingsEvents.reportAdvanceClick()
                 if (AppPrefs.isOrientationPortrait()) {

@@ -75,9 +75,9 @@ class SettingsAdvancedGameListFragment : BaseFragment(), NavigatorAware {
             }
             recyclerView.adapter = adapter
             val addGame: TextView = requireView().findViewById(R.id.addGame)
-            ViewUtils.instance.setOnClickListeners(
+            ViewUtils.setOnClickListeners(
                 listener = {
-                    GamesManageActivity.start(activity, this)
+                    GamesManageActivity.startForResult(activity, this)
                 },
                 views = *arrayOf(addGame)
             )

@@ -32,7 +32,7 @@ class SettingsDndFragment : BaseFragment(), ToggleListener {
         val enable = BoosterPrefs.isAntiDisturbEnabled()
         noDisturbSlideBtn.setChecked(enable)
         // The more-settings row is usable only while game mode and DND are both on
-        noDisturbMoreSetting?.let { ViewGroupExt.setEnabledRecursive(it, BoosterPrefs.getResolver() && enable) }
+        noDisturbMoreSetting?.let { ViewGroupExt.setEnabledRecursive(it, BoosterPrefs.isGameModeEnabled() && enable) }
         updateDetailFragment(enable)
     }
 

@@ -189,7 +189,7 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
             view?.findViewById<FourSwitchSeekBar>(R.id.edgeSwitchSeekBar)?.setSeekTouchListener(listener)
 
             view?.findViewById<FourSwitchSelector>(R.id.edgeSwitchSelector)?.setTextResArray(R.array.RangeSwitchSeekBarTextArray)
-            view?.findViewById<FourSwitchSelector>(R.id.edgeSwitchSelector)?.setListener(listener)
+            view?.findViewById<FourSwitchSelector>(R.id.edgeSwitchSelector)?.setSeekTouchListener(listener)
 
             // This listener is shared by the HDR seek bar and the HDR selector. Levels 0 to 3 map
             // to the drawables _1 to _4, the same as in hdrDrawable.
@@ -222,7 +222,7 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
             view?.findViewById<FourSwitchSeekBar>(R.id.hdrSwitchSeekBar)?.setTextResArray(R.array.hdrSeekBarTextArray)
             view?.findViewById<FourSwitchSeekBar>(R.id.hdrSwitchSeekBar)?.setSeekTouchListener(hdrListener)
             view?.findViewById<FourSwitchSelector>(R.id.hdrSwitchSelector)?.setTextResArray(R.array.hdrSeekBarTextArray)
-            view?.findViewById<FourSwitchSelector>(R.id.hdrSwitchSelector)?.setListener(hdrListener)
+            view?.findViewById<FourSwitchSelector>(R.id.hdrSwitchSelector)?.setSeekTouchListener(hdrListener)
 
             restoreConfirmDialog = RestoreConfirmDialog(this).apply {
                 setConfirmAction(this@SettingsGameFragment::clearSettings)
@@ -236,7 +236,7 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
     private fun observeGame() {
         // Null emissions are ignored. Each non-null result replaces game, so later control
         // callbacks edit the latest loaded record.
-        viewModel.gameInfo2.observe(this, Observer { it?.run {
+        viewModel.gameInfo.observe(this, Observer { it?.run {
             game = this
             bindGame(this)
         }})
@@ -286,10 +286,11 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
     private fun clearSettings() {
         SettingsEvents.reportAdvanceRestore()
         // Only pkg, isNewAdded and lastPlayAt carry over. Every other field takes the
-        // constructor's default and is then rebound to the controls.
+        // constructor's default, is rebound to the controls and is written to the game's row.
         game = BoostedGame(game.pkg, game.isNewAdded, game.lastPlayAt)
         bindGame(game)
         activity?.run {
+            GameManageHelper.updateGameSettingsInfo(this, game)
             Toast.makeText(this, R.string.gbg_game_settings_restore_toast, Toast.LENGTH_SHORT).show()
         }
     }

@@ -54,7 +54,7 @@ class SettingsGeneralFragment : BaseFragment() {
     // Notifies the host right away, so it starts from the stored state rather than waiting for the
     // first change.
     private fun initView() {
-        gameModeSlideBtn.setChecked(BoosterPrefs.getResolver())
+        gameModeSlideBtn.setChecked(BoosterPrefs.isGameModeEnabled())
         gameModeListener?.onGameModeApplied(gameModeSlideBtn.isChecked)
     }
 

@@ -60,7 +60,7 @@ class SettingsTabFragment : BaseFragment(), View.OnClickListener, ToggleListener
     }
 
     private fun hideAdvancedIfDisabled() {
-        if (!FeatureSwitch.isAdvancedEnabled()) {
+        if (!FeatureSwitch.isEnabled()) {
             view?.findViewById<TextView>(R.id.advanced)?.run {
                 visibility = View.GONE
             }

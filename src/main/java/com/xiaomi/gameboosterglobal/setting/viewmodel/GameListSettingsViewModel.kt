@@ -28,7 +28,7 @@ class GameListSettingsViewModel : ViewModel() {
         // been collected, an empty list is posted.
         val contextWR = WeakReference(context)
         job =
-                CoroutineScope(GameApp.getMultiThreadDispatcherLazy()).launch {
+                CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
                     val ret = queryBoostedGames(contextWR)
                     // postValue is used because this runs on a background dispatcher.
                     games.postValue(ret)

@@ -25,7 +25,7 @@ class GameSettingsViewModel : ViewModel() {
     fun queryGameInfo(context: Context, pkg: String) {
         job?.cancel()
         job =
-            CoroutineScope(GameApp.getMultiThreadDispatcherLazy()).launch {
+            CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
                 try {
                     context.contentResolver
                         .query(GameManageHelper.getBoostedGamesUri(), null, "pkg=?", arrayOf(pkg), null)

@@ -40,7 +40,7 @@ class MemoryCleanupWhiteListSettingsViewModel : ViewModel() {
             // Whitelist is read once, so every app in this pass is checked against the same
             // snapshot.
             val whitelistNames = WhiteListManager.getWhiteList().toList()
-            AppUtils.getInstalledApplications(it)
+            AppUtils.getInstalledApps(it)
                 .filterNot(AppUtils::isSystemApp)
                 .forEach { appInfo ->
                     val pkg = appInfo.packageName

@@ -8,6 +8,8 @@ import com.xiaomi.gameboosterglobal.util.PackageUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+object GameListEvents {
+
 /**
  * Public entry point that forwards unchanged to the private sender below.
  */
@@ -82,14 +84,14 @@ fun reportGameStart(pkg: String) {
 fun reportInstalledGameCount() {
     // Runs on the multi-thread dispatcher because it queries the database and the package list.
     // Each call builds a new scope, so the job is not tied to any lifecycle.
-    CoroutineScope(GameApp.multiThreadDispatcher).launch {
+    CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
         try {
-            val stat = DbHelper.database.gameDao().getCountStat()
-            val installGameDb = DbHelper.database.installGameDao()
+            val stat = DbHelper.getDatabase().boostedGameDao().getStat()
+            val installGameDb = DbHelper.getDatabase().gameDao()
             // Only user apps are checked, so a game stored in the install table but not reported
             // as a user app is not counted.
             val installedApps =
-                    PackageUtils.getInstalledUserApps(GameApp.application)
+                    PackageUtils.getInstalledUserApps(GameApp.getApplication())
             var count = 0
             for (app in installedApps) {
                 val packageName = app.packageName
@@ -111,4 +113,5 @@ fun reportInstalledGameCount() {
             )
         }
     }
+}
 }

@@ -3,6 +3,8 @@ package com.xiaomi.gameboosterglobal.statistics.events
 import android.content.Intent
 import com.xiaomi.gameboosterglobal.statistics.core.AnalyticsManager
 
+object MainEvents {
+
 fun reportActive(intent: Intent) {
     val source: String
     val entrance = intent.getStringExtra("gamebooster_entrance")
@@ -74,4 +76,5 @@ fun reportAddGameExposure(isVertical: Boolean, isNew: Boolean) {
             "exposure_add_game",
             mapOf("mode" to mode, "new" to newStr)
     )
+}
 }

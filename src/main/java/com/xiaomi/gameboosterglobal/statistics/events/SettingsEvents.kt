@@ -2,6 +2,8 @@ package com.xiaomi.gameboosterglobal.statistics.events
 
 import com.xiaomi.gameboosterglobal.statistics.core.AnalyticsManager
 
+object SettingsEvents {
+
 /**
  * Each settings toggle sends status 1 for on and 0 for off, under its own event name.
  */
@@ -70,4 +72,5 @@ fun reportAdvanceDisplayModified() {
 
 fun reportAdvanceRestore() {
     AnalyticsManager.getInstance()?.onEvent("advance_restore")
+}
 }

@@ -2,6 +2,8 @@ package com.xiaomi.gameboosterglobal.statistics.events
 
 import com.xiaomi.gameboosterglobal.statistics.core.AnalyticsManager
 
+object ToolBoxEvents {
+
 //打开时
 fun reportOpen() {
     AnalyticsManager.getInstance()?.onEvent("tool_box_open")
@@ -33,4 +35,5 @@ fun reportFreeModeApp(appName: String) {
             "tool_box_free_mode_app",
             mapOf("appName" to appName)
     )
+}
 }

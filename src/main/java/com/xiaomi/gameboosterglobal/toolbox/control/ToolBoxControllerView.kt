@@ -62,7 +62,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
     private var animDuration: Long = 0
 
     override fun getIsPortrait(): Boolean? {
-        return toolBoxSizeDelegate.portrait
+        return toolBoxSizeDelegate.isPortrait
     }
 
     override fun getToolBoxPanel(): FrameLayout {
@@ -93,7 +93,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
 
     private fun initEvent() {
         featureBox = findViewById(R.id.featureBox)
-        val itemList = c.a.b_2.b(GameBoxFunctionUtils.getFunctionItems(context))
+        val itemList = GameBoxFunctionUtils.getFunctionItems(context).toMutableList()
         gameBoxAdapter = GameBoxListAdapter(context, itemList)
         toolBoxSizeDelegate = ToolBoxSizeDelegate(context, this, gameBoxAdapter, object : ToolBoxSizeDelegate.ExpandChangeListener {
             override fun onExpandChanged(expanded: Boolean) {
@@ -101,8 +101,8 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
                 featureBox.passTouch = !expanded
             }
         })
-        var targetSize = toolBoxSizeDelegate.targetSize
-        gameBoxAdapter.itemSize = targetSize
+        var targetSize = toolBoxSizeDelegate.getTargetSize()
+        gameBoxAdapter.setItemSize(targetSize)
 
         // Row height is applied once, just before the first draw, when the grid has been laid out.
         ViewUtils.runOnPreDrawOnce(featureBox) { featureBox.itemYHeight = targetSize }
@@ -110,11 +110,11 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
 
         featureBox.numColumns = 5
         // Rows are separated by half the delegate's bandage padding.
-        featureBox.verticalSpacing = toolBoxSizeDelegate.bandagePadding / 2
+        featureBox.verticalSpacing = toolBoxSizeDelegate.getBandagePadding() / 2
         featureBox.adapter = gameBoxAdapter
         featureBox.setOnItemClickListener(GameBoxFunctionUtils
                 .createItemClickListener(context, gameBoxAdapter, this))
-        featureBox.setTouchEventProcessor(object : PassingTouchGridView.TouchEventProcessor {
+        featureBox.touchEventProcessor = object : PassingTouchGridView.TouchEventProcessor() {
             override fun onTouchDown(view: View, event: MotionEvent) {
                 if (interactive) {
                     toolBoxSizeDelegate.onTouchDown(boxWrapper, event)
@@ -134,7 +134,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
                     toolBoxSizeDelegate.onFling(boxWrapper, event)
                 }
             }
-        })
+        }
 
         // tells a single tap apart from a swipe
         val listener = SingleTapGestureListener()
@@ -167,7 +167,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
         context.registerReceiver(simChangedReceiver, filter)
     }
 
-    override fun getAttachedView(): View {
+    fun getAttachedView(): View {
         return boxWrapper
     }
 
@@ -176,7 +176,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
      */
     override fun onSimChanged() {
         if (!gameBoxAdapter.isEmpty) {
-            gameBoxAdapter.getItemAt(0)?.setChecked(GameBoxFunctionUtils.isMobileDataOn(context))
+            gameBoxAdapter.getItemAt(0).isChecked = GameBoxFunctionUtils.isMobileDataOn(context)
             gameBoxAdapter.notifyDataSetChanged()
         }
     }
@@ -186,7 +186,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
         NullSafeUtil.unregisterReceiverSafely(context, simChangedReceiver)
     }
 
-    override fun refreshLayout() {
+    fun refreshLayout() {
         toolBoxSizeDelegate.settle()
     }
 
@@ -195,10 +195,10 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
      */
     fun setExitTask(task: Runnable) {
         exitTask = task
-        toolBoxSizeDelegate.setOnCollapsed(task)
+        toolBoxSizeDelegate.onCollapsed = task
     }
 
-    override fun show() {
+    fun show() {
         var anim = AnimationUtils.loadAnimation(context, R.anim.monitor_activity_open_enter)
         contentPanel.startAnimation(anim)
 
@@ -218,13 +218,13 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
                 .start()
     }
 
-    override fun reset() {
+    fun reset() {
         interactive = false
         boxBgAlter.alpha = 0f
         boxRoot.setBackgroundColor(0)
     }
 
-    override fun dismiss(removedCallback: Runnable) {
+    fun dismiss(removedCallback: Runnable) {
         // The panel slides up by its own height while fading out.
         contentPanel.animate()
                 .translationY(-contentPanel.height.toFloat())

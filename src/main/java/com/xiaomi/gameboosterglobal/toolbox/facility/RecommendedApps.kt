@@ -124,7 +124,7 @@ object RecommendedApps {
                 if (found != 0 && packageName == recommended[0].packageName) {
                     continue
                 }
-                if (AppUtils.isInstalled(context, packageName)) {
+                if (AppUtils.getPackageInfo(context, packageName) != null) {
                     recommended.add(muteApps[i])
                     found++
                 }
@@ -147,7 +147,7 @@ object RecommendedApps {
      * returns the default pair instead, so the caller always has at least two candidates.
      */
     private fun getFilteredModels(): Array<ToolItem> {
-        val mutedAppList = normalizeNames(RemoteConfigManager.mutedAppList)
+        val mutedAppList = normalizeNames(RemoteConfigManager.getMutedAppList())
         val muteAppsList = ArrayList<ToolItem>()
         for (i in models.indices) {
             if (!mutedAppList.contains(models[i].packageName)) {

@@ -27,7 +27,7 @@ class MobileDataNetworkManager private constructor(context: Context) : NetworkMa
      */
     override fun setMobileDataEnabled(on: Boolean) {
         try {
-            ReflectUtils.instance.invokeMethod(connectivityManager, "setMobileDataEnabled", arrayOf(java.lang.Boolean::class.java), on)
+            ReflectUtils.invokeMethod(connectivityManager, "setMobileDataEnabled", arrayOf(java.lang.Boolean::class.java), on)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -39,7 +39,7 @@ class MobileDataNetworkManager private constructor(context: Context) : NetworkMa
      */
     override fun isMobileDataEnabled(): Boolean {
         try {
-            return ReflectUtils.instance.invokeMethod(connectivityManager, "getMobileDataEnabled", emptyArray()) as Boolean
+            return ReflectUtils.invokeMethod(connectivityManager, "getMobileDataEnabled", emptyArray()) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -13,7 +13,7 @@ abstract class NetworkManagerCompat {
          * Picks the telephony-based manager when SystemUtils reports Lollipop support, otherwise
          * the connectivity-based one.
          */
-        fun create(context: Context): NetworkManagerCompat {
+        fun getInstance(context: Context): NetworkManagerCompat {
             return if (SystemUtils.isLollipopSupported) {
                 TelephonyNetworkManager.create(context)
             } else {

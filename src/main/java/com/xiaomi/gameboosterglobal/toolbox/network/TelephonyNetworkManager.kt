@@ -26,7 +26,7 @@ class TelephonyNetworkManager private constructor(context: Context) : NetworkMan
         try {
             // java.lang.Boolean.TYPE is the primitive boolean class, so the lookup targets
             // setDataEnabled(boolean).
-            ReflectUtils.instance.invokeMethod(telephonyManager, "setDataEnabled", arrayOf(java.lang.Boolean.TYPE), on)
+            ReflectUtils.invokeMethod(telephonyManager, "setDataEnabled", arrayOf(java.lang.Boolean.TYPE), on)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -38,7 +38,7 @@ class TelephonyNetworkManager private constructor(context: Context) : NetworkMan
      */
     override fun isMobileDataEnabled(): Boolean {
         try {
-            return ReflectUtils.instance.invokeMethod(telephonyManager, "getDataEnabled", emptyArray()) as Boolean
+            return ReflectUtils.invokeMethod(telephonyManager, "getDataEnabled", emptyArray()) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -165,10 +165,10 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
         val view = ToolBoxControllerView(context)
         if (instant) view.visibility = View.GONE
         view.inflateLayout(R.layout.gamebox_gridview)
-        view.exitTask = Runnable {
+        view.setExitTask(Runnable {
             hideToolBox()
             showMonitors()
-        }
+        })
         view.show()
         toolBoxShown = true
         // The status-bar-height strip is only added when isTablet is true and force dark is off.

@@ -160,6 +160,6 @@ class ToolBoxGuide @JvmOverloads constructor(context: Context, attrs: AttributeS
             view = findViewById(id)
             viewsById!![id] = view
         }
-        return view
+        return view!!
     }
 }

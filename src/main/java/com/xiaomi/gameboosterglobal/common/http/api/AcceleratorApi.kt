@@ -24,7 +24,7 @@ interface AcceleratorApi {
     fun uploadIcons(@Body jsonBody: RequestBody): Single<Result>
 
     @GET("/game/accelerator/library/incr_data")
-    fun getIncrementalData(@Query("dataVersion") dataVersion: String,
+    fun getIncrementalData(@Query("dataVersion") dataVersion: String?,
                            @Query("pageNum")pageNum: Int,
                            @Query("pageSize") pageSize: Int): Single<Result>
 }

@@ -13,15 +13,13 @@ object AppPrefs : LocalPrefs() {
         return "gbg_app"
     }
 
-    val isOrientationPortrait: Boolean
-        get() = getBoolean("user_config_is_orientation_portrait", true)
+    fun isOrientationPortrait(): Boolean = getBoolean("user_config_is_orientation_portrait", true)
 
     fun setOrientationPortrait(value: Boolean) {
         putBoolean2("user_config_is_orientation_portrait", value)
     }
 
-    val isHomeBoostedGamesInGridStyle: Boolean
-        get() = getBoolean("user_config_is_home_boosted_games_in_grid_style", false)
+    fun isHomeBoostedGamesInGridStyle(): Boolean = getBoolean("user_config_is_home_boosted_games_in_grid_style", false)
 
     fun setHomeBoostedGamesInGridStyle(value: Boolean) {
         putBoolean2("user_config_is_home_boosted_games_in_grid_style", value)
@@ -34,8 +32,7 @@ object AppPrefs : LocalPrefs() {
         putBoolean2("is_first_launch", false)
     }
 
-    val isDisplayModeBadgeShown: Boolean
-        get() = getBoolean("is_display_mode_badge_has_shown", false)
+    fun isDisplayModeBadgeShown(): Boolean = getBoolean("is_display_mode_badge_has_shown", false)
 
     fun markDisplayModeBadgeShown() {
         putBoolean2("is_display_mode_badge_has_shown", true)
@@ -62,7 +59,7 @@ object AppPrefs : LocalPrefs() {
      * time zone.
      */
     private fun formatDate(timeInMS: Long): String {
-        val sdf = SimpleDateFormat("yyyy/MM/dd", AppUtils.getLocale())
+        val sdf = SimpleDateFormat("yyyy/MM/dd", AppUtils.getSystemLocale())
         val date = if (timeInMS == 0L) Date() else Date(timeInMS)
         return sdf.format(date)
     }

@@ -9,74 +9,74 @@ object BoosterPrefs : RemotePrefs() {
      * Shared with other processes through the provider; each get or set is one cross-process call.
      * Toggles default to enabled unless a default of false is given.
      */
-    var isGameModeEnabled
-        get() = getBoolean("game_mode_enable", true)
-        set(value) {
-            putBoolean("game_mode_enable", value)
-        }
+    fun isGameModeEnabled() = getBoolean("game_mode_enable", true)
+
+    fun setGameModeEnabled(value: Boolean) {
+        putBoolean("game_mode_enable", value)
+    }
 
     /**
      * 畅玩匣开关
      */
-    var isPlayBoxEnabled
-        get() = getBoolean("play_box_enable", true)
-        set(value) {
-            putBoolean("play_box_enable", value)
-        }
+    fun isPlayBoxEnabled() = getBoolean("play_box_enable", true)
+
+    fun setPlayBoxEnabled(value: Boolean) {
+        putBoolean("play_box_enable", value)
+    }
 
     /**
      * 防打扰模式
      */
-    var isAntiDisturbEnabled
-        get() = getBoolean("anti_disturb_enable", true)
-        set(value) {
-            putBoolean("anti_disturb_enable", value)
-        }
+    fun isAntiDisturbEnabled() = getBoolean("anti_disturb_enable", true)
+
+    fun setAntiDisturbEnabled(value: Boolean) {
+        putBoolean("anti_disturb_enable", value)
+    }
 
     /**
      * 防打扰->免提通话
      */
-    var isAntiDisturbHandsFreeCallsEnabled
-        get() = getBoolean("anti_disturb_hands_free_calls_enable", true)
-        set(value) {
-            putBoolean("anti_disturb_hands_free_calls_enable", value)
-        }
+    fun isAntiDisturbHandsFreeCallsEnabled() = getBoolean("anti_disturb_hands_free_calls_enable", true)
+
+    fun setAntiDisturbHandsFreeCallsEnabled(value: Boolean) {
+        putBoolean("anti_disturb_hands_free_calls_enable", value)
+    }
 
     /**
      * 防打扰->显示优化
      */
-    var isAntiDisturbDisplayOptimizationEnabled
-        get() = getBoolean("anti_disturb_display_optimization_enable", true)
-        set(value) {
-            putBoolean("anti_disturb_display_optimization_enable", value)
-        }
+    fun isAntiDisturbDisplayOptimizationEnabled() = getBoolean("anti_disturb_display_optimization_enable", true)
+
+    fun setAntiDisturbDisplayOptimizationEnabled(value: Boolean) {
+        putBoolean("anti_disturb_display_optimization_enable", value)
+    }
 
     /**
      * 防打扰->防误触
      */
-    var isAntiDisturbAntiMistakeTouchEnabled
-        get() = getBoolean("anti_disturb_anti_mistake_touch_enable", true)
-        set(value) {
-            putBoolean("anti_disturb_anti_mistake_touch_enable", value)
-        }
+    fun isAntiDisturbAntiMistakeTouchEnabled() = getBoolean("anti_disturb_anti_mistake_touch_enable", true)
+
+    fun setAntiDisturbAntiMistakeTouchEnabled(value: Boolean) {
+        putBoolean("anti_disturb_anti_mistake_touch_enable", value)
+    }
 
     /**
      * 防按压
      */
-    var isAntiMassageEnabled
-        get() = getBoolean("anti_massage_enable", false)
-        set(value) {
-            putBoolean("anti_massage_enable", value)
-        }
+    fun isAntiMassageEnabled() = getBoolean("anti_massage_enable", false)
+
+    fun setAntiMassageEnabled(value: Boolean) {
+        putBoolean("anti_massage_enable", value)
+    }
 
     /**
      * 当前正在提速的游戏包名
      */
-    var currentBoosterPkg
-        get() = getString("key_current_booster_pkg", "")
-        set(pkg) {
-            putString("key_current_booster_pkg", pkg)
-        }
+    fun getCurrentBoosterPkg() = getString("key_current_booster_pkg", "")
+
+    fun setCurrentBoosterPkg(pkg: String) {
+        putString("key_current_booster_pkg", pkg)
+    }
 
     /**
      * Only a setter is exposed for this key.
@@ -105,37 +105,37 @@ object BoosterPrefs : RemotePrefs() {
     /**
      * 0 until a value is stored.
      */
-    var brightnessValue
-        get() = getInt("key_brightness_value", 0)
-        set(value) {
-            putInt("key_brightness_value", value)
-        }
+    fun getBrightnessValue() = getInt("key_brightness_value", 0)
 
-    var lastPlayedGame
+    fun setBrightnessValue(value: Int) {
+        putInt("key_brightness_value", value)
+    }
+
+    val lastPlayedGame
         get() = getString("key_last_played_game", "")
-        set(pkg) {
-            putString("key_last_played_game", pkg)
-        }
 
-    var lastSelectedGame
+    fun setLastPlayedGame(pkg: String) {
+        putString("key_last_played_game", pkg)
+    }
+
+    val lastSelectedGame
         get() = getString("key_last_selected_game", lastPlayedGame)
-        set(pkg) {
-            putString("key_last_selected_game", pkg)
-        }
+
+    fun setLastSelectedGame(pkg: String) {
+        putString("key_last_selected_game", pkg)
+    }
 
 
     /**
      * Guide flags only move from false to true here; nothing in this object resets them.
      */
-    val isToolBoxGuidePortraitShown
-        get() = getBoolean("key_tool_box_guide_portrait_shown", false)
+    fun isToolBoxGuidePortraitShown() = getBoolean("key_tool_box_guide_portrait_shown", false)
 
     fun markToolBoxGuidePortraitShown() {
         putBoolean("key_tool_box_guide_portrait_shown", true)
     }
 
-    val isToolBoxGuideLandscapeShown
-        get() = getBoolean("key_tool_box_guide_landscape_shown", false)
+    fun isToolBoxGuideLandscapeShown() = getBoolean("key_tool_box_guide_landscape_shown", false)
 
     fun markToolBoxGuideLandscapeShown() {
         putBoolean("key_tool_box_guide_landscape_shown", true)
@@ -144,20 +144,20 @@ object BoosterPrefs : RemotePrefs() {
     /**
      * 网络优化开关
      */
-    var isNetworkOptimizationEnabled
-        get() = getBoolean("key_network_optimization_enable", true)
-        set(value) {
-            putBoolean("key_network_optimization_enable", value)
-        }
+    fun isNetworkOptimizationEnabled() = getBoolean("key_network_optimization_enable", true)
+
+    fun setNetworkOptimizationEnabled(value: Boolean) {
+        putBoolean("key_network_optimization_enable", value)
+    }
 
     /**
      * 畅玩指挥官-多媒体音质增强
      */
-    var isAudioOptimizationEnabled
-        get() = getBoolean("key_audio_optimization_enable", true)
-        set(value) {
-            putBoolean("key_audio_optimization_enable", value)
-        }
+    fun isAudioOptimizationEnabled() = getBoolean("key_audio_optimization_enable", true)
+
+    fun setAudioOptimizationEnabled(value: Boolean) {
+        putBoolean("key_audio_optimization_enable", value)
+    }
 
     /**
      * Selects the provider's "gbg_booster" file for every key above.

@@ -12,38 +12,38 @@ object CommonPrefs : RemotePrefs() {
     /**
      * 0 means no update time has been recorded yet.
      */
-    var gamesLastUpdateTime: Long
-        get() = getLong("games_last_update_time", 0L)
-        set(value) {
-            putLong("games_last_update_time", value)
-        }
+    fun getGamesLastUpdateTime(): Long = getLong("games_last_update_time", 0L)
+
+    fun setGamesLastUpdateTime(value: Long) {
+        putLong("games_last_update_time", value)
+    }
 
     /**
      * 是否执行过assets数据库初始化
      */
-    var hasInitAssetDb: Boolean
-        get() = getBoolean("has_init_asset_db", false)
-        set(value) {
-            putBoolean("has_init_asset_db", value)
-        }
+    fun hasInitAssetDb(): Boolean = getBoolean("has_init_asset_db", false)
+
+    fun setHasInitAssetDb(value: Boolean) {
+        putBoolean("has_init_asset_db", value)
+    }
 
     /**
      * Reads return this fixed default until a version is saved.
      */
-    var gameLibVersionCode: String
-        get() = getString("game_lib_version_code", "1545408000000:0")
-        set(versionCode) {
-            putString("game_lib_version_code", versionCode)
-        }
+    fun getGameLibVersionCode(): String = getString("game_lib_version_code", "1545408000000:0")
+
+    fun setGameLibVersionCode(versionCode: String) {
+        putString("game_lib_version_code", versionCode)
+    }
 
     /**
      * Empty until a value is stored; nothing here generates one.
      */
-    var uuid: String
-        get() = getString("uuid", "")
-        set(uuid) {
-            putString("uuid", uuid)
-        }
+    fun getUuid(): String = getString("uuid", "")
+
+    fun setUuid(uuid: String) {
+        putString("uuid", uuid)
+    }
 
     fun hasAgreedPrivacyAgreement(): Boolean {
         return getBoolean("has_agreed_privacy_agreement", false)

@@ -14,7 +14,7 @@ abstract class LocalPrefs : PrefStore {
      * getPrefName() runs during construction, before any subclass field is initialised, so it must
      * return a constant.
      */
-    private val prefs: SharedPreferences = GameApp.mContext.getSharedPreferences(getPrefName(), Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = GameApp.getContext().getSharedPreferences(getPrefName(), Context.MODE_PRIVATE)
 
     open fun getBoolean(key: String, default: Boolean): Boolean {
         return prefs.getBoolean(key, default)

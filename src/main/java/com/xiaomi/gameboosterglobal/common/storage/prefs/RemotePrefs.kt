@@ -111,5 +111,5 @@ abstract class RemotePrefs : PrefStore {
      * Looked up on each use rather than held.
      */
     private val resolver: ContentResolver
-        get() = GameApp.mContext.contentResolver
+        get() = GameApp.getContext().contentResolver
 }

@@ -58,8 +58,7 @@ object RestorePrefs : LocalPrefs() {
     /**
      * Returns an Int tri-state (-1, 0, 1), not a Boolean.
      */
-    val isReadingModeEnabled
-        get() = getInt("saved_reading_mode_enable", -1)
+    fun isReadingModeEnabled() = getInt("saved_reading_mode_enable", -1)
 
     fun setReadingModeEnabled(value: Boolean) {
         putInt2("saved_reading_mode_enable", if(value) 1 else 0)

@@ -9,26 +9,29 @@ import android.database.Cursor
 @Dao
 interface BlackListDao {
     /**
-     * IGNORE keeps an existing row with the same pkg, and its returned id is -1.
+     * REPLACE overwrites an existing row with the same pkg, and its returned id is the new row's.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(games: List<BlackListGame>): List<Long>
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(game: BlackListGame): Long
 
-    @Query("DELETE FROM blacklist WHERE pkg in (:pkgs)")
+    @Query("DELETE FROM blackListGames WHERE pkg in (:pkgs)")
     fun deleteByPkgs(vararg pkgs: String): Int
 
-    @Query("SELECT * FROM blacklist")
+    @Query("SELECT * FROM blackListGames")
     fun queryAll(): Cursor
 
     /**
      * The count is 0 or 1 since pkg is the primary key; nonzero maps to true.
      */
-    @Query("SELECT COUNT(*) FROM blacklist WHERE pkg=:pkg")
+    @Query("SELECT COUNT(*) FROM blackListGames WHERE pkg=:pkg")
     fun hasPkg(pkg: String): Boolean
 
-    @Query("SELECT COUNT(*) FROM blacklist")
-    fun count(): Int
+    /**
+     * Deletes every row and returns how many there were.
+     */
+    @Query("DELETE FROM blackListGames")
+    fun deleteAll(): Int
 }

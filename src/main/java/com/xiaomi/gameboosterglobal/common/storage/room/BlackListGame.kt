@@ -4,7 +4,7 @@ import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 import android.content.ContentValues
 
-@Entity(tableName = "blacklist")
+@Entity(tableName = "blackListGames")
 class BlackListGame(
     @PrimaryKey
     val pkg: String

@@ -76,7 +76,7 @@ public class BlackListGameDao_Impl implements BlackListDao {
     }
 
     @Override
-    public int count() {
+    public int deleteAll() {
         SupportSQLiteStatement stmt = this.deleteAdapter.acquire();
         this.database.beginTransaction();
         try {

@@ -3,6 +3,7 @@ package com.xiaomi.gameboosterglobal.common.storage.room
 import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Ignore
+import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
 import android.content.ContentValues
 import android.database.Cursor
@@ -10,15 +11,15 @@ import android.database.Cursor
 /**
  * Boolean columns are stored as integers, and fromCursor reads any value above 0 as true.
  */
-@Entity(tableName = "boostedgame")
+@Entity(tableName = "boostedGames", indices = [Index(value = ["pkg"], unique = true)])
 class BoostedGame(
-    @PrimaryKey val pkg: String,
+    @ColumnInfo val pkg: String,
 
-    @ColumnInfo var newAdded: Boolean = false,
+    @ColumnInfo var isNewAdded: Boolean = false,
 
     @ColumnInfo var lastPlayAt: Long = 0,
 
-    @ColumnInfo var name: String? = null,
+    @Ignore var name: String? = null,
 
     @ColumnInfo var iconPath: String = "",
 
@@ -32,9 +33,9 @@ class BoostedGame(
 
     @ColumnInfo var hdr: Int = -1,
 
-    @ColumnInfo var game4Dfeeling: Boolean = false,
+    @ColumnInfo var isGame4Dfeeling: Boolean = false,
 
-    @ColumnInfo var id: Int = 0
+    @PrimaryKey(autoGenerate = true) var id: Int = 0
 ) {
     @Ignore
     constructor(pkg: String) : this(pkg, false, 0L, null)
@@ -62,8 +63,8 @@ class BoostedGame(
             val game4Dfeeling = values.get("game4Dfeeling") as? Boolean ?: false
 
             return BoostedGame(
-                pkg = pkg, id = id, newAdded = newAdded, lastPlayAt = lastPlayAt, iconPath = iconPath, lanIconPath = lanIconPath,
-                followHand = followHand, sensitivity = sensitivity, edge = edge, hdr = hdr, game4Dfeeling = game4Dfeeling
+                pkg = pkg, id = id, isNewAdded = newAdded, lastPlayAt = lastPlayAt, iconPath = iconPath, lanIconPath = lanIconPath,
+                followHand = followHand, sensitivity = sensitivity, edge = edge, hdr = hdr, isGame4Dfeeling = game4Dfeeling
             )
         }
 
@@ -73,7 +74,7 @@ class BoostedGame(
             val contentValues = ContentValues()
             contentValues.put("id", boostedGame.id)
             contentValues.put("pkg", boostedGame.pkg)
-            contentValues.put("newAdded", boostedGame.newAdded)
+            contentValues.put("newAdded", boostedGame.isNewAdded)
             contentValues.put("lastPlayAt", boostedGame.lastPlayAt)
             contentValues.put("iconPath", boostedGame.iconPath)
             contentValues.put("lanIconPath", boostedGame.lanIconPath)
@@ -81,7 +82,7 @@ class BoostedGame(
             contentValues.put("sensitivity", boostedGame.sensitivity)
             contentValues.put("edge", boostedGame.edge)
             contentValues.put("hdr", boostedGame.hdr)
-            contentValues.put("game4Dfeeling", boostedGame.game4Dfeeling)
+            contentValues.put("game4Dfeeling", boostedGame.isGame4Dfeeling)
             return contentValues
         }
 
@@ -111,9 +112,9 @@ class BoostedGame(
                 val game4Dfeeling  = cursor.getInt(game4DfeelingIndex) > 0
 
                 BoostedGame(
-                    pkg = pkg, id = id, newAdded = newAdded, lastPlayAt = lastPlayAt,
+                    pkg = pkg, id = id, isNewAdded = newAdded, lastPlayAt = lastPlayAt,
                     iconPath = iconPath, lanIconPath = lanIconPath,
-                    followHand = followHand, sensitivity = sensitivity, edge = edge, hdr = hdr, game4Dfeeling = game4Dfeeling
+                    followHand = followHand, sensitivity = sensitivity, edge = edge, hdr = hdr, isGame4Dfeeling = game4Dfeeling
                 )
             } catch (e: Exception) {
                 null
@@ -127,7 +128,7 @@ class BoostedGame(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is BoostedGame) return false
-        return pkg == other.pkg && newAdded == other.newAdded && lastPlayAt == other.lastPlayAt && name == other.name && iconPath == other.iconPath && lanIconPath == other.lanIconPath && followHand == other.followHand && sensitivity == other.sensitivity && edge == other.edge && hdr == other.hdr && game4Dfeeling == other.game4Dfeeling && id == other.id
+        return pkg == other.pkg && isNewAdded == other.isNewAdded && lastPlayAt == other.lastPlayAt && name == other.name && iconPath == other.iconPath && lanIconPath == other.lanIconPath && followHand == other.followHand && sensitivity == other.sensitivity && edge == other.edge && hdr == other.hdr && isGame4Dfeeling == other.isGame4Dfeeling && id == other.id
     }
 
     /**
@@ -136,7 +137,7 @@ class BoostedGame(
      */
     override fun hashCode(): Int {
         var result = pkg.hashCode()
-        result = 31 * result + (if (newAdded) 1 else 0)
+        result = 31 * result + (if (isNewAdded) 1 else 0)
         result = 31 * result + lastPlayAt.hashCode()
         result = 31 * result + (name?.hashCode() ?: 0)
         result = 31 * result + iconPath.hashCode()
@@ -145,12 +146,12 @@ class BoostedGame(
         result = 31 * result + sensitivity
         result = 31 * result + edge
         result = 31 * result + hdr
-        result = 31 * result + (if (game4Dfeeling) 1 else 0)
+        result = 31 * result + (if (isGame4Dfeeling) 1 else 0)
         result = 31 * result + id
         return result
     }
 
     override fun toString(): String {
-        return "BoostedGame(pkg=$pkg, newAdded=$newAdded, lastPlayAt=$lastPlayAt, name=$name, iconPath=$iconPath, lanIconPath=$lanIconPath, followHand=$followHand, sensitivity=$sensitivity, edge=$edge, hdr=$hdr, game4Dfeeling=$game4Dfeeling, id=$id)"
+        return "BoostedGame(pkg=$pkg, newAdded=$isNewAdded, lastPlayAt=$lastPlayAt, name=$name, iconPath=$iconPath, lanIconPath=$lanIconPath, followHand=$followHand, sensitivity=$sensitivity, edge=$edge, hdr=$hdr, game4Dfeeling=$isGame4Dfeeling, id=$id)"
     }
 }

@@ -18,40 +18,46 @@ interface BoostedGameDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(boostedGame: BoostedGame): Long
 
-    @Query("DELETE FROM boostedgame WHERE pkg in (:pkgs)")
+    @Query("DELETE FROM boostedGames WHERE pkg in (:pkgs)")
     fun deleteByPkgs(vararg pkgs: String): Int
 
     /**
-     * Matches by pkg and returns the number of rows changed, which is 0 when pkg is absent.
+     * Matches by id and returns the number of rows changed, which is 0 when id is absent.
      */
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Update
     fun update(boostedGame: BoostedGame): Int
 
-    @Query("SELECT * from boostedgame ORDER BY pkg DESC")
+    @Query("SELECT * from boostedGames ORDER BY id DESC")
     fun queryAll(): Cursor
 
-    @Query("SELECT * from boostedgame ORDER BY pkg DESC")
-    fun getAll(): List<BoostedGame>
+    /**
+     * Games that still lack an icon or a landscape icon, NULL or empty.
+     */
+    @Query("SELECT * FROM boostedGames WHERE iconPath IS NULL OR iconPath = '' OR lanIconPath IS NULL OR lanIconPath = ''")
+    fun queryGamesMissingBigIcon(): List<BoostedGame>
 
-    @Query("SELECT pkg from boostedgame")
+    @Query("SELECT pkg from boostedGames")
     fun getAllPkgs(): List<String>
 
-    @Query("SELECT COUNT(*) FROM boostedgame WHERE pkg=:pkg")
+    @Query("SELECT COUNT(*) FROM boostedGames WHERE pkg=:pkg")
     fun hasPkg(pkg: String): Boolean
 
-    @Query("SELECT * from boostedgame WHERE pkg in (:pkgs)")
+    @Query("SELECT * from boostedGames WHERE pkg in (:pkgs) ORDER BY id DESC")
     fun queryByPkgs(vararg pkgs: String): Cursor
 
-    @Query("SELECT * from boostedgame WHERE pkg=:pkg")
+    @Query("SELECT * from boostedGames WHERE pkg=:pkg")
     fun getByPkg(pkg: String): BoostedGame?
 
-    @Query("SELECT COUNT(*) from boostedgame")
-    fun count2(): Int
+    /**
+     * Deletes every row and returns how many there were.
+     */
+    @Query("DELETE FROM boostedGames")
+    fun deleteAll(): Int
 
     /**
-     * count(column) skips only NULLs, so an empty path still counts. The aliases must match the
-     * BoostedGameStat constructor names.
+     * NULL and empty paths both count 0. The aliases must match the BoostedGameStat constructor
+     * names.
      */
-    @Query("SELECT count(pkg) as total, count(iconPath) as iconTotal, count(lanIconPath) as lanIconTotal from boostedgame")
+    @Query("select count(*) total, sum(case when iconPath <> '' then 1 else 0 end) iconTotal, sum(case when lanIconPath <> '' then 1 else 0 end) lanIconTotal from boostedGames")
     fun getStat(): BoostedGameStat
 }

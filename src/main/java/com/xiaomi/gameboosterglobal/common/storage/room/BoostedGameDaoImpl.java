@@ -163,7 +163,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
 
   // Deletes every boosted game and returns the number of removed rows.
   @Override
-  public int count2() {
+  public int deleteAll() {
     // The statement is pooled. It must go back through release after the transaction ends, even
     // when the delete fails.
     final SupportSQLiteStatement _stmt = __preparedStmtOfCount2.acquire();
@@ -335,7 +335,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
 
   // Games that still lack an icon or a landscape icon.
   @Override
-  public List<BoostedGame> getAll() {
+  public List<BoostedGame> queryGamesMissingBigIcon() {
     // A path counts as missing whether it is NULL or empty, and either icon missing is enough to
     // return the row.
     final String _sql = "SELECT * FROM boostedGames WHERE iconPath IS NULL OR iconPath = '' OR lanIconPath IS NULL OR lanIconPath = ''";

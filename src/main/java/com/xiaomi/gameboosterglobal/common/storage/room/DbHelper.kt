@@ -38,7 +38,7 @@ object DbHelper {
             ).addMigrations(migration1To2).build()
 
             // Launched only after database is assigned, so code run here can call getDatabase.
-            CoroutineScope(GameApp.getMultiThreadDispatcherLazy()).launch {
+            CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
                 GameIdentifyManager.insertAllGames()
             }
         } else {

@@ -12,10 +12,10 @@ import android.arch.persistence.room.RoomDatabase
 )
 abstract class GBGDatabase : RoomDatabase() {
 
-    abstract fun getGameDao(): GameDao
+    abstract fun gameDao(): GameDao
 
-    abstract fun getBoostedGameDao(): BoostedGameDao
+    abstract fun boostedGameDao(): BoostedGameDao
 
-    abstract fun getBlackListDao(): BlackListDao
-    abstract fun getWhiteListDao(): WhiteListDao
+    abstract fun blackListDAO(): BlackListDao
+    abstract fun whiteListDAO(): WhiteListDao
 }

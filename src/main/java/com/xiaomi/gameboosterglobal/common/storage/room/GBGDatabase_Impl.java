@@ -27,7 +27,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // The 2 here is the schema version. The first hash at the end is checked against the hash
+        // The 2 here is the schema version. The hash at the end is checked against the hash
         // stored in room_master_table, so any schema change must update it together with the
         // INSERT below.
         RoomOpenHelper helper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
@@ -44,7 +44,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
                 // when the file is opened.
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // A fixed row id with INSERT OR REPLACE keeps exactly one row, overwritten on each
-                // create. The hash must equal the first hash passed to RoomOpenHelper.
+                // create. The hash must equal the hash passed to RoomOpenHelper.
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"1ca31fce845035d42ff875e283827416\")");
             }
 
@@ -151,7 +151,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
                             + " Found:\n" + whiteFound);
                 }
             }
-        }, "1ca31fce845035d42ff875e283827416", "fac79a78e987e5fc078ed33ccb4dc887");
+        }, "1ca31fce845035d42ff875e283827416");
         // The RoomOpenHelper is the callback, so creating, upgrading and opening the file all pass
         // through the delegate above.
         final SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -169,7 +169,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
     }
 
     @Override
-    public GameDao getGameDao() {
+    public GameDao gameDao() {
         // Double-checked locking. The fast path skips the lock once the DAO is set, and the second
         // check inside the lock stops two racing threads from each building a DAO.
         if (gameDao != null) {
@@ -185,7 +185,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
     }
 
     @Override
-    public BoostedGameDao getBoostedGameDao() {
+    public BoostedGameDao boostedGameDao() {
         if (boostedGameDao != null) {
             return boostedGameDao;
         } else {
@@ -199,7 +199,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
     }
 
     @Override
-    public BlackListDao getBlackListDao() {
+    public BlackListDao blackListDAO() {
         if (blackListGameDao != null) {
             return blackListGameDao;
         } else {
@@ -213,7 +213,7 @@ public class GBGDatabase_Impl extends GBGDatabase {
     }
 
     @Override
-    public WhiteListDao getWhiteListDao() {
+    public WhiteListDao whiteListDAO() {
         if (whiteListAppDao != null) {
             return whiteListAppDao;
         } else {

@@ -4,7 +4,7 @@ import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
-@Entity(tableName = "game")
+@Entity(tableName = "games")
 class Game(
     @PrimaryKey
     val pkg: String,
@@ -35,5 +35,12 @@ class Game(
     }
 
     companion object {
+        /**
+         * Values of category, by which the server's library sorts the apps it knows: an app that
+         * helps with games, or one that games come from, is not a game to boost. Any other value,
+         * such as 0, is a game.
+         */
+        const val CATEGORY_GAME_HELPER = 1
+        const val CATEGORY_GAME_SOURCE = 2
     }
 }

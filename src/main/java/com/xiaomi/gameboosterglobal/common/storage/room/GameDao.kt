@@ -13,12 +13,18 @@ interface GameDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(game: Game): Long
 
-    @Query("DELETE FROM game WHERE pkg = :pkg")
+    @Query("DELETE FROM games WHERE pkg = :pkg")
     fun deleteByPkg(pkg: String): Int
 
     /**
      * The count is 0 or 1 since pkg is the primary key; nonzero maps to true.
      */
-    @Query("SELECT COUNT(*) FROM game WHERE pkg=:pkg")
+    @Query("SELECT COUNT(*) FROM games WHERE pkg=:pkg")
     fun hasPkg(pkg: String): Boolean
+
+    /**
+     * Whether the library sorts pkg under category, one of the Game.CATEGORY_ values.
+     */
+    @Query("SELECT COUNT(*) FROM games WHERE pkg = :pkg AND category = :category")
+    fun hasPkgInCategory(pkg: String, category: Int): Boolean
 }

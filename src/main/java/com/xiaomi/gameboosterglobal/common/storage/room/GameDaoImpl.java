@@ -108,4 +108,23 @@ public class GameDaoImpl implements GameDao {
       _statement.release();
     }
   }
+
+  @Override
+  public boolean hasPkgInCategory(final String pkg, final int category) {
+    final String _sql = "SELECT COUNT(*) FROM games WHERE pkg = ? AND category = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    if (pkg == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, pkg);
+    }
+    _statement.bindLong(2, category);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      return _cursor.moveToFirst() && _cursor.getInt(0) != 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

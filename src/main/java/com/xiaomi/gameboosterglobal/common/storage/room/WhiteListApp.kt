@@ -4,7 +4,7 @@ import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 import android.content.ContentValues
 
-@Entity(tableName = "whitelist")
+@Entity(tableName = "whiteListApps")
 class WhiteListApp(
     @PrimaryKey
     val pkg: String

@@ -14,15 +14,18 @@ interface WhiteListDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(app: WhiteListApp): Long
 
-    @Query("DELETE FROM whitelist WHERE pkg in (:pkgs)")
+    @Query("DELETE FROM whiteListApps WHERE pkg in (:pkgs)")
     fun deleteByPkgs(vararg pkgs: String): Int
 
     /**
      * The caller closes the returned cursor.
      */
-    @Query("SELECT * FROM whitelist")
+    @Query("SELECT * FROM whiteListApps")
     fun queryAll(): Cursor
 
-    @Query("SELECT COUNT(*) FROM whitelist")
-    fun count(): Int
+    /**
+     * Deletes every row and returns how many there were.
+     */
+    @Query("DELETE FROM whiteListApps")
+    fun deleteAll(): Int
 }

@@ -60,7 +60,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
 
   // Deletes every white-listed app and returns the number of removed rows.
   @Override
-  public int count() {
+  public int deleteAll() {
     // The statement is pooled and goes back through release only after endTransaction, even on
     // failure.
     final SupportSQLiteStatement _stmt = __preparedStmtOfCount.acquire();

@@ -66,7 +66,7 @@ abstract class BannerBaseAdapter<T>(
             when (game.gameLinkType) {
                 2, 3 -> {
                     if (game.gameLink.contains("https://play.google.com/store/apps/details?id=")) {
-                        AppUtils.openInPlayStore(context, game.gameLink)
+                        AppUtils.openUrl(context, game.gameLink)
                     } else {
                         AppUtils.openInBrowser(context, game.gameLink)
                     }

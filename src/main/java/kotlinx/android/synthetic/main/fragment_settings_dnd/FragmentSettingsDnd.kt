@@ -1,0 +1,16 @@
+package kotlinx.android.synthetic.main.fragment_settings_dnd
+
+import android.support.v4.app.Fragment
+import android.view.ViewGroup
+import com.xiaomi.gameboosterglobal.R
+import com.xiaomi.gameboosterglobal.common.view.SettingsSlideButton
+
+/**
+ * Stand-in for the kotlinx.android.synthetic accessors: the views of layout fragment_settings_dnd
+ * that SettingsDndFragment reads, found by id in the fragment's view. As with the accessors, each
+ * is null while the fragment has no view, and its type is a platform type, so callers use it
+ * directly or with ?.
+ */
+val Fragment.noDisturbSetting get() = ViewGroup::class.java.cast(view?.findViewById(R.id.noDisturbSetting))
+val Fragment.noDisturbSlideBtn get() = SettingsSlideButton::class.java.cast(view?.findViewById(R.id.noDisturbSlideBtn))
+val Fragment.noDisturbMoreSetting get() = ViewGroup::class.java.cast(view?.findViewById(R.id.noDisturbMoreSetting))

@@ -1,0 +1,150 @@
+package com.xiaomi.gameboosterglobal.provider
+
+import android.content.ContentProviderOperation
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Bundle
+import com.xiaomi.gameboosterglobal.common.storage.prefs.RemotePrefs
+import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
+import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
+import com.xiaomi.gameboosterglobal.common.storage.room.emptyStorage
+import com.xiaomi.gameboosterglobal.common.storage.room.onWorker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class GBGProviderTest {
+
+    private val resolver get() = RuntimeEnvironment.getApplication().contentResolver
+
+    private fun uri(table: String) = Uri.parse("content://com.xiaomi.gameboosterglobal.provider/$table")
+
+    private fun pkgValues(pkg: String) = ContentValues().apply { put("pkg", pkg) }
+
+    private fun insert(table: String, vararg pkgs: String) = onWorker {
+        pkgs.forEach { resolver.insert(uri(table), pkgValues(it)) }
+    }
+
+    private fun pkgs(table: String, vararg selected: String): List<String> = onWorker {
+        val args = if (selected.isEmpty()) null else arrayOf(*selected)
+        resolver.query(uri(table), null, null, args, null)!!.use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndex("pkg")) else null }.toList()
+        }
+    }
+
+    private fun callPreference(operation: String, prefName: String, key: String, fill: Bundle.() -> Unit = {}): Pair<Bundle?, Bundle> {
+        val extras = Bundle().apply { putString("prefName", prefName); putString("key", key); fill() }
+        return resolver.call(uri(""), "callPreference", operation, extras) to extras
+    }
+
+    @Before
+    fun setUp() {
+        emptyStorage()
+    }
+
+    @Test
+    fun queryOfBoostedGamesSelectsByPkgNewestFirst() {
+        insert("boostedGames", "a", "b", "c")
+        assertEquals(listOf("c", "b", "a"), pkgs("boostedGames"))
+        assertEquals(listOf("c", "a"), pkgs("boostedGames", "a", "c"))
+    }
+
+    @Test
+    fun deleteWithArgsRemovesThoseAndWithoutArgsTheWholeTable() {
+        for (table in listOf("boostedGames", "blackListGames", "whiteListApps")) {
+            insert(table, "a", "b", "c")
+            onWorker {
+                assertEquals(table, 1, resolver.delete(uri(table), null, arrayOf("a")))
+                assertEquals(table, 2, resolver.delete(uri(table), null, null))
+            }
+            assertEquals(table, emptyList<String>(), pkgs(table))
+        }
+    }
+
+    @Test
+    fun bulkInsertFillsTheBoostedAndBlackListsAndSkipsValuesWithoutPkg() {
+        val values = arrayOf(pkgValues("a"), ContentValues(), pkgValues("b"))
+        onWorker {
+            assertEquals(2, resolver.bulkInsert(uri("boostedGames"), values))
+            assertEquals(2, resolver.bulkInsert(uri("blackListGames"), values))
+        }
+        assertEquals(listOf("a", "b"), pkgs("blackListGames").sorted())
+        assertThrows(IllegalArgumentException::class.java) {
+            onWorker { resolver.bulkInsert(uri("whiteListApps"), values) }
+        }
+    }
+
+    @Test
+    fun updateWritesTheRowWithTheIdOfTheValues() {
+        insert("boostedGames", "a")
+        val game = onWorker {
+            resolver.query(uri("boostedGames"), null, "pkg=?", arrayOf("a"), null)!!.use {
+                it.moveToFirst()
+                BoostedGame.fromCursor(it)!!
+            }
+        }
+        game.followHand = 7
+        onWorker {
+            assertEquals(1, resolver.update(uri("boostedGames"), BoostedGame.toContentValues(game), null, null))
+            game.id++
+            assertEquals(0, resolver.update(uri("boostedGames"), BoostedGame.toContentValues(game), null, null))
+        }
+        assertEquals(7, onWorker { DbHelper.getDatabase().boostedGameDao().getByPkg("a")!!.followHand })
+    }
+
+    @Test
+    fun applyBatchKeepsAllOperationsOrNone() {
+        fun insertOp(table: String) = ContentProviderOperation.newInsert(uri(table)).withValues(pkgValues("a")).build()
+        onWorker { resolver.applyBatch("com.xiaomi.gameboosterglobal.provider", arrayListOf(insertOp("blackListGames"), insertOp("whiteListApps"))) }
+        assertEquals(listOf("a"), pkgs("whiteListApps"))
+
+        assertThrows(IllegalArgumentException::class.java) {
+            onWorker { resolver.applyBatch("com.xiaomi.gameboosterglobal.provider", arrayListOf(insertOp("boostedGames"), insertOp("unknown"))) }
+        }
+        assertEquals(emptyList<String>(), pkgs("boostedGames"))
+    }
+
+    @Test
+    fun preferenceCallStoresEachTypeInItsOwnFile() {
+        val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
+        val booster = object : RemotePrefs() { override fun getPrefName() = "gbg_booster" }
+        common.putInt("int", 3)
+        common.putBoolean("bool", true)
+        common.putString("string", "x")
+        common.putLong("long", 5L)
+        assertEquals(listOf<Any>(3, true, "x", 5L),
+            listOf(common.getInt("int", 0), common.getBoolean("bool", false), common.getString("string", ""), common.getLong("long", 0L)))
+        assertEquals(9, booster.getInt("int", 9))
+
+        callPreference("SET", "gbg_booster", "float") { putInt("type", 3); putFloat("value", 1.5f) }
+        assertEquals(1.5f, callPreference("GET", "gbg_booster", "float") { putInt("type", 3) }.first!!.getFloat("float"))
+        callPreference("SET", "gbg_booster", "set") { putInt("type", 5); putStringArrayList("value", arrayListOf("a", "a", "b")) }
+        val set = callPreference("GET", "gbg_booster", "set") { putInt("type", 5) }.first!!.getStringArrayList("set")!!
+        assertEquals(listOf("a", "b"), set.sorted())
+        assertNull(callPreference("GET", "gbg_other", "float") { putInt("type", 3) }.first)
+    }
+
+    @Test
+    fun preferenceCallAnswersContainsInTheCallersBundleAndRemovesOrClears() {
+        val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
+        common.putInt("a", 1)
+        common.putInt("b", 2)
+        val (reply, extras) = callPreference("CONTAINS", "gbg_common", "a")
+        assertNull(reply)
+        assertTrue(extras.getBoolean("a"))
+
+        callPreference("REMOVE", "gbg_common", "a")
+        assertFalse(callPreference("CONTAINS", "gbg_common", "a").second.getBoolean("a"))
+        assertTrue(callPreference("CONTAINS", "gbg_common", "b").second.getBoolean("b"))
+        callPreference("CLEAR", "gbg_common", "b")
+        assertEquals(0, common.getInt("b", 0))
+    }
+}

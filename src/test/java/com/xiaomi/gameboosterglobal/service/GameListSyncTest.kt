@@ -1,0 +1,107 @@
+package com.xiaomi.gameboosterglobal.service
+
+import android.app.Application
+import android.app.job.JobParameters
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.Parcel
+import com.xiaomi.gameboosterglobal.common.storage.prefs.CommonPrefs
+import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
+import com.xiaomi.gameboosterglobal.common.storage.room.Game
+import com.xiaomi.gameboosterglobal.common.storage.room.emptyStorage
+import com.xiaomi.gameboosterglobal.common.storage.room.onWorker
+import com.xiaomi.gameboosterglobal.server.AcceleratorServer
+import io.reactivex.Single
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The library sync against the replacement server in stubs/server, whose data file adds and
+ * removes games at versions 1546300800000 (racer, puzzle, shooter, gametools), 1548979200000
+ * (retired removed, tower) and 1551398400000 (soccer, shooter removed).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GameListSyncTest {
+    private val games get() = DbHelper.getDatabase().gameDao()
+
+    @Before
+    fun setUp() {
+        System.setProperty("gbg.base.url", "http://127.0.0.1:$port")
+        emptyStorage()
+        // The database outlives a test: the library's games go back to how a client at the
+        // default version has them.
+        onWorker {
+            for (pkg in listOf("racer", "puzzle", "shooter", "gametools", "tower", "soccer")) {
+                games.deleteByPkg("com.example.$pkg")
+            }
+            games.insert(Game("com.example.retired", 0))
+        }
+    }
+
+    @Test
+    fun syncJobAppliesTheLibraryAndFetchesIconsOfBoostedGames() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.racer"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.racer" }
+        })
+        CommonPrefs.markPrivacyAgreementAgreed()
+        val service = Robolectric.setupService(GameJobService::class.java)
+
+        assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())))
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!shadowOf(service).isJobFinished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        onWorker {
+            for (pkg in listOf("racer", "puzzle", "tower", "soccer")) {
+                assertTrue(pkg, games.hasPkg("com.example.$pkg"))
+            }
+            assertFalse(games.hasPkg("com.example.retired"))
+            assertFalse(games.hasPkg("com.example.shooter"))
+            val racer = DbHelper.getDatabase().boostedGameDao().getByPkg("com.example.racer")!!
+            assertTrue(racer.iconPath.startsWith("data:image/png;base64,"))
+            assertTrue(racer.lanIconPath.startsWith("data:image/png;base64,"))
+        }
+        assertEquals("1551398400000:0", CommonPrefs.getGameLibVersionCode())
+    }
+
+    @Test
+    fun pagesAreFollowedFromTheStoredVersionUntilTheLastOne() {
+        CommonPrefs.setGameLibVersionCode("1546300800000:0")
+        onWorker { games.insert(Game("com.example.shooter", 0)) }
+        val fetchGamePage = GameListSync::class.java.getDeclaredMethod("fetchGamePage", String::class.java,
+                Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
+        fetchGamePage.isAccessible = true
+
+        // Four changes follow that version: two pages of two
+        @Suppress("UNCHECKED_CAST")
+        val sync = fetchGamePage.invoke(GameListSync, CommonPrefs.getGameLibVersionCode(), 1, 2, "") as Single<Boolean>
+
+        assertTrue(sync.blockingGet())
+        onWorker {
+            assertTrue(games.hasPkg("com.example.tower"))
+            assertTrue(games.hasPkg("com.example.soccer"))
+            assertFalse(games.hasPkg("com.example.retired"))
+            assertFalse(games.hasPkg("com.example.shooter"))
+            assertFalse(games.hasPkg("com.example.puzzle"))
+        }
+        assertEquals("1551398400000:0", CommonPrefs.getGameLibVersionCode())
+    }
+
+    companion object {
+        private val port by lazy { AcceleratorServer.start(0) }
+    }
+}

@@ -1,0 +1,151 @@
+package com.xiaomi.gameboosterglobal.toolbox
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.TextView
+import com.xiaomi.gameboosterglobal.R
+import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
+import com.xiaomi.gameboosterglobal.service.GAME
+import com.xiaomi.gameboosterglobal.service.windowViews
+import com.xiaomi.gameboosterglobal.setting.ui.GameSettingsCopyActivity
+import com.xiaomi.gameboosterglobal.toolbox.control.ToolBoxControllerView
+import com.xiaomi.gameboosterglobal.toolbox.facility.HangUpAlterView
+import com.xiaomi.gameboosterglobal.toolbox.network.NetworkManagerCompat
+import com.xiaomi.gameboosterglobal.toolbox.windowmanager.ToolBoxGuide
+import com.xiaomi.gameboosterglobal.toolbox.windowmanager.TopLineMonitor
+import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
+
+@RunWith(RobolectricTestRunner::class)
+class ToolBoxTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ShadowView.setUseRealViewAnimations(true)
+    }
+
+    @After
+    fun tearDown() {
+        MiuiSystemInfo.setUiVersion(null)
+        ShadowView.setUseRealViewAnimations(false)
+    }
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun touch(monitor: TopLineMonitor, action: Int, x: Float) =
+        monitor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
+
+    /** The guide shows until it is gone through, then the edge monitors; a swipe off one opens the grid. */
+    @Test
+    fun guideOnceThenEdgeMonitorsWhoseSwipeOpensTheGrid() {
+        val toolBox = ToolBoxDelegate().apply { show(app) }
+        toolBox.toggleToolBox(true, GAME)
+        val guide = windowViews(app).filterIsInstance<ToolBoxGuide>().single()
+        guide.performClick()
+        idle(1000)
+        guide.performClick()
+        idle(1000)
+        assertFalse(windowViews(app).contains(guide))
+        toolBox.toggleToolBox(false, "")
+        assertEquals("", BoosterPrefs.getCurrentBoosterPkg())
+
+        toolBox.toggleToolBox(true, GAME)
+        val monitors = windowViews(app).filterIsInstance<TopLineMonitor>()
+        assertEquals(2, monitors.size)
+        assertFalse(windowViews(app).any { it is ToolBoxGuide })
+        touch(monitors[0], MotionEvent.ACTION_DOWN, 10f)
+        touch(monitors[0], MotionEvent.ACTION_MOVE, 20f)
+        assertTrue(windowViews(app).any { it is ToolBoxControllerView })
+
+        toolBox.dispose()
+        idle()
+        assertTrue(windowViews(app).isEmpty())
+    }
+
+    private fun toolBox() = ToolBoxControllerView(app).apply { inflateLayout(R.layout.gamebox_gridview) }
+
+    private fun ToolBoxControllerView.tap(id: Int) {
+        val grid = findViewById<GridView>(R.id.featureBox)
+        val position = (0 until grid.count).first { (grid.getItemAtPosition(it) as ToolItem).width == id }
+        grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
+    }
+
+    @Test
+    fun eachToolActs() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_READY)
+        val packages = shadowOf(app.packageManager)
+        val facebook = ComponentName("com.facebook.katana", "com.facebook.katana.Main")
+        packages.addActivityIfNotPresent(facebook)
+        packages.addIntentFilterForActivity(facebook, IntentFilter("android.intent.action.MAIN").apply {
+            addCategory("android.intent.category.LAUNCHER")
+        })
+        val recorder = ComponentName("com.miui.screenrecorder", "com.miui.screenrecorder.RecorderService")
+        packages.addServiceIfNotPresent(recorder)
+        packages.addIntentFilterForService(recorder, IntentFilter("miui.intent.screenrecorder.RECORDER_SERVICE"))
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
+        val wifi = app.getSystemService(WifiManager::class.java)
+        val wifiWasOn = wifi.isWifiEnabled
+        val tools = toolBox()
+        val grid = tools.findViewById<GridView>(R.id.featureBox)
+        val wifiCell = grid.adapter.getView(1, null, grid) as ViewGroup
+        assertEquals(app.getString(R.string.gb_tb_text_wifi), (wifiCell.getChildAt(1) as TextView).text.toString())
+
+        tools.tap(0)
+        assertTrue(NetworkManagerCompat.getInstance(app).isMobileDataEnabled())
+        tools.tap(1)
+        assertNotEquals(wifiWasOn, wifi.isWifiEnabled)
+        tools.tap(5)
+        assertTrue(BoosterPrefs.isAntiMassageEnabled())
+        assertEquals(1, shadowOf(app).broadcastIntents.single { it.action == "anti_msg_action" }
+            .getIntExtra("anti_msg_operation_key", -1))
+        tools.tap(9)
+        assertEquals(1, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
+        tools.tap(6)
+        val panel = tools.getToolBoxPanel()
+        assertTrue((0 until panel.childCount).any { panel.getChildAt(it) is HangUpAlterView })
+        tools.tap(8)
+        assertEquals(facebook, shadowOf(app).nextStartedActivity.component)
+        tools.tap(4)
+        idle(1000)
+        assertEquals(recorder.packageName, shadowOf(app).nextStartedService.`package`)
+        tools.tap(3)
+        idle(400)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.CAPTURE_SCREENSHOT" })
+        tools.tap(2)
+        assertEquals(app.getString(R.string.do_clean), ShadowToast.getTextOfLatestToast())
+
+        // With the MIUI advanced settings, the brightness slot opens the boosted game's own settings.
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12")
+        MiuiSystemInfo.setUiVersion(null)
+        BoosterPrefs.setCurrentBoosterPkg(GAME)
+        toolBox().tap(7)
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(GameSettingsCopyActivity::class.java.name, settings.component!!.className)
+        assertEquals(GAME, settings.getStringExtra("gamePkg"))
+    }
+}
