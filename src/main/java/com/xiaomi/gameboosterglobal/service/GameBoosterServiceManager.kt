@@ -116,7 +116,7 @@ class GameBoosterServiceManager(private val context: Context) {
     private var toolBox: ToolBoxDelegate? = null
 
     private val feedbackConnection = object : ServiceConnection{
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             val optimizeVersion = IFeedbackControl.Stub.asInterface(service)
             optimizeVersion?.let {
                 try {
@@ -149,6 +149,31 @@ class GameBoosterServiceManager(private val context: Context) {
 
         override fun onServiceDisconnected(name: ComponentName) {
             GameLog.logDebug(TAG, "onServiceDisconnected, ComponentName: $name")
+        }
+    }
+
+    /** Declared before init, whose start() has the handler thread register it at once. */
+    private val lockScreenReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            GameLog.logDebug(TAG, "lockScreenReceiver onReceive: " + intent.action)
+            when (intent.action) {
+                Intent.ACTION_USER_PRESENT -> {
+                    // 解锁
+                    handler.sendEmptyMessage(MSG_TOP_ACTIVITY_CHANGED)
+                }
+                Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> {
+                    // HOME键
+                    val reason = intent.getStringExtra("reason")
+                    // Only the home key reason ends the session. Other reasons for closing system
+                    // dialogs are ignored.
+                    if (reason != null && reason == "homekey") {
+                        handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
+                    }
+                }
+                // Turning the screen off always ends the session. Unlocking later rechecks the top
+                // activity.
+                Intent.ACTION_SCREEN_OFF -> handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
+            }
         }
     }
 
@@ -579,30 +604,6 @@ class GameBoosterServiceManager(private val context: Context) {
                     iconsFetchPending = false
                 }
             )
-    }
-
-    private val lockScreenReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            GameLog.logDebug(TAG, "lockScreenReceiver onReceive: " + intent.action)
-            when (intent.action) {
-                Intent.ACTION_USER_PRESENT -> {
-                    // 解锁
-                    handler.sendEmptyMessage(MSG_TOP_ACTIVITY_CHANGED)
-                }
-                Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> {
-                    // HOME键
-                    val reason = intent.getStringExtra("reason")
-                    // Only the home key reason ends the session. Other reasons for closing system
-                    // dialogs are ignored.
-                    if (reason != null && reason == "homekey") {
-                        handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
-                    }
-                }
-                // Turning the screen off always ends the session. Unlocking later rechecks the top
-                // activity.
-                Intent.ACTION_SCREEN_OFF -> handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
-            }
-        }
     }
 
 

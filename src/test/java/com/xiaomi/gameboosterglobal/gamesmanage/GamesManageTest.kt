@@ -61,8 +61,9 @@ class GamesManageTest {
         assertEquals(selected(1), title())
 
         view(R.id.saveBtn).performClick()
-        idleUntil { "com.example.old" in providerPkgs("blackListGames") && "com.example.new" in providerPkgs("boostedGames") }
-        assertFalse("com.example.old" in providerPkgs("boostedGames"))
+        // Each list has a job of its own; the blacklist's takes the old game off the boosted list last.
+        idleUntil { "com.example.old" !in providerPkgs("boostedGames") && "com.example.new" in providerPkgs("boostedGames") }
+        assertTrue("com.example.old" in providerPkgs("blackListGames"))
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }

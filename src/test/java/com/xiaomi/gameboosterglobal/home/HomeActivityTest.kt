@@ -20,6 +20,7 @@ import com.xiaomi.gameboosterglobal.home.model.GameListItem2
 import com.xiaomi.gameboosterglobal.home.view.BoostedGamesAdapter
 import com.xiaomi.gameboosterglobal.home.view.GridBoostedGamesAdapter
 import com.xiaomi.gameboosterglobal.service.GameBoosterService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -39,6 +41,8 @@ class HomeActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val games = listOf("com.example.alpha", "com.example.beta")
+    /** The home the test opened: its hardware readout polls on the app's threads until it is destroyed. */
+    private var opened: ActivityController<HomeActivity>? = null
 
     @Before
     fun installGames() {
@@ -59,6 +63,11 @@ class HomeActivityTest {
         }
     }
 
+    @After
+    fun destroyHome() {
+        opened?.destroy()
+    }
+
     /** Idles the main looper, its clock going on, until the condition holds or 10 s have passed. */
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -73,7 +82,8 @@ class HomeActivityTest {
     private fun startHome(): HomeActivity {
         CommonPrefs.markPrivacyAgreementAgreed()
         val home = Robolectric.buildActivity(HomeActivity::class.java,
-                Intent(app, HomeActivity::class.java).putExtra("gamebooster_entrance", "toolbox")).setup().get()
+                Intent(app, HomeActivity::class.java).putExtra("gamebooster_entrance", "toolbox"))
+                .also { opened = it }.setup().get()
         waitFor { carousel(home).layoutManager?.findViewByPosition(0) != null }
         return home
     }
@@ -92,7 +102,7 @@ class HomeActivityTest {
 
     /** Home on a first start: the privacy dialog follows the intro video. */
     private fun homeAskingPrivacy(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).also { opened = it }.setup().get()
         shadowOf(home.findViewById<VideoView>(R.id.videoView)).onCompletionListener.onCompletion(null)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         return home

@@ -54,5 +54,6 @@ class BootReceiverTest {
         assertEquals(5, Settings.System.getInt(resolver, "follow_hand_tolerance"))
         assertEquals("", BoosterPrefs.getCurrentBoosterPkg())
         manager.onDestroy()
+        shadowOf(manager.handler.looper).idle()
     }
 }

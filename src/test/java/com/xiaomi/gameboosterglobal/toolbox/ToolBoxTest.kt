@@ -68,6 +68,8 @@ class ToolBoxTest {
         val guide = windowViews(app).filterIsInstance<ToolBoxGuide>().single()
         guide.performClick()
         idle(1000)
+        // The guide drops a tap within 200 ms of the last on the wall clock, which idling leaves.
+        Thread.sleep(200)
         guide.performClick()
         idle(1000)
         assertFalse(windowViews(app).contains(guide))

@@ -38,7 +38,7 @@ class SettingsOptimizationDetailFragment : BaseFragment(), NavigatorAware {
     private var thermalMode: Int = 0
     private var delegate: FragmentCallback? = null
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // A null interface returns before anything is stored, so feedbackService stays null
             // and the view is not refreshed.
             val iFeedback = IFeedbackControl.Stub.asInterface(service) ?: return

@@ -21,7 +21,8 @@ class HardwareInfoViewTest {
 
     @Test
     fun showsWhatTheDelegateReports() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = screen.get()
         val view = HardwareInfoView(activity)
         activity.setContentView(view)
 
@@ -40,5 +41,7 @@ class HardwareInfoViewTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(texts()[1], texts()[1].matches(Regex("CPU \\d+%")))
+        // Detached, the view stops the polling that would otherwise hold the app's threads.
+        screen.destroy()
     }
 }
