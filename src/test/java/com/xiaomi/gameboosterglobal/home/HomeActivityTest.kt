@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import android.widget.VideoView
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.storage.prefs.AppPrefs
@@ -19,6 +20,7 @@ import com.xiaomi.gameboosterglobal.gamesmanage.ui.GamesManageActivity
 import com.xiaomi.gameboosterglobal.home.model.GameListItem2
 import com.xiaomi.gameboosterglobal.home.view.BoostedGamesAdapter
 import com.xiaomi.gameboosterglobal.home.view.GridBoostedGamesAdapter
+import com.xiaomi.gameboosterglobal.server.AcceleratorServer
 import com.xiaomi.gameboosterglobal.service.GameBoosterService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -166,6 +168,18 @@ class HomeActivityTest {
         val home = startHome()
         centred(home, 0).performClick()
         assertEquals(carouselPkgs(home)[0], startedActivity(home).component!!.packageName)
+    }
+
+    @Test
+    fun bannerCardFromTheServerBindsBelowTheGames() {
+        System.setProperty("gbg.base.url", "http://127.0.0.1:${AcceleratorServer.start(0)}")
+        try {
+            val home = startHome()
+            waitFor { home.findViewById<TextView>(R.id.titleOfHorizontalList)?.text == "New this week" }
+            assertEquals(3, home.findViewById<RecyclerView>(R.id.gameListRV).adapter!!.itemCount)
+        } finally {
+            System.clearProperty("gbg.base.url")
+        }
     }
 
     @Test
