@@ -173,6 +173,7 @@ class HomeActivityTest {
     @Test
     fun bannerCardFromTheServerBindsBelowTheGames() {
         System.setProperty("gbg.base.url", "http://127.0.0.1:${AcceleratorServer.start(0)}")
+        AppPrefs.putString2("mute_banner_date", "")
         try {
             val home = startHome()
             waitFor { home.findViewById<TextView>(R.id.titleOfHorizontalList)?.text == "New this week" }
