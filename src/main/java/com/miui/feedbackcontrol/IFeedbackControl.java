@@ -24,7 +24,8 @@ public interface IFeedbackControl extends IInterface {
     void setWhitelist(String[] pkgs) throws RemoteException;
 
     /**
-     * Receiving side: the service implements the four calls, and onTransact dispatches the codes.
+     * Implemented by the service side, which is the power-keeper's process; the app only calls it,
+     * so no incoming transaction is dispatched here.
      */
     abstract class Stub extends Binder implements com.miui.feedbackcontrol.IFeedbackControl {
         private static final String DESCRIPTOR = "com.miui.powerkeeper.feedbackcontrol.IFeedbackControl";
@@ -51,40 +52,6 @@ public interface IFeedbackControl extends IInterface {
                 return (com.miui.feedbackcontrol.IFeedbackControl) inter;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
-                throws RemoteException {
-            switch (code) {
-                case IBinder.INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case 1:
-                    data.enforceInterface(DESCRIPTOR);
-                    int mode = this.getMode();
-                    reply.writeNoException();
-                    reply.writeInt(mode);
-                    return true;
-                case 2:
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean supported = this.isSupported();
-                    reply.writeNoException();
-                    reply.writeInt(supported ? 1 : 0);
-                    return true;
-                case 3:
-                    data.enforceInterface(DESCRIPTOR);
-                    this.setEnabled(data.readInt() != 0);
-                    reply.writeNoException();
-                    return true;
-                case 4:
-                    data.enforceInterface(DESCRIPTOR);
-                    this.setWhitelist(data.createStringArray());
-                    reply.writeNoException();
-                    return true;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
         }
 
         /**

@@ -17,7 +17,8 @@ class AppBootstrap(private val application: Application) {
 
   fun initCommon(base: Context) {
     GameApp.init(application)
-    // Fills the cached region and MIUI version that the request headers and feature switches read
+    // Fills the cached region and MIUI version, which the request headers and the game-list sync
+    // read without filling
     MiuiSystemInfo.PropertyReader.readRegion()
     MiuiSystemInfo.PropertyReader.readUiVersion()
   }

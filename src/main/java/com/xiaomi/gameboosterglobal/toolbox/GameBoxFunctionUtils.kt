@@ -111,7 +111,7 @@ object GameBoxFunctionUtils {
         // The new state comes from the system, not from isChecked, so the toast always matches the
         // real Wi-Fi state.
         val enabled = WifiUtil.isWifiEnabled2(context)
-        WifiHelper.setWifiEnabled(context, !enabled)
+        WifiUtil.setWifiEnabled(context, !enabled)
         ToastUtil.showToast(context, if (enabled) R.string.gamebox_func_wlan_close else R.string.gamebox_func_wlan_open)
     }
 
@@ -272,7 +272,8 @@ object GameBoxFunctionUtils {
        }
 
     private fun openGameSettings(context: Context, str: String, host: ToolBoxHost?) {
-        // The source code passed on is 6 when the box was opened from a game and 1 otherwise.
+        // The screen opens in the game's orientation: 6 (sensor landscape) when the host reports
+        // isPortrait, which holds ToastUtil.isLandscape, and 1 (portrait) otherwise.
         val i = if (host?.getIsPortrait() == true) 6 else 1
         GameSettingsCopyActivity.launch(context, str, AppUtils.getAppLabel(context, str), i)
     }

@@ -236,7 +236,7 @@ object ImageUtils {
         url: String,
         iv: ImageView,
         placeHolder: Any?,
-        maskId: Int,
+        bluradius: Int,
         width: Int,
         height: Int,
         rounded: Int = 0,
@@ -251,7 +251,7 @@ object ImageUtils {
             url,
             iv,
             placeHolder,
-            maskId,
+            bluradius,
             width,
             height,
             rounded,
@@ -264,7 +264,7 @@ object ImageUtils {
         url: String,
         view: ImageView,
         placeHolder: Any?,
-        maskId: Int,
+        bluradius: Int,
         width: Int,
         height: Int,
         rounded: Int,
@@ -290,7 +290,7 @@ object ImageUtils {
         }
         val request = requestManager.asBitmap().load(url).apply(options)
             .apply(RequestOptions.bitmapTransform(MultiTransformation(
-                CenterCrop(), MaskTransformation(maskId))))
+                CenterCrop(), MaskTransformation(bluradius))))
         val transition = getBitmapCrossFade()
         val listener = PlaceholderRequestListener(onFailed, onReady)
         val target = request.transition(transition)

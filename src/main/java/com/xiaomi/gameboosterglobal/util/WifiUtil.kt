@@ -10,4 +10,9 @@ fun isWifiEnabled2(context: Context): Boolean {
     val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     return wifiMgr.isWifiEnabled
 }
+
+fun setWifiEnabled(context: Context, enabled: Boolean) {
+    val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    wifiMgr.isWifiEnabled = enabled
+}
 }

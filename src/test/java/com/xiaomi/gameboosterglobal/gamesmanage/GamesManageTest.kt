@@ -2,16 +2,16 @@ package com.xiaomi.gameboosterglobal.gamesmanage
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.gamesmanage.ui.GamesManageActivity
-import com.xiaomi.gameboosterglobal.setting.idleUntil
-import com.xiaomi.gameboosterglobal.setting.insertBoostedGame
-import com.xiaomi.gameboosterglobal.setting.installApp
-import com.xiaomi.gameboosterglobal.setting.providerPkgs
-import com.xiaomi.gameboosterglobal.setting.rowWithText
+import com.xiaomi.gameboosterglobal.idleUntil
+import com.xiaomi.gameboosterglobal.insertBoostedGame
+import com.xiaomi.gameboosterglobal.installApp
+import com.xiaomi.gameboosterglobal.providerPkgs
+import com.xiaomi.gameboosterglobal.rowWithText
+import com.xiaomi.gameboosterglobal.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,13 +36,11 @@ class GamesManageTest {
         idleUntil { row("New Game") != null && row("Old Game") != null }
     }
 
-    private fun view(id: Int): View = screen.window.decorView.findViewById(id)
-
-    private fun row(name: String) = (view(R.id.gameList) as RecyclerView).rowWithText(R.id.appName, name)
+    private fun row(name: String) = (screen.view(R.id.gameList) as RecyclerView).rowWithText(R.id.appName, name)
 
     private fun checkbox(name: String) = row(name)!!.findViewById<CheckBox>(R.id.checkbox)
 
-    private fun title() = (view(R.id.actionBarTitle) as TextView).text.toString()
+    private fun title() = (screen.view(R.id.actionBarTitle) as TextView).text.toString()
 
     private fun selected(n: Int) = screen.resources.getQuantityString(R.plurals.gbg_game_list_manage_title_selected, n, n)
 
@@ -60,7 +58,7 @@ class GamesManageTest {
         assertFalse(checkbox("Old Game").isChecked)
         assertEquals(selected(1), title())
 
-        view(R.id.saveBtn).performClick()
+        screen.view(R.id.saveBtn).performClick()
         // Each list has a job of its own; the blacklist's takes the old game off the boosted list last.
         idleUntil { "com.example.old" !in providerPkgs("boostedGames") && "com.example.new" in providerPkgs("boostedGames") }
         assertTrue("com.example.old" in providerPkgs("blackListGames"))
@@ -72,7 +70,7 @@ class GamesManageTest {
     fun savingWithNothingAddedClosesWithoutResult() {
         open("com.example.dropped", "com.example.skipped")
         row("Old Game")!!.performClick()
-        view(R.id.saveBtn).performClick()
+        screen.view(R.id.saveBtn).performClick()
         idleUntil { "com.example.dropped" in providerPkgs("blackListGames") }
         assertFalse("com.example.skipped" in providerPkgs("boostedGames"))
         assertTrue(screen.isFinishing)

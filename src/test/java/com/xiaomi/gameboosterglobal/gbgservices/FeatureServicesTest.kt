@@ -7,42 +7,40 @@ import android.media.AudioManager
 import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.widget.TextView
+import com.xiaomi.gameboosterglobal.GAME
+import com.xiaomi.gameboosterglobal.R
+import com.xiaomi.gameboosterglobal.bindDeviceServices
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
-import com.xiaomi.gameboosterglobal.common.storage.room.emptyStorage
-import com.xiaomi.gameboosterglobal.common.storage.room.onWorker
-import com.xiaomi.gameboosterglobal.service.GAME
+import com.xiaomi.gameboosterglobal.emptyStorage
+import com.xiaomi.gameboosterglobal.foreground
+import com.xiaomi.gameboosterglobal.onWorker
+import com.xiaomi.gameboosterglobal.reportMiui
+import com.xiaomi.gameboosterglobal.secure
 import com.xiaomi.gameboosterglobal.service.GameBoosterServiceManager
-import com.xiaomi.gameboosterglobal.service.bindDeviceServices
-import com.xiaomi.gameboosterglobal.service.foreground
+import com.xiaomi.gameboosterglobal.toolbox.dnd.IncomingCallFloatBall
 import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
-import miui.process.ProcessManager
+import com.xiaomi.gameboosterglobal.windowViews
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemProperties
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureServicesTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val resolver get() = app.contentResolver
-    private lateinit var manager: GameBoosterServiceManager
-
-    @Before
-    fun setUp() {
-        ProcessManager.LISTENERS.clear()
-        bindDeviceServices(app)
-        manager = GameBoosterServiceManager(app)
-    }
+    private val telecom = bindDeviceServices(app)
+    private val manager = GameBoosterServiceManager(app)
 
     @After
     fun tearDown() {
@@ -53,13 +51,6 @@ class FeatureServicesTest {
     private fun FeatureService.boost() = apply {
         restore()
         start()
-    }
-
-    private fun secure(name: String) = Settings.Secure.getInt(resolver, name, -1)
-
-    private fun miui() {
-        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12")
-        MiuiSystemInfo.setUiVersion(null)
     }
 
     @Test
@@ -88,21 +79,42 @@ class FeatureServicesTest {
         assertEquals(1, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
     }
 
+    /**
+     * Hands-free calls mute the music for a call, and bind the telecom mode for the boost: a call in
+     * progress shows the hang-up ball until the call or the boost ends.
+     */
     @Test
-    fun handsFreeMutesMusicForTheCall() {
+    fun handsFreeCallMutesMusicAndShowsTheHangUpBallUntilTheCallOrTheBoostEnds() {
         val audio = app.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
-        HandsFreeService(app, manager).boost()
-        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        val handsFree = HandsFreeService(app, manager).boost()
+        val main = shadowOf(Looper.getMainLooper())
+        main.idle()
+        val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        val balls = { windowViews(app).filterIsInstance<IncomingCallFloatBall>() }
 
-        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "123")
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100")
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0100")
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC))
         assertEquals(0, RestorePrefs.getHandsFreeIsMute())
+        val ball = balls().single()
+        assertEquals("555-0100", ball.findViewById<TextView>(R.id.call_name).text.toString())
+        main.idleFor(Duration.ofMillis(2500))
+        assertEquals("00:02", ball.findViewById<TextView>(R.id.call_duration).text.toString())
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null)
+        assertTrue(balls().isEmpty())
+
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0100")
+        handsFree.stop()
+        shadowOf(manager.handler.looper).idle()
+        main.idle()
+        assertTrue(balls().isEmpty())
+        assertTrue(shadowOf(telecom).isStoppedBySelf)
     }
 
     @Test
     fun syncPausesInEveryBoostButLatencyAndPowerOnlyWithNetworkOptimisation() {
-        miui()
+        reportMiui()
         ContentResolver.setMasterSyncAutomatically(true)
         BoosterPrefs.setNetworkOptimizationEnabled(false)
         val off = NetworkOptimizationService(app).boost()
@@ -132,7 +144,7 @@ class FeatureServicesTest {
         assertEquals("", RestorePrefs.getAudioOptimizationPkg())
         assertEquals(-1, Settings.System.getInt(resolver, "finger_up_threshold", -1))
 
-        miui()
+        reportMiui()
         val on = boost()
         assertEquals(GAME, RestorePrefs.getAudioOptimizationPkg())
         assertEquals(8, Settings.System.getInt(resolver, "finger_up_threshold"))

@@ -26,12 +26,9 @@ class SplashActivityTest {
     }
 
     @Test
-    fun opensHomeInPortrait() {
+    fun opensHomeOrLandscapeHomeAsTheOrientationPrefSays() {
+        AppPrefs.setOrientationPortrait(true)
         assertEquals(HomeActivity::class.java.name, startedBySplash())
-    }
-
-    @Test
-    fun opensLandscapeHomeWhenThePrefSaysLandscape() {
         AppPrefs.setOrientationPortrait(false)
         assertEquals(LandscapeHomeActivity::class.java.name, startedBySplash())
     }

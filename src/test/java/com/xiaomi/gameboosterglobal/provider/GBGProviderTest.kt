@@ -2,13 +2,15 @@ package com.xiaomi.gameboosterglobal.provider
 
 import android.content.ContentProviderOperation
 import android.content.ContentValues
-import android.net.Uri
 import android.os.Bundle
 import com.xiaomi.gameboosterglobal.common.storage.prefs.RemotePrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
-import com.xiaomi.gameboosterglobal.common.storage.room.emptyStorage
-import com.xiaomi.gameboosterglobal.common.storage.room.onWorker
+import com.xiaomi.gameboosterglobal.emptyStorage
+import com.xiaomi.gameboosterglobal.onWorker
+import com.xiaomi.gameboosterglobal.providerPkgs
+import com.xiaomi.gameboosterglobal.providerUri
+import com.xiaomi.gameboosterglobal.query
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,24 +27,17 @@ class GBGProviderTest {
 
     private val resolver get() = RuntimeEnvironment.getApplication().contentResolver
 
-    private fun uri(table: String) = Uri.parse("content://com.xiaomi.gameboosterglobal.provider/$table")
-
     private fun pkgValues(pkg: String) = ContentValues().apply { put("pkg", pkg) }
 
     private fun insert(table: String, vararg pkgs: String) = onWorker {
-        pkgs.forEach { resolver.insert(uri(table), pkgValues(it)) }
+        pkgs.forEach { resolver.insert(providerUri(table), pkgValues(it)) }
     }
 
-    private fun pkgs(table: String, vararg selected: String): List<String> = onWorker {
-        val args = if (selected.isEmpty()) null else arrayOf(*selected)
-        resolver.query(uri(table), null, null, args, null)!!.use { c ->
-            generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndex("pkg")) else null }.toList()
-        }
-    }
+    private val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
 
     private fun callPreference(operation: String, prefName: String, key: String, fill: Bundle.() -> Unit = {}): Pair<Bundle?, Bundle> {
         val extras = Bundle().apply { putString("prefName", prefName); putString("key", key); fill() }
-        return resolver.call(uri(""), "callPreference", operation, extras) to extras
+        return resolver.call(providerUri(""), "callPreference", operation, extras) to extras
     }
 
     @Before
@@ -53,8 +48,8 @@ class GBGProviderTest {
     @Test
     fun queryOfBoostedGamesSelectsByPkgNewestFirst() {
         insert("boostedGames", "a", "b", "c")
-        assertEquals(listOf("c", "b", "a"), pkgs("boostedGames"))
-        assertEquals(listOf("c", "a"), pkgs("boostedGames", "a", "c"))
+        assertEquals(listOf("c", "b", "a"), providerPkgs("boostedGames"))
+        assertEquals(listOf("c", "a"), providerPkgs("boostedGames", "a", "c"))
     }
 
     @Test
@@ -62,10 +57,10 @@ class GBGProviderTest {
         for (table in listOf("boostedGames", "blackListGames", "whiteListApps")) {
             insert(table, "a", "b", "c")
             onWorker {
-                assertEquals(table, 1, resolver.delete(uri(table), null, arrayOf("a")))
-                assertEquals(table, 2, resolver.delete(uri(table), null, null))
+                assertEquals(table, 1, resolver.delete(providerUri(table), null, arrayOf("a")))
+                assertEquals(table, 2, resolver.delete(providerUri(table), null, null))
             }
-            assertEquals(table, emptyList<String>(), pkgs(table))
+            assertEquals(table, emptyList<String>(), providerPkgs(table))
         }
     }
 
@@ -73,48 +68,42 @@ class GBGProviderTest {
     fun bulkInsertFillsTheBoostedAndBlackListsAndSkipsValuesWithoutPkg() {
         val values = arrayOf(pkgValues("a"), ContentValues(), pkgValues("b"))
         onWorker {
-            assertEquals(2, resolver.bulkInsert(uri("boostedGames"), values))
-            assertEquals(2, resolver.bulkInsert(uri("blackListGames"), values))
+            assertEquals(2, resolver.bulkInsert(providerUri("boostedGames"), values))
+            assertEquals(2, resolver.bulkInsert(providerUri("blackListGames"), values))
         }
-        assertEquals(listOf("a", "b"), pkgs("blackListGames").sorted())
+        assertEquals(listOf("a", "b"), providerPkgs("blackListGames").sorted())
         assertThrows(IllegalArgumentException::class.java) {
-            onWorker { resolver.bulkInsert(uri("whiteListApps"), values) }
+            onWorker { resolver.bulkInsert(providerUri("whiteListApps"), values) }
         }
     }
 
     @Test
     fun updateWritesTheRowWithTheIdOfTheValues() {
         insert("boostedGames", "a")
-        val game = onWorker {
-            resolver.query(uri("boostedGames"), null, "pkg=?", arrayOf("a"), null)!!.use {
-                it.moveToFirst()
-                BoostedGame.fromCursor(it)!!
-            }
-        }
+        val game = query("boostedGames", arrayOf("a")) { BoostedGame.fromCursor(it)!! }.single()
         game.followHand = 7
         onWorker {
-            assertEquals(1, resolver.update(uri("boostedGames"), BoostedGame.toContentValues(game), null, null))
+            assertEquals(1, resolver.update(providerUri("boostedGames"), BoostedGame.toContentValues(game), null, null))
             game.id++
-            assertEquals(0, resolver.update(uri("boostedGames"), BoostedGame.toContentValues(game), null, null))
+            assertEquals(0, resolver.update(providerUri("boostedGames"), BoostedGame.toContentValues(game), null, null))
         }
         assertEquals(7, onWorker { DbHelper.getDatabase().boostedGameDao().getByPkg("a")!!.followHand })
     }
 
     @Test
     fun applyBatchKeepsAllOperationsOrNone() {
-        fun insertOp(table: String) = ContentProviderOperation.newInsert(uri(table)).withValues(pkgValues("a")).build()
+        fun insertOp(table: String) = ContentProviderOperation.newInsert(providerUri(table)).withValues(pkgValues("a")).build()
         onWorker { resolver.applyBatch("com.xiaomi.gameboosterglobal.provider", arrayListOf(insertOp("blackListGames"), insertOp("whiteListApps"))) }
-        assertEquals(listOf("a"), pkgs("whiteListApps"))
+        assertEquals(listOf("a"), providerPkgs("whiteListApps"))
 
         assertThrows(IllegalArgumentException::class.java) {
             onWorker { resolver.applyBatch("com.xiaomi.gameboosterglobal.provider", arrayListOf(insertOp("boostedGames"), insertOp("unknown"))) }
         }
-        assertEquals(emptyList<String>(), pkgs("boostedGames"))
+        assertEquals(emptyList<String>(), providerPkgs("boostedGames"))
     }
 
     @Test
     fun preferenceCallStoresEachTypeInItsOwnFile() {
-        val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
         val booster = object : RemotePrefs() { override fun getPrefName() = "gbg_booster" }
         common.putInt("int", 3)
         common.putBoolean("bool", true)
@@ -134,7 +123,6 @@ class GBGProviderTest {
 
     @Test
     fun preferenceCallAnswersContainsInTheCallersBundleAndRemovesOrClears() {
-        val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
         common.putInt("a", 1)
         common.putInt("b", 2)
         val (reply, extras) = callPreference("CONTAINS", "gbg_common", "a")

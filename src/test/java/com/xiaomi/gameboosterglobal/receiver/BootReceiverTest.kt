@@ -5,11 +5,12 @@ import android.content.ContentResolver
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import com.xiaomi.gameboosterglobal.GAME
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
-import com.xiaomi.gameboosterglobal.service.GAME
-import com.xiaomi.gameboosterglobal.service.foreground
-import com.xiaomi.gameboosterglobal.service.managerWithBoostedGame
+import com.xiaomi.gameboosterglobal.foreground
+import com.xiaomi.gameboosterglobal.managerWithBoostedGame
+import com.xiaomi.gameboosterglobal.secure
 import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,13 +39,13 @@ class BootReceiverTest {
     fun bootRestoresWhatAnInterruptedBoostChanged() {
         val manager = managerWithBoostedGame(app)
         manager.foreground(GAME)
-        assertEquals(1, Settings.Secure.getInt(resolver, "gb_handsfree"))
+        assertEquals(1, secure("gb_handsfree"))
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
 
         for (name in listOf("gb_boosting", "quick_reply", "gb_handsfree", "gb_notification", "screen_buttons_state")) {
-            assertEquals(name, 0, Settings.Secure.getInt(resolver, name))
+            assertEquals(name, 0, secure(name))
         }
         assertEquals("", Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES))
         assertEquals(1, Settings.System.getInt(resolver, "enable_three_gesture"))

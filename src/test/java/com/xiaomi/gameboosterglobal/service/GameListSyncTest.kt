@@ -2,26 +2,26 @@ package com.xiaomi.gameboosterglobal.service
 
 import android.app.Application
 import android.app.job.JobParameters
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import android.os.Parcel
 import com.xiaomi.gameboosterglobal.common.storage.prefs.CommonPrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
 import com.xiaomi.gameboosterglobal.common.storage.room.Game
-import com.xiaomi.gameboosterglobal.common.storage.room.emptyStorage
-import com.xiaomi.gameboosterglobal.common.storage.room.onWorker
-import com.xiaomi.gameboosterglobal.server.AcceleratorServer
+import com.xiaomi.gameboosterglobal.emptyStorage
+import com.xiaomi.gameboosterglobal.idleUntil
+import com.xiaomi.gameboosterglobal.installApp
+import com.xiaomi.gameboosterglobal.onWorker
+import com.xiaomi.gameboosterglobal.useReplacementServer
 import io.reactivex.Single
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -37,7 +37,7 @@ class GameListSyncTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gbg.base.url", "http://127.0.0.1:$port")
+        useReplacementServer()
         emptyStorage()
         // The database outlives a test: the library's games go back to how a client at the
         // default version has them.
@@ -49,21 +49,21 @@ class GameListSyncTest {
         }
     }
 
+    @After
+    fun tearDown() {
+        System.clearProperty("gbg.base.url")
+    }
+
+    /** Installed games that the new library lists are boosted, but not a game helper (gametools). */
     @Test
     fun syncJobAppliesTheLibraryAndFetchesIconsOfBoostedGames() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.racer"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.racer" }
-        })
+        installApp("com.example.racer", "Racer", launchable = false)
+        installApp("com.example.gametools", "Game Tools", launchable = false)
         CommonPrefs.markPrivacyAgreementAgreed()
         val service = Robolectric.setupService(GameJobService::class.java)
 
         assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())))
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!shadowOf(service).isJobFinished && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { shadowOf(service).isJobFinished }
 
         onWorker {
             for (pkg in listOf("racer", "puzzle", "tower", "soccer")) {
@@ -71,13 +71,19 @@ class GameListSyncTest {
             }
             assertFalse(games.hasPkg("com.example.retired"))
             assertFalse(games.hasPkg("com.example.shooter"))
-            val racer = DbHelper.getDatabase().boostedGameDao().getByPkg("com.example.racer")!!
+            val boosted = DbHelper.getDatabase().boostedGameDao()
+            val racer = boosted.getByPkg("com.example.racer")!!
             assertTrue(racer.iconPath.startsWith("data:image/png;base64,"))
             assertTrue(racer.lanIconPath.startsWith("data:image/png;base64,"))
+            assertNull(boosted.getByPkg("com.example.gametools"))
         }
         assertEquals("1551398400000:0", CommonPrefs.getGameLibVersionCode())
     }
 
+    /**
+     * The app asks for 200 changes a page and the server holds ten, so no run of the app reaches a
+     * second page: this calls the private page fetch with pages of two.
+     */
     @Test
     fun pagesAreFollowedFromTheStoredVersionUntilTheLastOne() {
         CommonPrefs.setGameLibVersionCode("1546300800000:0")
@@ -99,9 +105,5 @@ class GameListSyncTest {
             assertFalse(games.hasPkg("com.example.puzzle"))
         }
         assertEquals("1551398400000:0", CommonPrefs.getGameLibVersionCode())
-    }
-
-    companion object {
-        private val port by lazy { AcceleratorServer.start(0) }
     }
 }

@@ -3,7 +3,6 @@ package com.xiaomi.gameboosterglobal.toolbox
 import android.app.Application
 import android.content.ComponentName
 import android.content.IntentFilter
-import android.content.pm.ActivityInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
@@ -12,17 +11,20 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.TextView
+import com.xiaomi.gameboosterglobal.GAME
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
-import com.xiaomi.gameboosterglobal.service.GAME
-import com.xiaomi.gameboosterglobal.service.windowViews
+import com.xiaomi.gameboosterglobal.reportMiui
 import com.xiaomi.gameboosterglobal.setting.ui.GameSettingsCopyActivity
+import com.xiaomi.gameboosterglobal.tap
+import com.xiaomi.gameboosterglobal.toolBox
 import com.xiaomi.gameboosterglobal.toolbox.control.ToolBoxControllerView
 import com.xiaomi.gameboosterglobal.toolbox.facility.HangUpAlterView
 import com.xiaomi.gameboosterglobal.toolbox.network.NetworkManagerCompat
 import com.xiaomi.gameboosterglobal.toolbox.windowmanager.ToolBoxGuide
 import com.xiaomi.gameboosterglobal.toolbox.windowmanager.TopLineMonitor
 import com.xiaomi.gameboosterglobal.util.MiuiSystemInfo
+import com.xiaomi.gameboosterglobal.windowViews
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemProperties
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,14 +89,7 @@ class ToolBoxTest {
         assertTrue(windowViews(app).isEmpty())
     }
 
-    private fun toolBox() = ToolBoxControllerView(app).apply { inflateLayout(R.layout.gamebox_gridview) }
-
-    private fun ToolBoxControllerView.tap(id: Int) {
-        val grid = findViewById<GridView>(R.id.featureBox)
-        val position = (0 until grid.count).first { (grid.getItemAtPosition(it) as ToolItem).width == id }
-        grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
-    }
-
+    /** Each tool of the grid acts; one-key clean is tried in MemoryCleanupWhiteListTest, with the whitelist it spares. */
     @Test
     fun eachToolActs() {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_READY)
@@ -112,7 +105,7 @@ class ToolBoxTest {
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
         val wifi = app.getSystemService(WifiManager::class.java)
         val wifiWasOn = wifi.isWifiEnabled
-        val tools = toolBox()
+        val tools = toolBox(app)
         val grid = tools.findViewById<GridView>(R.id.featureBox)
         val wifiCell = grid.adapter.getView(1, null, grid) as ViewGroup
         assertEquals(app.getString(R.string.gb_tb_text_wifi), (wifiCell.getChildAt(1) as TextView).text.toString())
@@ -138,14 +131,11 @@ class ToolBoxTest {
         tools.tap(3)
         idle(400)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.CAPTURE_SCREENSHOT" })
-        tools.tap(2)
-        assertEquals(app.getString(R.string.do_clean), ShadowToast.getTextOfLatestToast())
 
         // With the MIUI advanced settings, the brightness slot opens the boosted game's own settings.
-        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12")
-        MiuiSystemInfo.setUiVersion(null)
+        reportMiui()
         BoosterPrefs.setCurrentBoosterPkg(GAME)
-        toolBox().tap(7)
+        toolBox(app).tap(7)
         val settings = shadowOf(app).nextStartedActivity
         assertEquals(GameSettingsCopyActivity::class.java.name, settings.component!!.className)
         assertEquals(GAME, settings.getStringExtra("gamePkg"))

@@ -8,10 +8,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.TransitionDrawable
-import android.os.Looper
 import android.widget.ImageView
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.glide.AppIcon
+import com.xiaomi.gameboosterglobal.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,11 +44,7 @@ class ImageUtilsTest {
         ImageUtils.loadAppIcon(activity, AppIcon(pkg), view, R.drawable.gbg_app_icon_placeholder, 0, 48, 48)
 
         // Glide cross-fades the icon in over the placeholder
-        val deadline = System.currentTimeMillis() + 20_000
-        while (view.drawable !is TransitionDrawable && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { view.drawable is TransitionDrawable }
         val icon = (view.drawable as TransitionDrawable).getDrawable(1)
         assertEquals(app.getColor(android.R.color.holo_red_dark), centerColor(icon))
     }

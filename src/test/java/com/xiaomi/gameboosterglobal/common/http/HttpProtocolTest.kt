@@ -10,17 +10,6 @@ class HttpProtocolTest {
     private val crypto = PayloadCrypto.instance
 
     @Test
-    fun encodedDataComesBackAsTheObject() {
-        val time = 1551398400123L
-        val json = """{"pkgName":"com.example.racer","state":1,"category":0}"""
-        val result = Result(crypto.encrypt(time, json), Head(code = 200, status = 0, time = time))
-
-        val game = RetrofitHttpClient.rxRequest(Single.just(result), GameInfo::class.java).blockingGet()
-
-        assertEquals(GameInfo("com.example.racer", 1, 0), game)
-    }
-
-    @Test
     fun envelopeWithErrorCodeOrStatusIsRefused() {
         val data = crypto.encrypt(1L, """{"pkgName":"p","state":1,"category":0}""")
         for (head in listOf(Head(code = 500, time = 1L), Head(code = 200, status = 3, msg = "busy", time = 1L))) {

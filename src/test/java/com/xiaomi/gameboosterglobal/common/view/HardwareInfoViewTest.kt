@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import android.widget.TextView
+import com.xiaomi.gameboosterglobal.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,11 +36,7 @@ class HardwareInfoViewTest {
         assertEquals("CHG 90%", texts()[0])
 
         // The first poll samples the CPU for a second on a worker thread.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (texts()[1].isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { texts()[1].isNotEmpty() }
         assertTrue(texts()[1], texts()[1].matches(Regex("CPU \\d+%")))
         // Detached, the view stops the polling that would otherwise hold the app's threads.
         screen.destroy()

@@ -3,7 +3,7 @@ package com.xiaomi.gameboosterglobal.gbgservices.antimsg
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import com.xiaomi.gameboosterglobal.R
-import com.xiaomi.gameboosterglobal.service.windowViews
+import com.xiaomi.gameboosterglobal.windowViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -6,13 +6,14 @@ import android.view.View
 import android.widget.SeekBar
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
-import com.xiaomi.gameboosterglobal.setting.idleUntil
-import com.xiaomi.gameboosterglobal.setting.insertBoostedGame
-import com.xiaomi.gameboosterglobal.setting.installApp
-import com.xiaomi.gameboosterglobal.setting.query
-import com.xiaomi.gameboosterglobal.setting.rowWithText
+import com.xiaomi.gameboosterglobal.idleUntil
+import com.xiaomi.gameboosterglobal.insertBoostedGame
+import com.xiaomi.gameboosterglobal.installApp
+import com.xiaomi.gameboosterglobal.query
+import com.xiaomi.gameboosterglobal.rowWithText
 import com.xiaomi.gameboosterglobal.setting.viewmodel.GameSettingsViewModel
 import com.xiaomi.gameboosterglobal.util.GameSettingsDefaults
+import com.xiaomi.gameboosterglobal.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +33,7 @@ class GameSettingsTest {
     /** Opens the game's screen with a tap in the advanced list, and waits for the stored game to load. */
     private fun openSettings(): GameSettingsActivity {
         val list = Robolectric.buildActivity(GameListSettingsActivity::class.java).setup().get()
-        val games = list.window.decorView.findViewById<RecyclerView>(R.id.recyclerView)
+        val games = list.view(R.id.recyclerView) as RecyclerView
         idleUntil { games.rowWithText(R.id.title, "Racer") != null }
         games.rowWithText(R.id.title, "Racer")!!.performClick()
         val intent = shadowOf(list).nextStartedActivity
@@ -50,8 +51,7 @@ class GameSettingsTest {
     }
 
     private fun GameSettingsActivity.seekBar(id: Int, inner: Boolean = false): SeekBar {
-        val view = window.decorView.findViewById<View>(id)
-        return if (inner) view.findViewById(R.id.seekBar) else view as SeekBar
+        return if (inner) view(id).findViewById(R.id.seekBar) else view(id) as SeekBar
     }
 
     @Test
@@ -70,7 +70,7 @@ class GameSettingsTest {
         idleUntil { storedGame().hdr == 1 }
         assertEquals(8, storedGame().followHand)
 
-        settings.window.decorView.findViewById<View>(R.id.restore).performClick()
+        settings.view(R.id.restore).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
         idleUntil { storedGame().edge == -1 }
         assertEquals(-1, storedGame().hdr)

@@ -1,19 +1,20 @@
 package com.xiaomi.gameboosterglobal.setting.ui
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.miui.feedbackcontrol.IFeedbackControl
+import com.xiaomi.gameboosterglobal.PowerKeeper
 import com.xiaomi.gameboosterglobal.R
+import com.xiaomi.gameboosterglobal.bindDeviceServices
 import com.xiaomi.gameboosterglobal.common.storage.prefs.AppPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
 import com.xiaomi.gameboosterglobal.common.view.SlideButton
-import com.xiaomi.gameboosterglobal.setting.idleUntil
+import com.xiaomi.gameboosterglobal.idleUntil
+import com.xiaomi.gameboosterglobal.view
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,8 +25,6 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsSwitchesTest {
-
-    private fun Activity.view(id: Int): View = window.decorView.findViewById(id)
 
     private fun Activity.isChecked(id: Int) = (view(id) as SlideButton).isChecked
 
@@ -39,17 +38,6 @@ class SettingsSwitchesTest {
             assertEquals(!before, pref())
             assertEquals(!before, isChecked(switch))
         }
-    }
-
-    /** The power keeper's feedback control service, in thermal mode 2 with game optimisation on. */
-    private class PowerKeeper : IFeedbackControl.Stub() {
-        var enabled: Boolean? = null
-        override fun getMode() = 2
-        override fun isSupported() = true
-        override fun setEnabled(enabled: Boolean) {
-            this.enabled = enabled
-        }
-        override fun setWhitelist(pkgs: Array<String>?) {}
     }
 
     @After
@@ -93,10 +81,9 @@ class SettingsSwitchesTest {
                 R.id.displayOptimizationSetting to (R.id.displayOptimizationSlideBtn to { BoosterPrefs.isAntiDisturbDisplayOptimizationEnabled() }),
                 R.id.antiMistakeTouchSetting to (R.id.antiMistakeTouchSlideBtn to { BoosterPrefs.isAntiDisturbAntiMistakeTouchEnabled() })))
 
-        val powerKeeper = PowerKeeper()
-        val service = Intent().setClassName("com.miui.powerkeeper", "com.miui.powerkeeper.feedbackcontrol.FeedbackControlService")
-        shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindServiceForIntent(service, service.component, powerKeeper)
+        // The power keeper in thermal mode 2, with game optimisation on
+        val powerKeeper = PowerKeeper(2)
+        bindDeviceServices(RuntimeEnvironment.getApplication(), powerKeeper)
         val optimisation = Robolectric.buildActivity(OptimizationDetailSettingsActivity::class.java).setup().get()
         optimisation.assertRowsPersist(mapOf(
                 R.id.networkOptimizationSetting to (R.id.networkOptimizationSlideBtn to { BoosterPrefs.isNetworkOptimizationEnabled() }),
