@@ -27,7 +27,7 @@ class MobileDataNetworkManager private constructor(context: Context) : NetworkMa
      */
     override fun setMobileDataEnabled(on: Boolean) {
         try {
-            ReflectUtils.invokeMethod(connectivityManager, "setMobileDataEnabled", arrayOf(java.lang.Boolean::class.java), on)
+            ReflectUtils.invokeMethod(connectivityManager, "setMobileDataEnabled", arrayOf(java.lang.Boolean.TYPE), on)
         } catch (e: Exception) {
             e.printStackTrace()
         }
