@@ -151,8 +151,9 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
         imageView.isEnabled = drawerItem.isChecked
         // Label order: badgeCount or textRes string resource, then the app label for packageName,
         // then an empty string.
-        val text = if (null != (drawerItem.badgeCount ?: drawerItem.textRes)) {
-            context.resources.getString((drawerItem.badgeCount ?: drawerItem.textRes)!!)
+        val labelRes = drawerItem.badgeCount ?: drawerItem.textRes
+        val text = if (null != labelRes) {
+            context.resources.getString(labelRes)
 
         } else {
             null
