@@ -2,6 +2,7 @@ package com.xiaomi.gameboosterglobal.home
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Rect
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -132,7 +133,10 @@ class HomeActivityTest {
         assertFalse(AppPrefs.isOrientationPortrait())
     }
 
-    /** Play and a tap on the centred game launch it; a tap on the add tile opens games manage. */
+    /**
+     * Play and a tap on the centred game launch it, and its neighbour shows beside it; a tap on the
+     * add tile opens games manage.
+     */
     @Test
     fun playOrATapLaunchesTheCentredGameAndTheAddTileOpensGamesManage() {
         val home = startHome()
@@ -142,12 +146,18 @@ class HomeActivityTest {
 
         centred(home, 0).performClick()
         assertEquals(carouselPkgs(home)[0], startedActivity(home).component!!.packageName)
+        // The centred game's neighbour stands at least partly on screen.
+        val neighbour = Rect().apply { carousel(home).layoutManager!!.findViewByPosition(1)!!.getHitRect(this) }
+        assertTrue(neighbour.left < carousel(home).width)
 
         centred(home, games.size).performClick()
         assertEquals(GamesManageActivity::class.java.name, startedActivity(home).component!!.className)
     }
 
-    /** Closing the banner mutes it for the rest of that day; on another day it shows again. */
+    /**
+     * Closing the banner mutes it for the rest of that day; on another day it shows again, and a tap
+     * on one of its games opens that game's link.
+     */
     @Test
     fun bannerCardFromTheServerBindsBelowTheGames() {
         AppPrefs.updateMuteBannerDate()
@@ -156,6 +166,9 @@ class HomeActivityTest {
         useReplacementServer()
         val home = startHome()
         idleUntil { home.findViewById<TextView>(R.id.titleOfHorizontalList)?.text == "New this week" }
-        assertEquals(3, home.findViewById<RecyclerView>(R.id.gameListRV).adapter!!.itemCount)
+        val banner = home.findViewById<RecyclerView>(R.id.gameListRV)
+        assertEquals(3, banner.adapter!!.itemCount)
+        banner.getChildAt(0).findViewById<View>(R.id.respondingArea).performClick()
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.tower", startedActivity(home).dataString)
     }
 }

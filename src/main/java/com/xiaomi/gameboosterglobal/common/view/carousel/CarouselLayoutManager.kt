@@ -8,7 +8,8 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 /**
- * Lays the items in a horizontal row around the centred one, item width apart, and lets the
+ * Lays the items in a horizontal row around the centred one, (viewportWidth - itemWidth) / 2
+ * apart, the base that the ItemTransformer's shift is written against, and lets the
  * ItemTransformer scale and shift each by its offset from the centre in items (negative before
  * it). Items nearer the centre are drawn over farther ones. All items are taken to be as wide as
  * the first; orientation is only handed on to the transformer.
@@ -21,9 +22,12 @@ open class CarouselLayoutManager(var orientation: Int, private val reverseLayout
 
     private var itemTransformer: ItemTransformer? = null
     private var onCenterChanged: ((Int) -> Unit)? = null
-    private var itemWidth = 0
     /**
-     * Scroll position in pixels: the centred position times itemWidth.
+     * Pixels between neighbouring items before the transformer shifts them.
+     */
+    private var spacing = 0
+    /**
+     * Scroll position in pixels: the centred position times spacing.
      */
     private var scrollOffset = 0
     private var pendingPosition = RecyclerView.NO_POSITION
@@ -60,7 +64,7 @@ open class CarouselLayoutManager(var orientation: Int, private val reverseLayout
     /**
      * Pixels to scroll so that the item nearest the centre stands in it; 0 once it does.
      */
-    open fun getItemSpace(): Int = if (currentPosition < 0) 0 else (currentPosition * itemWidth - scrollOffset) * direction
+    open fun getItemSpace(): Int = if (currentPosition < 0) 0 else (currentPosition * spacing - scrollOffset) * direction
 
     override fun generateDefaultLayoutParams() =
             RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -73,7 +77,7 @@ open class CarouselLayoutManager(var orientation: Int, private val reverseLayout
     }
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
-        recyclerView.smoothScrollBy((position * itemWidth - scrollOffset) * direction, 0)
+        recyclerView.smoothScrollBy((position * spacing - scrollOffset) * direction, 0)
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
@@ -85,33 +89,33 @@ open class CarouselLayoutManager(var orientation: Int, private val reverseLayout
         }
         val sample = recycler.getViewForPosition(0)
         measureChildWithMargins(sample, 0, 0)
-        val width = getDecoratedMeasuredWidth(sample)
+        val newSpacing = ((viewportWidth - getDecoratedMeasuredWidth(sample)) / 2).coerceAtLeast(0)
         recycler.recycleView(sample)
-        // Keeps the centred position when the item width changes.
-        scrollOffset = if (itemWidth > 0) scrollOffset * width / itemWidth else 0
-        itemWidth = width
+        // Keeps the centred position when the spacing changes.
+        scrollOffset = if (spacing > 0) scrollOffset * newSpacing / spacing else 0
+        spacing = newSpacing
         if (pendingPosition != RecyclerView.NO_POSITION) {
-            scrollOffset = pendingPosition * itemWidth
+            scrollOffset = pendingPosition * spacing
             pendingPosition = RecyclerView.NO_POSITION
         }
-        scrollOffset = scrollOffset.coerceIn(0, (state.itemCount - 1) * itemWidth)
+        scrollOffset = scrollOffset.coerceIn(0, (state.itemCount - 1) * spacing)
         fill(recycler, state.itemCount)
     }
 
     override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        if (childCount == 0 || itemWidth == 0) {
+        if (childCount == 0 || spacing == 0) {
             return 0
         }
         val old = scrollOffset
-        scrollOffset = (scrollOffset + dx * direction).coerceIn(0, (state.itemCount - 1) * itemWidth)
+        scrollOffset = (scrollOffset + dx * direction).coerceIn(0, (state.itemCount - 1) * spacing)
         detachAndScrapAttachedViews(recycler)
         fill(recycler, state.itemCount)
         return (scrollOffset - old) * direction
     }
 
     private fun fill(recycler: RecyclerView.Recycler, itemCount: Int) {
-        val center = if (itemWidth > 0) scrollOffset.toFloat() / itemWidth else 0f
-        val reach = (if (itemWidth > 0) viewportWidth / itemWidth else 0) + 2
+        val center = if (spacing > 0) scrollOffset.toFloat() / spacing else 0f
+        val reach = (if (spacing > 0) viewportWidth / spacing else 0) + 2
         val first = maxOf(0, floor(center).toInt() - reach)
         val last = minOf(itemCount - 1, ceil(center).toInt() + reach)
         for (position in (first..last).sortedByDescending { distanceFactor(it - center) }) {
@@ -121,7 +125,7 @@ open class CarouselLayoutManager(var orientation: Int, private val reverseLayout
             measureChildWithMargins(child, 0, 0)
             val childWidth = getDecoratedMeasuredWidth(child)
             val childHeight = getDecoratedMeasuredHeight(child)
-            val left = paddingLeft + (viewportWidth - childWidth) / 2 + (offset * itemWidth * direction).roundToInt()
+            val left = paddingLeft + (viewportWidth - childWidth) / 2 + (offset * spacing * direction).roundToInt()
             val top = paddingTop + (getUsableHeight() - childHeight) / 2
             layoutDecoratedWithMargins(child, left, top, left + childWidth, top + childHeight)
             itemTransformer?.transform(child, offset, orientation)?.let {
