@@ -273,8 +273,8 @@ object GameBoxFunctionUtils {
 
     private fun openGameSettings(context: Context, str: String, host: ToolBoxHost?) {
         // The screen opens in the game's orientation: 6 (sensor landscape) when the host reports
-        // isPortrait, which holds ToastUtil.isLandscape, and 1 (portrait) otherwise.
-        val i = if (host?.getIsPortrait() == true) 6 else 1
+        // a landscape screen, and 1 (portrait) otherwise.
+        val i = if (host?.getIsPortrait() == false) 6 else 1
         GameSettingsCopyActivity.launch(context, str, AppUtils.getAppLabel(context, str), i)
     }
 
@@ -390,13 +390,13 @@ object GameBoxFunctionUtils {
         if (item.width != 8) {
             item.inactiveTipStr?.let { ToastUtil.showToast(context, it) }
         } else {
-            // For id 8 the tip names the app from packageName, formatted with the current
+            // For id 8 the tip names the app as its cell does, formatted with the current
             // configuration locale.
-            item.packageName?.let {
+            item.badgeCount?.let {
                 ToastUtil.showToastText(context,
                         String.format(context.resources.configuration.locale,
                                 context.getString(R.string.gb_inactive_free_mode_app_format),
-                                AppUtils.getAppLabel(context, it)))
+                                context.getString(it)))
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.TextView
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +59,13 @@ class ToolBoxTest {
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun touch(monitor: TopLineMonitor, action: Int, x: Float) =
-        monitor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
+    private fun touch(view: View, action: Int, x: Float, y: Float = 1f) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
-    /** The guide shows until it is gone through, then the edge monitors; a swipe off one opens the grid. */
+    /**
+     * The guide shows until it is gone through, then the edge monitors; a swipe off one opens the
+     * grid, with every tool in the window, and a tap outside the panel closes it.
+     */
     @Test
     fun guideOnceThenEdgeMonitorsWhoseSwipeOpensTheGrid() {
         val toolBox = ToolBoxDelegate().apply { show(app) }
@@ -82,7 +87,19 @@ class ToolBoxTest {
         assertFalse(windowViews(app).any { it is ToolBoxGuide })
         touch(monitors[0], MotionEvent.ACTION_DOWN, 10f)
         touch(monitors[0], MotionEvent.ACTION_MOVE, 20f)
-        assertTrue(windowViews(app).any { it is ToolBoxControllerView })
+        val tools = windowViews(app).filterIsInstance<ToolBoxControllerView>().single()
+        idle(1000)
+        val grid = tools.findViewById<GridView>(R.id.featureBox)
+        val cells = (0 until grid.childCount).map { IntArray(2).apply { grid.getChildAt(it).getLocationOnScreen(this) } }
+        assertTrue(cells.size == 10 && cells.all { it[0] >= 0 && it[0] + grid.getChildAt(0).width <= tools.width })
+        // Facebook is not installed: its cell is inactive and its tip names it.
+        tools.tap(8)
+        assertEquals(app.getString(R.string.gb_inactive_free_mode_app_format, "Facebook"),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString())
+        touch(tools, MotionEvent.ACTION_DOWN, 10f, tools.height - 10f)
+        touch(tools, MotionEvent.ACTION_UP, 10f, tools.height - 10f)
+        idle(1000)
+        assertFalse(windowViews(app).contains(tools))
 
         toolBox.dispose()
         idle()
@@ -132,12 +149,13 @@ class ToolBoxTest {
         idle(400)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.CAPTURE_SCREENSHOT" })
 
-        // With the MIUI advanced settings, the brightness slot opens the boosted game's own settings.
+        // With the MIUI advanced settings, the brightness slot opens the boosted game's own settings,
+        // in the portrait game's orientation (1).
         reportMiui()
         BoosterPrefs.setCurrentBoosterPkg(GAME)
         toolBox(app).tap(7)
         val settings = shadowOf(app).nextStartedActivity
         assertEquals(GameSettingsCopyActivity::class.java.name, settings.component!!.className)
-        assertEquals(GAME, settings.getStringExtra("gamePkg"))
+        assertEquals(GAME to 1, settings.getStringExtra("gamePkg") to settings.getIntExtra("orientation", -1))
     }
 }

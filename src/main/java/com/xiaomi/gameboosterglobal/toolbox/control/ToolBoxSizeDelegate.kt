@@ -99,10 +99,10 @@ class ToolBoxSizeDelegate(
     private var touchDownY = 0f
     private var overscrolled = false
     /**
-     * Holds the result of ToastUtil.isLandscape. Every layout branch and ratio below keys off this
+     * Holds the result of ToastUtil.isPortrait. Every layout branch and ratio below keys off this
      * value.
      */
-    val isPortrait = ToastUtil.isLandscape(appCtx)
+    val isPortrait = ToastUtil.isPortrait(appCtx)
     private var screenWidth = SystemUtils.getScreenWidth(appCtx)
     private var screenHeight = SystemUtils.getScreenHeight(appCtx)
     /**
