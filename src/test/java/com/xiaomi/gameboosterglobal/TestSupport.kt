@@ -76,7 +76,7 @@ fun <T> onWorker(block: () -> T): T {
 /**
  * Installs an app on the test device, with a launcher activity unless [launchable] is false.
  */
-fun installApp(pkg: String, label: String, launchable: Boolean = true, flags: Int = 0) {
+fun installApp(pkg: String, label: CharSequence, launchable: Boolean = true, flags: Int = 0) {
     val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     pm.installPackage(PackageInfo().apply {
         packageName = pkg
@@ -170,7 +170,7 @@ fun <T> query(table: String, selectionArgs: Array<String>? = null, read: (Cursor
 const val GAME = "com.example.game"
 
 /** Test double of the system power-keeper's feedback control service, in the given thermal mode. */
-class PowerKeeper(private val mode: Int) : IFeedbackControl.Stub() {
+open class PowerKeeper(private val mode: Int) : IFeedbackControl.Stub() {
     var whitelist: List<String>? = null
     var enabled: Boolean? = null
     override fun getMode() = mode
@@ -212,6 +212,15 @@ fun managerWithBoostedGame(app: Application): GameBoosterServiceManager {
     reportMiui()
     bindDeviceServices(app)
     return GameBoosterServiceManager(app)
+}
+
+/**
+ * Ends the manager as its service's onDestroy does, and lets its thread run what that queued before
+ * the thread quits.
+ */
+fun GameBoosterServiceManager.destroy() {
+    onDestroy()
+    idleUntil { handler.looper.queue.isIdle }
 }
 
 /** The foreground change comes the way the device reports it: to each registered listener. */

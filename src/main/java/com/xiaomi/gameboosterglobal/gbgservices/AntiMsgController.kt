@@ -83,7 +83,8 @@ class AntiMsgController(private val context: Context, private val manager: GameB
             }
             switchOn(context)
         }
-        context.registerReceiver(antiMsgReceiver, IntentFilter("anti_msg_action"))
+        // Only a sender holding the app's signature permission, the toolbox, reaches it.
+        context.registerReceiver(antiMsgReceiver, IntentFilter("anti_msg_action"), ANTI_MSG_PERMISSION, null)
     }
 
     override fun stop() {
@@ -103,6 +104,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
 
     companion object {
         private val TAG = "AntiMsgService"
+        private const val ANTI_MSG_PERMISSION = "com.xiaomi.gameboosterglobal.permission.ANTI_MSG"
 
         fun switchOff(context: Context) {
             GameLog.logInfo("$TAG", "switchOffAntiMsg")

@@ -74,8 +74,8 @@ class AudioOptimizationService(
         if (enabled) {
             GameLog.logDebug(TAG, "start AudioOptimizationService")
 
-            // Only the package that is in the foreground now gets the effect. stop() reads it
-            // again, so it can name a different package.
+            // Only the package that is in the foreground now gets the effect. stop() switches off
+            // the package saved here, even if another game has come to the front since.
             setAudioParameters(context, serviceManager.foregroundPackageName, true)
         }
     }
@@ -84,7 +84,7 @@ class AudioOptimizationService(
         if (enabled) {
             GameLog.logDebug(TAG, "stop AudioOptimizationService")
 
-            setAudioParameters(context, serviceManager.foregroundPackageName, false)
+            restoreState(context)
         }
     }
 

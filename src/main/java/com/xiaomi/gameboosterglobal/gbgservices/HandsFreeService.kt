@@ -193,16 +193,17 @@ class HandsFreeService(
 
             syncCallMute(context, false)
 
-            // Posted to the same handler as the delayed stop. Unbinding happens only if
-            // onServiceConnected ran and set remoteService.
+            // Posted to the same handler as the delayed stop. Telecom mode is left only if
+            // onServiceConnected ran and set remoteService; the bind from start() is undone either
+            // way.
             serviceManager.handler.post {
                 if (remoteService != null) {
                     try {
                         remoteService?.exitTelecomMode()
                     } catch (ignored: Exception) { }
-                    NullSafeUtil.unbindServiceSafely(context, serviceConnection)
                     remoteService = null
                 }
+                NullSafeUtil.unbindServiceSafely(context, serviceConnection)
             }
         }
     }

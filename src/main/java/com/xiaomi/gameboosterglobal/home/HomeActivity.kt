@@ -100,9 +100,11 @@ open class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
         updateLayout()
 
         // Without prior consent, setup waits for onAgree, which the privacy dialog triggers after
-        // the intro video ends.
+        // the intro video ends, or at once when there is no video.
         if (CommonPrefs.hasAgreedPrivacyAgreement()) {
             onAgree()
+        } else if (!videoShouldShow) {
+            checkPrivacy()
         }
     }
 
@@ -225,7 +227,8 @@ open class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
     }
 
     private fun reloadViewModel() {
-        if (isBannerValid) {
+        // Before consent there is no view model yet, and a network change has nothing to reload.
+        if (isBannerValid && ::viewModel.isInitialized) {
             viewModel.loadBannerCard()
         }
     }

@@ -249,10 +249,10 @@ class GBGProvider : ContentProvider() {
 
     private fun containsKey(prefs: SharedPreferences, bundle: Bundle): Bundle? {
         bundle.getString("key")?.let {
-            // The answer goes into the caller's bundle under the key name, and the method returns
-            // null.
+            // The answer replaces the request under the key name and is returned, as GET does.
             bundle.clear()
             bundle.putBoolean(it, prefs.contains(it))
+            return bundle
         }
         return null
     }

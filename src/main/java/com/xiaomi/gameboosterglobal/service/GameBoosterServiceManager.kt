@@ -130,7 +130,13 @@ class GameBoosterServiceManager(private val context: Context) {
                             val boostedGames = DbHelper.getDatabase().boostedGameDao().getAllPkgs()
                             launch(Dispatchers.Main) {
                                 GameLog.logDebug(TAG, "setOptimizeGameNames: $boostedGames")
-                                it.setWhitelist(boostedGames.toTypedArray())
+                                // This runs after the surrounding try has returned, so it
+                                // catches its own failure; the binding is released either way.
+                                try {
+                                    it.setWhitelist(boostedGames.toTypedArray())
+                                } catch (e: Exception) {
+                                    GameLog.logErrorWithThrowable(TAG, "setWhitelist failed!", e)
+                                }
                                 context.unbindService(connection)
                             }
                         }
@@ -552,6 +558,9 @@ class GameBoosterServiceManager(private val context: Context) {
         handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
         stop()
         disposable?.dispose()
+        // Queued last, so the stop, the unregister and what they post run first. Delayed messages,
+        // such as a foreground change still waiting, are dropped, and the thread ends.
+        handler.post { handler.looper.quitSafely() }
     }
 
     private fun trackGameStartEventIfNeeded(pkgName: String) {

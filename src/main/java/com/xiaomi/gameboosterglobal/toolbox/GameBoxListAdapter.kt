@@ -62,8 +62,8 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
     private fun parseColorStateList(context: Context, resId: Int): ColorStateList? {
         var list: ColorStateList? = null
         try {
-            val colorStateListXml = context.resources.getXml(resId)
-            list = ColorStateList.createFromXml(context.resources, colorStateListXml)
+            // The parser is closed after use, also when parsing fails.
+            list = context.resources.getXml(resId).use { ColorStateList.createFromXml(context.resources, it) }
         } catch (e: Exception) {
             GameLog.logError(TAG, e)
         }
@@ -137,7 +137,8 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
 
         val imageView = viewHolder.imageView!!
         val textView = viewHolder.textView!!
-        imageView.background = bgDrawable
+        // Each row gets its own copy, as a drawable keeps the state of the one view it is set on.
+        imageView.background = bgDrawable.constantState?.newDrawable() ?: bgDrawable
 
         // The value of height is used as the image resource id unless the item is not visible and
         // has an iconRes.

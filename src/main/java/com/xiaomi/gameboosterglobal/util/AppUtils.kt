@@ -47,7 +47,7 @@ class AppUtils {
                 }
             } catch (e: PackageManager.NameNotFoundException) {
             }
-            return applicationLabel as String
+            return applicationLabel.toString()
         }
 
         fun isSystemApp(appInfo: ApplicationInfo): Boolean {

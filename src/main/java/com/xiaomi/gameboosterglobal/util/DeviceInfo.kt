@@ -36,7 +36,7 @@ object DeviceInfo {
                 val uuid: UUID =
                     UUID(
                         ("unique_gbg" + Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.CPU_ABI.length % 10 + Build.DEVICE.length % 10 + Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10).hashCode()
-                                .toLong(), Build.SERIAL.hashCode().toLong()
+                                .toLong(), UUID.randomUUID().leastSignificantBits
                     )
                 CommonPrefs.setUuid(uuid.toString())
                 GameLog.logMessage("UUID: " + uuid.toString())

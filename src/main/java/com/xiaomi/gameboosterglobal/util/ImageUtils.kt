@@ -288,9 +288,10 @@ object ImageUtils {
                 override(width, height)
             }
         }
+        // These transformations replace the ones in options, so the rounding is repeated last.
         val request = requestManager.asBitmap().load(url).apply(options)
-            .apply(RequestOptions.bitmapTransform(MultiTransformation(
-                CenterCrop(), MaskTransformation(bluradius))))
+            .apply(RequestOptions.bitmapTransform(MultiTransformation(listOfNotNull<Transformation<Bitmap>>(
+                CenterCrop(), MaskTransformation(bluradius), if (rounded != 0) RoundedCorners(rounded) else null))))
         val transition = getBitmapCrossFade()
         val listener = PlaceholderRequestListener(onFailed, onReady)
         val target = request.transition(transition)

@@ -79,7 +79,7 @@ object NotificationHelper {
                 ReflectUtils.invokeMethod(
                     extraNotification,
                     "setExitFloatingIntent",
-                    arrayOf<Class<*>>(Boolean::class.java),
+                    arrayOf<Class<*>>(PendingIntent::class.java),
                     it
                 )
             }

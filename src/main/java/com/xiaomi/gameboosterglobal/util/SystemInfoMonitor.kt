@@ -39,15 +39,19 @@ object SystemInfoMonitor {
             val frameCount = readFrameCount()
             val secsSinceLastSample = ((now - lastSampleTime) / 1000.0).toFloat()
             val fps: Float
-            // If no time has passed or the read failed, this returns -1 and keeps the old sample
+            // If no time has passed or a read failed, this returns -1 and keeps the old sample
             // point, so the next call spans the longer interval. For example, 120 frames over 2000
-            // ms gives 60 fps.
-            if (secsSinceLastSample > 0 && frameCount > 0) {
+            // ms gives 60 fps. A good read after a failed one only becomes the sample point.
+            if (secsSinceLastSample > 0 && frameCount > 0 && lastFrameCount > 0) {
                 fps = (frameCount - lastFrameCount) / secsSinceLastSample
                 lastFrameCount = frameCount
                 lastSampleTime = now
             } else {
                 fps = -1f
+                if (frameCount > 0 && lastFrameCount <= 0) {
+                    lastFrameCount = frameCount
+                    lastSampleTime = now
+                }
             }
             GameLog.logDebug(TAG, "fps: " + Math.round(fps))
             return fps
@@ -246,9 +250,9 @@ object SystemInfoMonitor {
             GameLog.logError(TAG, "DEBUG SERVICE NOT START")
             return -1
         }
+        val data = Parcel.obtain()
+        val reply = Parcel.obtain()
         try {
-            val data = Parcel.obtain()
-            val reply = Parcel.obtain()
             // The service name doubles as the interface token, and the request carries no other
             // data.
             data.writeInterfaceToken(mcdServiceName)
@@ -256,11 +260,13 @@ object SystemInfoMonitor {
             // This rethrows any exception the remote side wrote, before the int is read.
             reply.readException()
             val result = reply.readInt()
-            data.recycle()
-            reply.recycle()
             return result
         } catch (e: RemoteException) {
             GameLog.logError(TAG, "local_dns_disable RemoteException:$e")
+        } finally {
+            // Both parcels go back to the pool whatever the transaction did.
+            data.recycle()
+            reply.recycle()
         }
         return -1
     }

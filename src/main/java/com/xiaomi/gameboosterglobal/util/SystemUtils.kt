@@ -59,7 +59,8 @@ object SystemUtils {
     fun isCharging(context: Context): Boolean {
         val batteryStatus = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         val chargePlug = batteryStatus!!.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
-        return chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC
+        return chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_AC ||
+                chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS
     }
 
     fun isPieSupportedFlag(): Boolean = isPieSupported()

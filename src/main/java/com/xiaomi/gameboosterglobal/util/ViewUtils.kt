@@ -217,9 +217,9 @@ object ViewUtils {
                 this.view.viewTreeObserver.removeOnPreDrawListener(this)
             }
             this.task.run()
-            // Returning false cancels this drawing pass. Changes made by the task show up on the
-            // next frame.
-            return false
+            // A one-shot task cancels this drawing pass, so its changes show up on the next frame.
+            // A persistent one lets every pass draw, or the view would never be drawn.
+            return persistent
         }
     }
 

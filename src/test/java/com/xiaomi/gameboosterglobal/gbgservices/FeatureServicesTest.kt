@@ -16,6 +16,7 @@ import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 import com.xiaomi.gameboosterglobal.emptyStorage
 import com.xiaomi.gameboosterglobal.foreground
+import com.xiaomi.gameboosterglobal.installApp
 import com.xiaomi.gameboosterglobal.onWorker
 import com.xiaomi.gameboosterglobal.reportMiui
 import com.xiaomi.gameboosterglobal.secure
@@ -157,7 +158,7 @@ class FeatureServicesTest {
         assertEquals(0, Settings.System.getInt(resolver, "hdr_level"))
     }
 
-    /** Do-not-disturb follows its own switch at the start, and the toolbox's broadcast during the game. */
+    /** Do-not-disturb follows its own switch at the start, and the toolbox's broadcast during the game, not another app's. */
     @Test
     fun antiMessageFollowsItsSwitchAndTheToolbox() {
         val service = "${app.packageName}/com.xiaomi.gameboosterglobal.gbgservices.antimsg.AntiMsgAccessibilityService"
@@ -174,6 +175,13 @@ class FeatureServicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, secure("gb_notification"))
         assertEquals("", Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES))
+
+        // Another app's broadcast is not heard.
+        installApp("com.example.other", "Other", launchable = false)
+        app.createPackageContext("com.example.other", 0)
+            .sendBroadcast(Intent("anti_msg_action").putExtra("anti_msg_operation_key", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, secure("gb_notification"))
         controller.stop()
     }
 }

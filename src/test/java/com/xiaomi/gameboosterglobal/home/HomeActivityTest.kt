@@ -3,14 +3,20 @@ package com.xiaomi.gameboosterglobal.home
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Rect
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
 import com.xiaomi.gameboosterglobal.R
+import com.xiaomi.gameboosterglobal.bean.GameListItem
+import com.xiaomi.gameboosterglobal.common.net.NetObserver
 import com.xiaomi.gameboosterglobal.common.storage.prefs.AppPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.CommonPrefs
+import com.xiaomi.gameboosterglobal.common.view.bannercard.BannerVerticalListAdapter
+import com.xiaomi.gameboosterglobal.common.view.carousel.CarouselLayoutManager
 import com.xiaomi.gameboosterglobal.emptyStorage
 import com.xiaomi.gameboosterglobal.gamesmanage.ui.GamesManageActivity
 import com.xiaomi.gameboosterglobal.home.model.GameListItem2
@@ -62,11 +68,12 @@ class HomeActivityTest {
         System.clearProperty("gbg.base.url")
     }
 
+    private val fromToolbox get() = Intent(app, HomeActivity::class.java).putExtra("gamebooster_entrance", "toolbox")
+
     /** Home with the privacy terms agreed and, as from the toolbox, no intro video. */
     private fun startHome(): HomeActivity {
         CommonPrefs.markPrivacyAgreementAgreed()
-        val home = Robolectric.buildActivity(HomeActivity::class.java,
-                Intent(app, HomeActivity::class.java).putExtra("gamebooster_entrance", "toolbox"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, fromToolbox)
                 .also { opened = it }.setup().get()
         idleUntil { carousel(home).layoutManager?.findViewByPosition(0) != null }
         return home
@@ -103,9 +110,12 @@ class HomeActivityTest {
         assertEquals(GameBoosterService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
+    /** From the toolbox there is no video, so the dialog shows at once; a network change meanwhile reloads nothing. */
     @Test
     fun decliningPrivacyClosesHome() {
-        val home = homeAskingPrivacy()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, fromToolbox).also { opened = it }.setup().get()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        home.onNetChanged(NetObserver.NetAction(true, true, true))
         assertFalse(home.isFinishing)
         clickDialogButton(R.id.negative_button)
         assertFalse(CommonPrefs.hasAgreedPrivacyAgreement())
@@ -152,6 +162,31 @@ class HomeActivityTest {
 
         centred(home, games.size).performClick()
         assertEquals(GamesManageActivity::class.java.name, startedActivity(home).component!!.className)
+    }
+
+    /** After the process is killed in the background, home comes back to the game it showed. */
+    @Test
+    fun theCentredGameIsKeptInTheSavedState() {
+        val home = startHome()
+        centred(home, 1)
+        val saved = Bundle().also { opened!!.saveInstanceState(it).destroy() }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent)
+                .also { opened = it }.setup(parcel.readBundle(javaClass.classLoader)).get()
+        idleUntil { carousel(again).layoutManager?.findViewByPosition(0) != null }
+        assertEquals(1, (carousel(again).layoutManager as CarouselLayoutManager).currentPosition)
+    }
+
+    /** A recycled row of a vertical banner shows the description of the game it now holds. */
+    @Test
+    fun recycledBannerRowShowsTheNewGamesDescription() {
+        val home = startHome()
+        val games = listOf(GameListItem(name = "Puzzle"), GameListItem(name = "Tower", desc = "Build it high"))
+        val adapter = BannerVerticalListAdapter(home, "Play", games, 600)
+        val holder = adapter.createViewHolder(carousel(home), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.getView<TextView>(R.id.desc).visibility)
     }
 
     /**

@@ -35,9 +35,9 @@ class GBGProviderTest {
 
     private val common = object : RemotePrefs() { override fun getPrefName() = "gbg_common" }
 
-    private fun callPreference(operation: String, prefName: String, key: String, fill: Bundle.() -> Unit = {}): Pair<Bundle?, Bundle> {
+    private fun callPreference(operation: String, prefName: String, key: String, fill: Bundle.() -> Unit = {}): Bundle? {
         val extras = Bundle().apply { putString("prefName", prefName); putString("key", key); fill() }
-        return resolver.call(providerUri(""), "callPreference", operation, extras) to extras
+        return resolver.call(providerUri(""), "callPreference", operation, extras)
     }
 
     @Before
@@ -62,6 +62,18 @@ class GBGProviderTest {
             }
             assertEquals(table, emptyList<String>(), providerPkgs(table))
         }
+    }
+
+    @Test
+    fun daoCountsLeaveTheRowsInPlace() {
+        insert("boostedGames", "a")
+        insert("blackListGames", "a", "b")
+        insert("whiteListApps", "a", "b", "c")
+        val db = DbHelper.getDatabase()
+        onWorker {
+            assertEquals(listOf(1, 2, 3), listOf(db.boostedGameDao().count2(), db.blackListDAO().count(), db.whiteListDAO().count()))
+        }
+        assertEquals(listOf("a", "b", "c"), providerPkgs("whiteListApps").sorted())
     }
 
     @Test
@@ -114,24 +126,22 @@ class GBGProviderTest {
         assertEquals(9, booster.getInt("int", 9))
 
         callPreference("SET", "gbg_booster", "float") { putInt("type", 3); putFloat("value", 1.5f) }
-        assertEquals(1.5f, callPreference("GET", "gbg_booster", "float") { putInt("type", 3) }.first!!.getFloat("float"))
+        assertEquals(1.5f, callPreference("GET", "gbg_booster", "float") { putInt("type", 3) }!!.getFloat("float"))
         callPreference("SET", "gbg_booster", "set") { putInt("type", 5); putStringArrayList("value", arrayListOf("a", "a", "b")) }
-        val set = callPreference("GET", "gbg_booster", "set") { putInt("type", 5) }.first!!.getStringArrayList("set")!!
+        val set = callPreference("GET", "gbg_booster", "set") { putInt("type", 5) }!!.getStringArrayList("set")!!
         assertEquals(listOf("a", "b"), set.sorted())
-        assertNull(callPreference("GET", "gbg_other", "float") { putInt("type", 3) }.first)
+        assertNull(callPreference("GET", "gbg_other", "float") { putInt("type", 3) })
     }
 
     @Test
-    fun preferenceCallAnswersContainsInTheCallersBundleAndRemovesOrClears() {
+    fun preferenceCallAnswersContainsAndRemovesOrClears() {
         common.putInt("a", 1)
         common.putInt("b", 2)
-        val (reply, extras) = callPreference("CONTAINS", "gbg_common", "a")
-        assertNull(reply)
-        assertTrue(extras.getBoolean("a"))
+        assertTrue(callPreference("CONTAINS", "gbg_common", "a")!!.getBoolean("a"))
 
         callPreference("REMOVE", "gbg_common", "a")
-        assertFalse(callPreference("CONTAINS", "gbg_common", "a").second.getBoolean("a"))
-        assertTrue(callPreference("CONTAINS", "gbg_common", "b").second.getBoolean("b"))
+        assertFalse(callPreference("CONTAINS", "gbg_common", "a")!!.getBoolean("a", true))
+        assertTrue(callPreference("CONTAINS", "gbg_common", "b")!!.getBoolean("b"))
         callPreference("CLEAR", "gbg_common", "b")
         assertEquals(0, common.getInt("b", 0))
     }

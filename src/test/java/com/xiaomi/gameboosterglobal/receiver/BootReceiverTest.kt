@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import com.xiaomi.gameboosterglobal.GAME
+import com.xiaomi.gameboosterglobal.destroy
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
 import com.xiaomi.gameboosterglobal.foreground
@@ -54,7 +55,6 @@ class BootReceiverTest {
         assertEquals("", RestorePrefs.getAudioOptimizationPkg())
         assertEquals(5, Settings.System.getInt(resolver, "follow_hand_tolerance"))
         assertEquals("", BoosterPrefs.getCurrentBoosterPkg())
-        manager.onDestroy()
-        shadowOf(manager.handler.looper).idle()
+        manager.destroy()
     }
 }

@@ -5,10 +5,12 @@ import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
+import android.os.DeadObjectException
 import android.provider.Settings
 import com.xiaomi.gameboosterglobal.GAME
 import com.xiaomi.gameboosterglobal.PowerKeeper
 import com.xiaomi.gameboosterglobal.bindDeviceServices
+import com.xiaomi.gameboosterglobal.destroy
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
 import com.xiaomi.gameboosterglobal.common.storage.prefs.RestorePrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.DbHelper
@@ -43,8 +45,7 @@ class GameBoosterServiceManagerTest {
 
     @After
     fun tearDown() {
-        manager.onDestroy()
-        shadowOf(manager.handler.looper).idle()
+        manager.destroy()
         MiuiSystemInfo.setUiVersion(null)
         ShadowView.setUseRealViewAnimations(false)
     }
@@ -122,5 +123,13 @@ class GameBoosterServiceManagerTest {
 
         idleUntil { powerKeeper.whitelist != null }
         assertEquals(listOf(GAME), powerKeeper.whitelist)
+
+        // One that dies during the call is let go of all the same.
+        bindDeviceServices(app, object : PowerKeeper(2) {
+            override fun setWhitelist(pkgs: Array<String>) { throw DeadObjectException() }
+        })
+        val unbound = shadowOf(app).unboundServiceConnections.size
+        GameBoosterServiceManager(app).onDestroy()
+        idleUntil { shadowOf(app).unboundServiceConnections.size > unbound }
     }
 }

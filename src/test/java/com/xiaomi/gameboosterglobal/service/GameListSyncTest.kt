@@ -11,10 +11,12 @@ import com.xiaomi.gameboosterglobal.idleUntil
 import com.xiaomi.gameboosterglobal.installApp
 import com.xiaomi.gameboosterglobal.onWorker
 import com.xiaomi.gameboosterglobal.useReplacementServer
+import com.xiaomi.gameboosterglobal.util.DeviceInfo
 import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,6 +80,15 @@ class GameListSyncTest {
             assertNull(boosted.getByPkg("com.example.gametools"))
         }
         assertEquals("1551398400000:0", CommonPrefs.getGameLibVersionCode())
+    }
+
+    /** Each request names the phone: two phones of one model get their own ids, each kept once made. */
+    @Test
+    fun eachInstallGetsADeviceIdOfItsOwn() {
+        val first = DeviceInfo.deviceId
+        assertEquals(first, DeviceInfo.deviceId)
+        CommonPrefs.setUuid("")
+        assertNotEquals(first, DeviceInfo.deviceId)
     }
 
     /**

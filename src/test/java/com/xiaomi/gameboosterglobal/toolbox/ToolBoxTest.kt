@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
+import android.text.SpannableString
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
@@ -15,6 +16,7 @@ import android.widget.TextView
 import com.xiaomi.gameboosterglobal.GAME
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.storage.prefs.BoosterPrefs
+import com.xiaomi.gameboosterglobal.installApp
 import com.xiaomi.gameboosterglobal.reportMiui
 import com.xiaomi.gameboosterglobal.setting.ui.GameSettingsCopyActivity
 import com.xiaomi.gameboosterglobal.tap
@@ -150,12 +152,33 @@ class ToolBoxTest {
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.CAPTURE_SCREENSHOT" })
 
         // With the MIUI advanced settings, the brightness slot opens the boosted game's own settings,
-        // in the portrait game's orientation (1).
+        // under its label (here a styled one), in the portrait game's orientation (1).
         reportMiui()
+        installApp(GAME, SpannableString("Racer"), launchable = false)
         BoosterPrefs.setCurrentBoosterPkg(GAME)
         toolBox(app).tap(7)
         val settings = shadowOf(app).nextStartedActivity
         assertEquals(GameSettingsCopyActivity::class.java.name, settings.component!!.className)
         assertEquals(GAME to 1, settings.getStringExtra("gamePkg") to settings.getIntExtra("orientation", -1))
+        assertEquals("Racer", settings.getStringExtra("gameName"))
+    }
+
+    /** A grid dismissed, reset and shown again shows its panel in place, and its fade-in removes nothing. */
+    @Test
+    fun gridShownAgainAfterADismissStaysShown() {
+        val tools = toolBox(app)
+        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        tools.layout(0, 0, 1080, 1920)
+        var removed = 0
+        tools.show()
+        idle(1000)
+        tools.dismiss(Runnable { removed++ })
+        idle(1000)
+        tools.reset()
+        tools.show()
+        idle(2000)
+        assertEquals(1, removed)
+        assertEquals(1f to 0f, tools.getToolBoxPanel().alpha to tools.getToolBoxPanel().translationY)
     }
 }

@@ -240,5 +240,7 @@ class BannerCardView @JvmOverloads constructor(context: Context,
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         ViewUtils.recycleImageViews(imageViewSet)
+        // A closed card is done with, so the activity's lifecycle no longer holds it.
+        (context as? AppCompatActivity)?.lifecycle?.removeObserver(this)
     }
 }

@@ -77,6 +77,15 @@ class AntiMsgAccessibilityService : AccessibilityService() {
         }
     }
 
+    /** Answers the ringing call. */
+    fun answerCall() {
+        try {
+            (getSystemService(Context.TELECOM_SERVICE) as TelecomManager).acceptRingingCall()
+        } catch (e: Exception) {
+            GameLog.logErrorWithThrowable(TAG, "answerCall failed", e)
+        }
+    }
+
     fun dismiss() {
         val view = notificationView ?: return
         notificationView = null

@@ -40,8 +40,13 @@ class InCallNotificationView @JvmOverloads constructor(
         endCallIcon?.setOnClickListener { view: View? ->
             service?.endCall(true)
         }
-        // A tap elsewhere on the view also dismisses it, while the end icon only ends the call;
-        // both do nothing until setService is called.
+        answerIcon?.setOnClickListener { view: View? ->
+            service?.answerCall()
+            service?.dismiss()
+        }
+        // A tap elsewhere on the view also dismisses it, while the end icon only ends the call and
+        // the answer icon answers it and dismisses the view; all do nothing until setService is
+        // called.
         setOnClickListener { view: View? ->
             service?.endCall(true)
             service?.dismiss()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
@@ -95,6 +96,8 @@ class BoostedGamesAdapter(
         helper.itemView.requestLayout()
         val appIconView = helper.getView<ImageView>(R.id.img)
         val appIconSmallView = helper.getView<ImageView>(R.id.imgSmall)
+        // A hide still pending from this holder's earlier item must not hide this item's icon.
+        handler.removeCallbacksAndMessages(appIconSmallView)
         val container = helper.getView<View>(R.id.container)
         val coverView = helper.getView<View>(R.id.coverView)
         val selectedCoverView = helper.getView<View>(R.id.selectedCoverView)
@@ -202,14 +205,14 @@ class BoostedGamesAdapter(
 
     /**
      * Clears the item background as soon as the image loads, then hides the small icon 50 ms later
-     * on the main thread.
+     * on the main thread. The small icon is the token, so binding the holder again cancels it.
      */
     private fun createHideCoverRunnable(helper: BaseViewHolder, appIconSmallView: ImageView): Runnable? {
         return Runnable {
             helper.itemView.background = null
-            handler.postDelayed({
+            handler.postAtTime({
                 appIconSmallView.visibility = View.GONE
-            }, 50)
+            }, appIconSmallView, SystemClock.uptimeMillis() + 50)
         }
     }
 

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.os.Parcel
 import android.os.Parcelable
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.util.SparseArray
+import android.view.AbsSavedState
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
@@ -592,8 +594,8 @@ class BoostedGamesContainer @JvmOverloads constructor(
         // find the adapter position of the current selected item
         val position = when (selectedPackage) {
             "add" -> {
-                // "add" maps to games.size.
-                games.size
+                // "add" maps to the add entry, the last item at games.size - 1.
+                games.size - 1
             }
             "" -> 0
             else -> {
@@ -742,6 +744,25 @@ class BoostedGamesContainer @JvmOverloads constructor(
     class SavedState(superState: Parcelable, selectedPkg: String) : View.BaseSavedState(superState) {
 
         val selectedPackage: String = selectedPkg
+
+        // Reads what writeToParcel wrote: the base state, whose super state is null for an empty
+        // one, then the package.
+        private constructor(source: Parcel) : this(
+                View.BaseSavedState.CREATOR.createFromParcel(source).superState ?: AbsSavedState.EMPTY_STATE,
+                source.readString() ?: "")
+
+        override fun writeToParcel(out: Parcel, flags: Int) {
+            super.writeToParcel(out, flags)
+            out.writeString(selectedPackage)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(source: Parcel) = SavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
+        }
     }
 
     private inner class CenterClickHelper(onCenterItemClickListener: CenterItemClickHelper.OnCenterItemClickListener,

@@ -15,14 +15,16 @@ class MaxWidthLinearLayout @JvmOverloads constructor(
      *
      * @param heightMeasureSpec  -Vertical space requirements as imposed by the parent.
      *
-     * The parent's width requirement is ignored; the width is always exactly the item max width.
+     * The width is exactly the item max width, or the parent's width where that is smaller.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val dimensionPixelSize = resources
                 .getDimensionPixelSize(R.dimen.game_settings_item_max_width)
         // E.g. a 600px dimension under a parent offering at most 1080px measures exactly 600px; a
-        // 400px parent still gets 600px.
-        val targetWidthMeasureSpec = MeasureSpec.makeMeasureSpec(dimensionPixelSize, MeasureSpec.EXACTLY)
+        // 400px parent gets 400px. A parent that sets no limit gets 600px.
+        val width = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) dimensionPixelSize
+                else Math.min(dimensionPixelSize, MeasureSpec.getSize(widthMeasureSpec))
+        val targetWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
         super.onMeasure(targetWidthMeasureSpec, heightMeasureSpec)
     }
 }

@@ -179,6 +179,8 @@ class SettingsTabFragment : BaseFragment(), View.OnClickListener, ToggleListener
             // INVISIBLE rather than GONE keeps the divider's space, so tab positions do not shift.
             it.visibility = View.INVISIBLE
         }
+        // The Advanced divider stays hidden with its tab.
+        hideAdvancedIfDisabled()
 
         selectedTab = tab
         tabListener?.onTabSelected(tab)

@@ -161,10 +161,6 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
         val receiver = SimChangedReceiver()
         receiver.setListener(this)
         simChangedReceiver = receiver
-
-        val filter = IntentFilter("android.intent.action.SIM_STATE_CHANGED")
-
-        context.registerReceiver(simChangedReceiver, filter)
     }
 
     fun getAttachedView(): View {
@@ -179,6 +175,15 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
             gameBoxAdapter.getItemAt(0).isChecked = GameBoxFunctionUtils.isMobileDataOn(context)
             gameBoxAdapter.notifyDataSetChanged()
         }
+    }
+
+    // The receiver is registered only while the view is in a window, as onDetachedFromWindow
+    // unregisters it.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val filter = IntentFilter("android.intent.action.SIM_STATE_CHANGED")
+
+        context.registerReceiver(simChangedReceiver, filter)
     }
 
     override fun onDetachedFromWindow() {
@@ -205,8 +210,10 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
 
         boxBgAlter.alpha = 0f
         // Fades the background to half opacity over three times animDuration, after a 100 ms
-        // delay.
+        // delay. The view keeps its animator, so the removal listener of an earlier dismiss is
+        // cleared.
         boxBgAlter.animate()
+                .setListener(null)
                 .alpha(0.5f)
                 .withStartAction {
                     // With animDuration 300, interaction starts 400 ms after the fade begins. If
@@ -222,6 +229,9 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
         interactive = false
         boxBgAlter.alpha = 0f
         boxRoot.setBackgroundColor(0)
+        // Undoes what dismiss did to the panel, so a later show() shows it in place.
+        contentPanel.translationY = 0f
+        contentPanel.alpha = 1f
     }
 
     fun dismiss(removedCallback: Runnable) {

@@ -543,7 +543,8 @@ class ToolBoxSizeDelegate(
             valueAnimator.addUpdateListener { it: ValueAnimator ->
                 val value = it.animatedValue as Int
                 setBlockHeight(value)
-                if (value == expandedHeight) animating = false
+                // The int value can reach its end on several frames; only the last one ends.
+                if (value == expandedHeight && it.animatedFraction == 1f) animating = false
             }
             ToolBoxEvents.reportExpanded()
         } else {
@@ -557,7 +558,8 @@ class ToolBoxSizeDelegate(
                 override fun onAnimationUpdate(it: ValueAnimator) {
                     val aniValue = it.animatedValue as Int
                     setBlockHeight(aniValue)
-                    if (aniValue == collapsedHeight) {
+                    // Only the last frame counts, as the int value can reach its end earlier.
+                    if (aniValue == collapsedHeight && it.animatedFraction == 1f) {
                         animating = false
                         // When onFling already ran onCollapsed (shouldCollapse == true), it is
                         // skipped here so it runs only once per gesture.

@@ -92,7 +92,9 @@ class HangUpAlterView @JvmOverloads constructor(
         }, layout.findViewById<View>(R.id.container))
 
         ViewUtils.setOnClickListeners({
-            // The action runs before the exit animation starts, not after the view is removed.
+            // The action runs before the exit animation starts, not after the view is removed, so
+            // the button is disabled first and a second tap during the animation does nothing.
+            confirmButton.isEnabled = false
             NullSafeUtil.runSafely(this@HangUpAlterView.confirmAction)
             dismiss()
         }, confirmButton)

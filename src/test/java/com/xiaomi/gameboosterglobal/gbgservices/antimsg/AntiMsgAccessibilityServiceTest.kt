@@ -1,6 +1,7 @@
 package com.xiaomi.gameboosterglobal.gbgservices.antimsg
 
 import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.TextView
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.windowViews
@@ -17,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class AntiMsgAccessibilityServiceTest {
 
-    /** A call ringing during do-not-disturb shows the small call view, which goes with the ringing or a tap. */
+    /** A call ringing during do-not-disturb shows the small call view, which goes with the ringing, a tap or an answer. */
     @Test
     fun ringingCallShowsTheCallViewUntilTappedOrAnswered() {
         val app = RuntimeEnvironment.getApplication()
@@ -34,6 +35,11 @@ class AntiMsgAccessibilityServiceTest {
 
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100")
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0100")
+        assertTrue(callViews().isEmpty())
+
+        // The answer icon answers the call: its own tap, not the view's, which ends it.
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100")
+        assertTrue(callViews().single().findViewById<View>(R.id.answer_icon).performClick())
         assertTrue(callViews().isEmpty())
         service.destroy()
     }

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -80,5 +81,14 @@ class GameSettingsTest {
         // Back closes the screen through the fragment
         settings.onBackPressed()
         assertTrue(settings.isFinishing)
+    }
+
+    /** A settings item is as wide as its maximum, or as its parent where that is narrower. */
+    @Test
+    fun maxWidthItemFitsANarrowParent() {
+        val item = MaxWidthLinearLayout(RuntimeEnvironment.getApplication())
+        val max = item.resources.getDimensionPixelSize(R.dimen.game_settings_item_max_width)
+        item.measure(View.MeasureSpec.makeMeasureSpec(max / 2, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(max / 2, item.measuredWidth)
     }
 }

@@ -9,12 +9,12 @@ import android.database.Cursor
 @Dao
 interface BlackListDao {
     /**
-     * REPLACE overwrites an existing row with the same pkg, and its returned id is the new row's.
+     * IGNORE keeps an existing row with the same pkg, and its returned id is -1.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertAll(games: List<BlackListGame>): List<Long>
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(game: BlackListGame): Long
 
     @Query("DELETE FROM blackListGames WHERE pkg in (:pkgs)")
@@ -34,4 +34,7 @@ interface BlackListDao {
      */
     @Query("DELETE FROM blackListGames")
     fun deleteAll(): Int
+
+    @Query("SELECT COUNT(*) FROM blackListGames")
+    fun count(): Int
 }

@@ -25,9 +25,9 @@ public class BlackListGameDao_Impl implements BlackListDao {
         this.insertionAdapter = new EntityInsertionAdapter<BlackListGame>(database) {
             @Override
             public String createQuery() {
-                // OR REPLACE turns a duplicate pkg into a replacement of the existing row instead
-                // of a constraint failure.
-                return "INSERT OR REPLACE INTO `blackListGames`(`pkg`) VALUES (?)";
+                // OR IGNORE keeps the existing row for a duplicate pkg instead of failing on the
+                // constraint.
+                return "INSERT OR IGNORE INTO `blackListGames`(`pkg`) VALUES (?)";
             }
 
             @Override
@@ -52,7 +52,7 @@ public class BlackListGameDao_Impl implements BlackListDao {
     public long insert(BlackListGame game) {
         this.database.beginTransaction();
         try {
-            // Returns the rowid of the row that was inserted or that replaced an existing one.
+            // Returns the rowid of the inserted row, or -1 when the pkg was already there.
             final long insertedId = this.insertionAdapter.insertAndReturnId(game);
             this.database.setTransactionSuccessful();
             return insertedId;
@@ -86,6 +86,18 @@ public class BlackListGameDao_Impl implements BlackListDao {
         } finally {
             this.database.endTransaction();
             this.deleteAdapter.release(stmt);
+        }
+    }
+
+    @Override
+    public int count() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM blackListGames", 0);
+        final Cursor _cursor = this.database.query(_statement);
+        try {
+            return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
         }
     }
 

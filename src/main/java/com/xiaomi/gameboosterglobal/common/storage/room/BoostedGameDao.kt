@@ -54,6 +54,9 @@ interface BoostedGameDao {
     @Query("DELETE FROM boostedGames")
     fun deleteAll(): Int
 
+    @Query("SELECT COUNT(*) from boostedGames")
+    fun count2(): Int
+
     /**
      * NULL and empty paths both count 0. The aliases must match the BoostedGameStat constructor
      * names.

@@ -179,6 +179,18 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
   }
 
   @Override
+  public int count2() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM boostedGames", 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public List<String> getAllPkgs() {
     final String _sql = "SELECT pkg FROM boostedGames";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

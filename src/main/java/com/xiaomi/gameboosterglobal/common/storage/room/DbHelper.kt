@@ -42,10 +42,11 @@ object DbHelper {
                 GameIdentifyManager.insertAllGames()
             }
         } else {
+            // A file copied by an earlier version of the app can still be at version 1.
             database = Room.databaseBuilder(
                 GameApp.getApplication(),
                 GBGDatabase::class.java, "gameboosterglobal.db"
-            ).build()
+            ).addMigrations(migration1To2).build()
         }
     }
 
@@ -76,6 +77,8 @@ object DbHelper {
             )
         } catch (e: IOException) {
             e.printStackTrace()
+            // A partial copy is removed, so Room never opens a truncated file.
+            context.getDatabasePath(name).delete()
             GameLog.logDebugMessage(
                 "Fail to copy database"
             )

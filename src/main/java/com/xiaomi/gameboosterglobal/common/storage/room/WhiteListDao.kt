@@ -28,4 +28,7 @@ interface WhiteListDao {
      */
     @Query("DELETE FROM whiteListApps")
     fun deleteAll(): Int
+
+    @Query("SELECT COUNT(*) FROM whiteListApps")
+    fun count(): Int
 }

@@ -76,6 +76,18 @@ public class WhiteListDaoImpl implements WhiteListDao {
   }
 
   @Override
+  public int count() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM whiteListApps", 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public Cursor queryAll() {
     // The caller owns the returned cursor and must close it.
     final String _sql = "SELECT * FROM whiteListApps";

@@ -36,6 +36,8 @@ abstract class BannerBaseVerticalAdapter(
             // An empty description hides the view instead of showing blank text.
             helper.getView<TextView>(R.id.desc).visibility = View.GONE
         } else {
+            // A recycled row may have hidden it for an earlier game.
+            helper.getView<TextView>(R.id.desc).visibility = View.VISIBLE
             helper.getView<TextView>(R.id.desc).text = item.desc
         }
 

@@ -1,5 +1,7 @@
 package com.xiaomi.gameboosterglobal.common.storage.room
 
+import android.database.sqlite.SQLiteDatabase
+import com.xiaomi.gameboosterglobal.common.storage.prefs.CommonPrefs
 import com.xiaomi.gameboosterglobal.idleUntil
 import com.xiaomi.gameboosterglobal.installApp
 import com.xiaomi.gameboosterglobal.onWorker
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -35,5 +38,26 @@ class DbHelperTest {
             boosted.isNotEmpty()
         }
         assertEquals(listOf("com.supercell.clashofclans"), boosted)
+    }
+
+    /**
+     * After an update, the library copied by an earlier version is still at version 1. (Another
+     * instrumented package gives this test a sandbox, and a DbHelper, of its own.)
+     */
+    @Test
+    @Config(instrumentedPackages = ["com.xiaomi.gameboosterglobal.common.storage.prefs"])
+    fun libraryCopiedByAnEarlierVersionIsMigrated() {
+        val app = RuntimeEnvironment.getApplication()
+        val file = app.getDatabasePath("gameboosterglobal.db")
+        file.parentFile!!.mkdirs()
+        app.assets.open("gameboosterglobal.db").use { input -> file.outputStream().use { input.copyTo(it) } }
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 1 }
+        CommonPrefs.setHasInitAssetDb(true)
+
+        val db = DbHelper.getDatabase()
+        onWorker {
+            assertEquals(2, db.openHelper.readableDatabase.version)
+            assertTrue(db.gameDao().hasPkg("com.supercell.clashofclans"))
+        }
     }
 }
