@@ -272,9 +272,6 @@ object ImageUtils {
         onReady: Runnable?,
     ) {
         val options = RequestOptions().apply {
-            if (rounded != 0) {
-                transforms(RoundedCorners(rounded))
-            }
             // Only Int resource ids and Drawables are accepted. Any other type is logged, and the
             // load runs without a placeholder or error image.
             when (placeHolder) {
@@ -288,7 +285,7 @@ object ImageUtils {
                 override(width, height)
             }
         }
-        // These transformations replace the ones in options, so the rounding is repeated last.
+        // The rounding, if any, comes last, after the crop and the mask.
         val request = requestManager.asBitmap().load(url).apply(options)
             .apply(RequestOptions.bitmapTransform(MultiTransformation(listOfNotNull<Transformation<Bitmap>>(
                 CenterCrop(), MaskTransformation(bluradius), if (rounded != 0) RoundedCorners(rounded) else null))))

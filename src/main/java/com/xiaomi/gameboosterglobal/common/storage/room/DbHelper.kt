@@ -27,26 +27,26 @@ object DbHelper {
     private lateinit var database: GBGDatabase
 
     init {
-        if (!CommonPrefs.hasInitAssetDb()) {
+        // Read before the copy, which sets the flag.
+        val firstUse = !CommonPrefs.hasInitAssetDb()
+        if (firstUse) {
             // The copy runs before the build so Room opens the bundled file instead of creating an
             // empty one.
             copyDatabase(GameApp.getApplication(), "gameboosterglobal.db")
+        }
 
-            database = Room.databaseBuilder(
-                GameApp.getApplication(),
-                GBGDatabase::class.java, "gameboosterglobal.db"
-            ).addMigrations(migration1To2).build()
+        // The migration also serves a file copied by an earlier version of the app, still at
+        // version 1.
+        database = Room.databaseBuilder(
+            GameApp.getApplication(),
+            GBGDatabase::class.java, "gameboosterglobal.db"
+        ).addMigrations(migration1To2).build()
 
+        if (firstUse) {
             // Launched only after database is assigned, so code run here can call getDatabase.
             CoroutineScope(GameApp.multiThreadDispatcherLazy).launch {
                 GameIdentifyManager.insertAllGames()
             }
-        } else {
-            // A file copied by an earlier version of the app can still be at version 1.
-            database = Room.databaseBuilder(
-                GameApp.getApplication(),
-                GBGDatabase::class.java, "gameboosterglobal.db"
-            ).addMigrations(migration1To2).build()
         }
     }
 
