@@ -25,7 +25,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
 
     private val delayedCheck = Runnable {
         if (active) {
-            disableStatusBar(context)
+            enableStatusBar(context)
         }
     }
 
@@ -52,7 +52,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
                 val newPercent = level * 100 / scale
                 val isCharging = SystemUtils.isCharging(context)
                 if (!isCharging && newPercent <= 5 && batteryLevel > 5) {
-                    disableStatusBar(context)
+                    enableStatusBar(context)
                     manager.handler.postDelayed(delayedCheck, 3000)
                 }
                 batteryLevel = newPercent
@@ -108,7 +108,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
 
         fun switchOff(context: Context) {
             GameLog.logInfo("$TAG", "switchOffAntiMsg")
-            disableStatusBar(context)
+            enableStatusBar(context)
             // 关闭防打扰标志
             setNotificationSetting(context, false)
             disableAccessibilityService(context, AntiMsgAccessibilityService::class.java)
@@ -121,7 +121,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
             enableAccessibilityService(context, AntiMsgAccessibilityService::class.java)
         }
 
-        private fun disableStatusBar(context: Context) {
+        private fun enableStatusBar(context: Context) {
             val statusBarManager = context.getSystemService("statusbar") as StatusBarManager
             statusBarManager.disable(StatusBarManager.DISABLE_NONE)
         }
