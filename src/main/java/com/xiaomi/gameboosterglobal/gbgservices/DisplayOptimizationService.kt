@@ -25,7 +25,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
             GameLog.logDebug(TAG, "restore")
 
             // always reset state
-            setColorMode(context, false)
+            toggleManualBrightness(context, false)
             toggleReadingMode(context, false)
         }
 
@@ -62,7 +62,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
          * and the mode is left alone. The saved value is cleared after it is restored, so a later
          * restore does nothing.
          */
-        private fun setColorMode(context: Context, enable: Boolean) {
+        private fun toggleManualBrightness(context: Context, enable: Boolean) {
             if (enable) {
                 // change to manual
                 val nowMode = SystemUtils.getBrightnessMode(context)
@@ -108,7 +108,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
         if (enabled) {
             GameLog.logDebug(TAG, "start DisplayOptimizationService")
 
-            setColorMode(context, true)
+            toggleManualBrightness(context, true)
             toggleReadingMode(context, true)
         }
     }
@@ -117,7 +117,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
         if (enabled) {
             GameLog.logDebug(TAG, "stop DisplayOptimizationService")
 
-            setColorMode(context, false)
+            toggleManualBrightness(context, false)
             toggleReadingMode(context, false)
         }
     }
