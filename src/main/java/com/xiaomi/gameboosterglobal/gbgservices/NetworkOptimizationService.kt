@@ -10,8 +10,7 @@ import com.xiaomi.gameboosterglobal.util.GameLog
 import com.xiaomi.gameboosterglobal.util.PowerHelper
 import com.xiaomi.gameboosterglobal.util.ReflectUtils
 
-class NetworkOptimizationService(mContext: Context) : FeatureService() {
-    private val context: Context = mContext
+class NetworkOptimizationService(private val context: Context) : FeatureService() {
     private var enabled = false
     override fun restore() {
         setEnabled(BoosterPrefs.isNetworkOptimizationEnabled())

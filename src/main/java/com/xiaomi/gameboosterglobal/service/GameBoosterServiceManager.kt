@@ -117,8 +117,7 @@ class GameBoosterServiceManager(private val context: Context) {
 
     private val feedbackConnection = object : ServiceConnection{
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            val optimizeVersion = IFeedbackControl.Stub.asInterface(service)
-            optimizeVersion?.let {
+            IFeedbackControl.Stub.asInterface(service)?.let {
                 try {
                     thermalMode = it.mode
                     // In mode 2 the binding stays open until the boosted-package whitelist has
@@ -393,20 +392,19 @@ class GameBoosterServiceManager(private val context: Context) {
     }
 
     private fun onForegroundChanged(pkg: String, uid: Int) {
-        val realProcess = pkg
-        GameLog.logDebug(TAG, "real process for foregroundPackageName: $realProcess, uid:$uid")
+        GameLog.logDebug(TAG, "real process for foregroundPackageName: $pkg, uid:$uid")
 
         // 埋点事件，游戏启动
-        trackGameStartEventIfNeeded(realProcess)
+        trackGameStartEventIfNeeded(pkg)
 
         // 再判断是否是游戏
-        val isGame = DbHelper.getDatabase().boostedGameDao().hasPkg(realProcess)
+        val isGame = DbHelper.getDatabase().boostedGameDao().hasPkg(pkg)
         if (isGame) {
-            foregroundPackageName = realProcess
+            foregroundPackageName = pkg
             lastForegroundUid = uid
-            removeNewAddedStatus(realProcess)
-            BoosterPrefs.setLastPlayedGame(realProcess)
-            BoosterPrefs.setLastSelectedGame(realProcess)
+            removeNewAddedStatus(pkg)
+            BoosterPrefs.setLastPlayedGame(pkg)
+            BoosterPrefs.setLastSelectedGame(pkg)
         }
         // The game records above are written whenever a game comes to the front. Boosting and the
         // toolbox only react while game mode is on and the remote config allows the main service.
@@ -419,7 +417,7 @@ class GameBoosterServiceManager(private val context: Context) {
                 // 若为非游戏,关闭加速框
                 handler.sendEmptyMessage(MSG_STOP_BOOSTER_SERVICE)
             }
-            toggleToolBox(context, isGame, realProcess)
+            toggleToolBox(context, isGame, pkg)
         }
     }
 
