@@ -107,7 +107,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
         private const val ANTI_MSG_PERMISSION = "com.xiaomi.gameboosterglobal.permission.ANTI_MSG"
 
         fun switchOff(context: Context) {
-            GameLog.logInfo("$TAG", "switchOffAntiMsg")
+            GameLog.logInfo(TAG, "switchOffAntiMsg")
             enableStatusBar(context)
             // 关闭防打扰标志
             setNotificationSetting(context, false)
@@ -115,7 +115,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
         }
 
         private fun switchOn(context: Context) {
-            GameLog.logInfo("$TAG", "switchOnAntiMsg")
+            GameLog.logInfo(TAG, "switchOnAntiMsg")
             // 开启防打扰标志
             setNotificationSetting(context, true)
             enableAccessibilityService(context, AntiMsgAccessibilityService::class.java)
