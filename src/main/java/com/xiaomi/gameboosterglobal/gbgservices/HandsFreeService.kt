@@ -147,7 +147,7 @@ class HandsFreeService(
                 // Errors such as a missing permission are logged, not thrown.
                 Settings.Secure.putInt(context.contentResolver, "gb_handsfree", if (enable) 1 else 0)
             } catch (e: Exception) {
-                GameLog.logErrorWithThrowable("HandsFreeService", "Settings.Secure putIntForUser failed!", e)
+                GameLog.logErrorWithThrowable(TAG, "Settings.Secure putIntForUser failed!", e)
             }
         }
     }

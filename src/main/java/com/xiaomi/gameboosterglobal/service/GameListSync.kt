@@ -4,6 +4,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
+import android.text.format.DateUtils
 import com.xiaomi.gameboosterglobal.bean.GameInfo
 import com.xiaomi.gameboosterglobal.bean.UpdateGameBean
 import com.xiaomi.gameboosterglobal.common.app.GameApp
@@ -87,9 +88,9 @@ object GameListSync {
             var hasNewer = true
             // Update at most once a day
             if (lastUpdateTime != 0L) {
-                // 86400000 ms is 24 h. A sync at 10:00 makes a check at 09:59 the next day skip,
+                // DAY_IN_MILLIS is 24 h. A sync at 10:00 makes a check at 09:59 the next day skip,
                 // because 23 h 59 min is less than 24 h. A stored time of 0 always updates.
-                if ((now - lastUpdateTime) < 86400000) {
+                if ((now - lastUpdateTime) < DateUtils.DAY_IN_MILLIS) {
                     hasNewer = false
                 }
             }
@@ -144,7 +145,7 @@ object GameListSync {
         // Scheduling again with job id 100 replaces the existing job.
         val builder = JobInfo.Builder(100, componentName)
         // The daily period matches the 24 h throttle in UpdateTimeCheck.
-        builder.setPeriodic(86400000)
+        builder.setPeriodic(DateUtils.DAY_IN_MILLIS)
         // Persisting across reboots requires the RECEIVE_BOOT_COMPLETED permission.
         builder.setPersisted(true)
         builder.setRequiresCharging(true)

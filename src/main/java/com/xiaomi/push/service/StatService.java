@@ -29,9 +29,9 @@ public interface StatService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.xiaomi.xmsf.push.service.IStatService");
                     data.writeString(packageName);
-                    // Flag 1 is FLAG_ONEWAY. There is no reply parcel, the caller does not block,
+                    // A one-way call: there is no reply parcel, the caller does not block,
                     // and failures inside the service are not reported back.
-                    remote.transact(1, data, null, 1);
+                    remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
