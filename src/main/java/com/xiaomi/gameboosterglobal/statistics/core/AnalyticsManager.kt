@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * XiaomiTracker always comes first; extra trackers follow in argument order.
  */
-class AnalyticsManager(context: Context, vararg insertedSta: BaseTracker) {
+class AnalyticsManager(context: Context, vararg extraTrackers: BaseTracker) {
 
   private val trackers = arrayListOf<BaseTracker>()
   @Volatile
@@ -14,8 +14,8 @@ class AnalyticsManager(context: Context, vararg insertedSta: BaseTracker) {
 
   init {
     trackers.add(XiaomiTracker(context))
-    if (insertedSta.isNotEmpty()) {
-      trackers.addAll(insertedSta.toList())
+    if (extraTrackers.isNotEmpty()) {
+      trackers.addAll(extraTrackers.toList())
     }
   }
 
@@ -71,12 +71,12 @@ class AnalyticsManager(context: Context, vararg insertedSta: BaseTracker) {
     }
 
     @Synchronized
-    fun init(context: Context, config: AnalyticsConfig, vararg insertedSta: BaseTracker) {
+    fun init(context: Context, config: AnalyticsConfig, vararg extraTrackers: BaseTracker) {
       // Only the first call takes effect; later contexts, configs and trackers are ignored.
       if (getInstance() != null) {
         return
       }
-      AnalyticsManager(context, *insertedSta).let {
+      AnalyticsManager(context, *extraTrackers).let {
         it.configure(config)
         setInstance(it)
       }
