@@ -17,8 +17,8 @@ public interface HttpService extends IInterface {
         private static class HttpServiceProxy implements HttpService {
             private IBinder remote;
 
-            HttpServiceProxy(IBinder proxy) {
-                remote = proxy;
+            HttpServiceProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

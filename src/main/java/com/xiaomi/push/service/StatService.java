@@ -14,8 +14,8 @@ public interface StatService extends IInterface {
         private static class StatServiceProxy implements StatService {
             private IBinder remote;
 
-            StatServiceProxy(IBinder proxy) {
-                remote = proxy;
+            StatServiceProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
