@@ -37,17 +37,17 @@ class InCallNotificationView @JvmOverloads constructor(
         callerNameView = findViewById<View>(R.id.caller_name) as TextView
         endCallIcon = findViewById<View>(R.id.end_call_icon) as ImageView
         answerIcon = findViewById<View>(R.id.answer_icon) as ImageView
-        endCallIcon?.setOnClickListener { view: View? ->
+        endCallIcon?.setOnClickListener {
             service?.endCall(true)
         }
-        answerIcon?.setOnClickListener { view: View? ->
+        answerIcon?.setOnClickListener {
             service?.answerCall()
             service?.dismiss()
         }
         // A tap elsewhere on the view also dismisses it, while the end icon only ends the call and
         // the answer icon answers it and dismisses the view; all do nothing until setService is
         // called.
-        setOnClickListener { view: View? ->
+        setOnClickListener {
             service?.endCall(true)
             service?.dismiss()
         }
