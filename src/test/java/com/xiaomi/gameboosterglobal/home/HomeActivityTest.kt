@@ -197,7 +197,7 @@ class HomeActivityTest {
     fun bannerCardFromTheServerBindsBelowTheGames() {
         AppPrefs.updateMuteBannerDate()
         assertFalse(AppPrefs.isMuteBannerExpired)
-        AppPrefs.putString2("mute_banner_date", "2000/01/01")
+        AppPrefs.putString("mute_banner_date", "2000/01/01")
         useReplacementServer()
         val home = startHome()
         idleUntil { home.findViewById<TextView>(R.id.titleOfHorizontalList)?.text == "New this week" }

@@ -16,26 +16,26 @@ object AppPrefs : LocalPrefs() {
     fun isOrientationPortrait(): Boolean = getBoolean("user_config_is_orientation_portrait", true)
 
     fun setOrientationPortrait(value: Boolean) {
-        putBoolean2("user_config_is_orientation_portrait", value)
+        putBoolean("user_config_is_orientation_portrait", value)
     }
 
     fun isHomeBoostedGamesInGridStyle(): Boolean = getBoolean("user_config_is_home_boosted_games_in_grid_style", false)
 
     fun setHomeBoostedGamesInGridStyle(value: Boolean) {
-        putBoolean2("user_config_is_home_boosted_games_in_grid_style", value)
+        putBoolean("user_config_is_home_boosted_games_in_grid_style", value)
     }
 
     val isFirstLaunch: Boolean
         get() = getBoolean("is_first_launch", true)
 
     fun markFirstLaunchDone() {
-        putBoolean2("is_first_launch", false)
+        putBoolean("is_first_launch", false)
     }
 
     fun isDisplayModeBadgeShown(): Boolean = getBoolean("is_display_mode_badge_has_shown", false)
 
     fun markDisplayModeBadgeShown() {
-        putBoolean2("is_display_mode_badge_has_shown", true)
+        putBoolean("is_display_mode_badge_has_shown", true)
     }
 
     /** mute banner date in "yyyy/MM/dd" format  */
@@ -50,7 +50,7 @@ object AppPrefs : LocalPrefs() {
 
     fun updateMuteBannerDate() {
         val value = formatDate(System.currentTimeMillis())
-        putString2("mute_banner_date", value)
+        putString("mute_banner_date", value)
     }
 
     /**

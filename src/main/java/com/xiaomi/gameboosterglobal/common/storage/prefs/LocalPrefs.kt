@@ -20,7 +20,7 @@ abstract class LocalPrefs : PrefStore {
         return prefs.getBoolean(key, default)
     }
 
-    open fun putBoolean2(key: String, value: Boolean) {
+    open fun putBoolean(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
     }
 
@@ -28,7 +28,7 @@ abstract class LocalPrefs : PrefStore {
         return prefs.getInt(key, default)
     }
 
-    open fun putInt2(key: String, value: Int) {
+    open fun putInt(key: String, value: Int) {
         prefs.edit().putInt(key, value).apply()
     }
 
@@ -37,11 +37,11 @@ abstract class LocalPrefs : PrefStore {
         return prefs.getString(key, default) ?: default
     }
 
-    open fun putString2(key: String, value: String) {
+    open fun putString(key: String, value: String) {
         prefs.edit().putString(key, value).apply()
     }
 
-    open fun remove2(key: String) {
+    open fun remove(key: String) {
         prefs.edit().remove(key).apply()
     }
 

@@ -18,14 +18,14 @@ object RestorePrefs : LocalPrefs() {
     }
 
     fun setMasterSyncAutomatically(value: Boolean) {
-        putInt2("saved_master_sync_automatically_enable", if(value) 1 else 0)
+        putInt("saved_master_sync_automatically_enable", if(value) 1 else 0)
     }
 
     /**
      * Removing the key makes the next get return -1 again.
      */
     fun clearMasterSyncAutomatically() {
-        remove2("saved_master_sync_automatically_enable")
+        remove("saved_master_sync_automatically_enable")
     }
 
     fun getHandsFreeIsMute(): Int {
@@ -33,11 +33,11 @@ object RestorePrefs : LocalPrefs() {
     }
 
     fun setHandsFreeIsMute(value: Boolean) {
-        putInt2("saved_hands_free_is_mute", if(value) 1 else 0)
+        putInt("saved_hands_free_is_mute", if(value) 1 else 0)
     }
 
     fun clearHandsFreeIsMute() {
-        remove2("saved_hands_free_is_mute")
+        remove("saved_hands_free_is_mute")
     }
 
     /**
@@ -48,11 +48,11 @@ object RestorePrefs : LocalPrefs() {
     }
 
     fun setSavedBrightness(value: Int) {
-        putInt2("saved_brightness", value)
+        putInt("saved_brightness", value)
     }
 
     fun clearSavedBrightness() {
-        remove2("saved_brightness")
+        remove("saved_brightness")
     }
 
     /**
@@ -61,11 +61,11 @@ object RestorePrefs : LocalPrefs() {
     fun isReadingModeEnabled() = getInt("saved_reading_mode_enable", -1)
 
     fun setReadingModeEnabled(value: Boolean) {
-        putInt2("saved_reading_mode_enable", if(value) 1 else 0)
+        putInt("saved_reading_mode_enable", if(value) 1 else 0)
     }
 
     fun clearReadingModeEnabled() {
-        remove2("saved_reading_mode_enable")
+        remove("saved_reading_mode_enable")
     }
 
     /**
@@ -78,9 +78,9 @@ object RestorePrefs : LocalPrefs() {
     // a null package removes the saved value
     fun setAudioOptimizationPkg(value: String?) {
         if (value != null)
-            putString2("saved_audio_optimization_pkg", value)
+            putString("saved_audio_optimization_pkg", value)
         else
-            remove2("saved_audio_optimization_pkg")
+            remove("saved_audio_optimization_pkg")
     }
 
 }
