@@ -71,7 +71,7 @@ class GBGProviderTest {
         insert("whiteListApps", "a", "b", "c")
         val db = DbHelper.getDatabase()
         onWorker {
-            assertEquals(listOf(1, 2, 3), listOf(db.boostedGameDao().count2(), db.blackListDAO().count(), db.whiteListDAO().count()))
+            assertEquals(listOf(1, 2, 3), listOf(db.boostedGameDao().count(), db.blackListDAO().count(), db.whiteListDAO().count()))
         }
         assertEquals(listOf("a", "b", "c"), providerPkgs("whiteListApps").sorted())
     }

@@ -55,7 +55,7 @@ interface BoostedGameDao {
     fun deleteAll(): Int
 
     @Query("SELECT COUNT(*) from boostedGames")
-    fun count2(): Int
+    fun count(): Int
 
     /**
      * NULL and empty paths both count 0. The aliases must match the BoostedGameStat constructor

@@ -179,7 +179,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
   }
 
   @Override
-  public int count2() {
+  public int count() {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM boostedGames", 0);
     final Cursor _cursor = __db.query(_statement);
     try {
