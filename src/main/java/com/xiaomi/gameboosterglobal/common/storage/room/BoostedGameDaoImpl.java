@@ -23,7 +23,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
 
   private final EntityDeletionOrUpdateAdapter<BoostedGame> __updateAdapterOfBoostedGame;
 
-  private final SharedSQLiteStatement __preparedStmtOfCount2;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public BoostedGameDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -111,7 +111,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
         stmt.bindLong(12, value.getId());
       }
     };
-    this.__preparedStmtOfCount2 = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM boostedGames";
@@ -166,7 +166,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
   public int deleteAll() {
     // The statement is pooled. It must go back through release after the transaction ends, even
     // when the delete fails.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfCount2.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
@@ -174,7 +174,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfCount2.release(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -447,10 +447,10 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
   }
 
   @Override
-  public int deleteByPkgs(final String... gameList) {
+  public int deleteByPkgs(final String... pkgs) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM boostedGames WHERE pkg IN (");
-    final int _inputSize = gameList.length;
+    final int _inputSize = pkgs.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
@@ -458,7 +458,7 @@ public class BoostedGameDaoImpl implements BoostedGameDao {
     // of taken from a shared statement.
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (String _item : gameList) {
+    for (String _item : pkgs) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {

@@ -16,7 +16,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
 
   private final EntityInsertionAdapter<WhiteListApp> __insertionAdapterOfWhiteListApp;
 
-  private final SharedSQLiteStatement __preparedStmtOfCount;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public WhiteListDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -37,7 +37,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
         }
       }
     };
-    this.__preparedStmtOfCount = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM whiteListApps";
@@ -63,7 +63,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
   public int deleteAll() {
     // The statement is pooled and goes back through release only after endTransaction, even on
     // failure.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfCount.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
@@ -71,7 +71,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfCount.release(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -96,10 +96,10 @@ public class WhiteListDaoImpl implements WhiteListDao {
   }
 
   @Override
-  public int deleteByPkgs(final String... gameList) {
+  public int deleteByPkgs(final String... pkgs) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM whiteListApps WHERE pkg IN (");
-    final int _inputSize = gameList.length;
+    final int _inputSize = pkgs.length;
     // This appends one placeholder per package; three names give "IN (?,?,?)". The bind loop must
     // fill exactly that many.
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -108,7 +108,7 @@ public class WhiteListDaoImpl implements WhiteListDao {
     // The SQL length varies with the argument count, so it is compiled on each call.
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (String _item : gameList) {
+    for (String _item : pkgs) {
       // A null entry binds NULL, which matches no row.
       if (_item == null) {
         _stmt.bindNull(_argIndex);
