@@ -121,7 +121,7 @@ open class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
             playBackgroundVideo()
         }
         MainEvents.reportMainExposure(AppPrefs.isOrientationPortrait(),
-            AppPrefs.isHomeBoostedGamesInGridStyle(), GameApp.ready)
+            AppPrefs.isHomeBoostedGamesInGridStyle(), GameApp.isFirstLaunch)
     }
 
     private fun updateLayout() {

@@ -43,7 +43,7 @@ class GameApp {
         }
 
 
-        var ready = false
+        var isFirstLaunch = false
 
         fun init(app: Application) {
             this.app = app
@@ -52,7 +52,7 @@ class GameApp {
             if (AppUtils.isMainProcess(getApplication()) && AppPrefs.isFirstLaunch) {
                 // Stays false in other processes and on every later launch, once the marker is
                 // cleared.
-                ready = true
+                isFirstLaunch = true
                 AppPrefs.markFirstLaunchDone()
             }
         }

@@ -56,7 +56,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
     override fun onResume() {
         super.onResume()
         launch(GameApp.multiThreadDispatcherLazy) {
-            MainEvents.reportAddGameExposure(AppPrefs.isOrientationPortrait(), GameApp.ready)
+            MainEvents.reportAddGameExposure(AppPrefs.isOrientationPortrait(), GameApp.isFirstLaunch)
         }
     }
 

@@ -68,7 +68,7 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
         if (gameName.isNotEmpty()) {
             launch(GameApp.multiThreadDispatcherLazy) {
                 MainEvents.reportAdvanceSettingsExposure(gameName,
-                        AppPrefs.isOrientationPortrait(), GameApp.ready)
+                        AppPrefs.isOrientationPortrait(), GameApp.isFirstLaunch)
             }
         }
     }

@@ -56,7 +56,7 @@ class SettingActivity : BaseSwipeBackActivity(), SettingsGeneralFragment.GameMod
         launch(GameApp.multiThreadDispatcherLazy) {
             MainEvents.reportSettingsExposure(
                 AppPrefs.isOrientationPortrait(),
-                GameApp.ready)
+                GameApp.isFirstLaunch)
         }
     }
 
