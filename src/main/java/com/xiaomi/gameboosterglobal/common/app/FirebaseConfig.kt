@@ -27,16 +27,14 @@ class FirebaseConfig {
     }
 
     fun getBoolean(key: String): Boolean {
-        val result = remoteConfig.getBoolean(key).apply {
+        return remoteConfig.getBoolean(key).apply {
             GameLog.logInfo("FireBaseRemoteConfig", "$key:$this")
         }
-        return result
     }
 
     fun getString(key: String): String {
-        val result = remoteConfig.getString(key).apply {
+        return remoteConfig.getString(key).apply {
             GameLog.logInfo("FireBaseRemoteConfig", "$key:$this")
         }
-        return result
     }
 }

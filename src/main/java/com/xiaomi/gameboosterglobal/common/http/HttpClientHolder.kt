@@ -36,7 +36,7 @@ object HttpClientHolder {
                 .readTimeout(15, TimeUnit.SECONDS)
                 .cache(createCache(GameApp.getApplication(),
                         "net_cache",
-                        (10 * 1024 * 1024).toInt()))
+                        10 * 1024 * 1024))
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(createCacheInterceptor())
                 .addInterceptor(SignInterceptor())

@@ -76,9 +76,7 @@ object GameIdentifyManager {
 
         GameLog.logMessage("New added: $pkg")
 
-        val insertGame = BoostedGame(pkg, true)
-
-        return BoostedGame.toContentValues(insertGame)
+        return BoostedGame.toContentValues(BoostedGame(pkg, true))
     }
 
     /**
@@ -142,11 +140,6 @@ object GameIdentifyManager {
         val packageInfoMap = games.map {
             it.pkg to it
         }.toMap()
-        val uri = Uri.Builder().apply {
-            scheme(ContentResolver.SCHEME_CONTENT)
-            authority("com.xiaomi.gameboosterglobal.provider")
-            path("boostedGames")
-        }.build()
         for (item in list) {
             val gameInfo = packageInfoMap[item.pkgName]
             if (gameInfo != null) {
@@ -168,7 +161,7 @@ object GameIdentifyManager {
                         "Update icon info: ${gameInfo.pkg}, iconPath = ${item.icon}, lanIconPath = ${item.lanIcon}"
                     )
                     val values = BoostedGame.toContentValues(gameInfo)
-                    GameApp.getApplication().contentResolver.update(uri, values, null, null)
+                    GameApp.getApplication().contentResolver.update(BOOSTED_GAMES_URI, values, null, null)
                 }
             }
         }

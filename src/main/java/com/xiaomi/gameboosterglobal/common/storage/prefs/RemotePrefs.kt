@@ -87,7 +87,7 @@ abstract class RemotePrefs : PrefStore {
     }
 
     companion object {
-        private val TAG = RemotePrefs::class.java!!.getSimpleName()
+        private val TAG = RemotePrefs::class.java.simpleName
     }
 
     /**

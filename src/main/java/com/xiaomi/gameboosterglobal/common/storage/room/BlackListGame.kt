@@ -14,8 +14,7 @@ class BlackListGame(
          * Returns null when pkg is missing, not a String, or empty, since pkg is the primary key.
          */
         fun fromContentValues(values: ContentValues): BlackListGame? {
-            val s = values.get("pkg")
-            val pkg = s as? String
+            val pkg = values.get("pkg") as? String
             if (pkg == null || pkg.isEmpty()) {
                 return null
             }

@@ -45,8 +45,7 @@ class BoostedGame(
         // missing or of another type, because the casts are exact: an Integer under lastPlayAt
         // gives 0L.
         fun fromContentValues(values: ContentValues): BoostedGame? {
-            val s = values.get("pkg")
-            val pkg = s as? String
+            val pkg = values.get("pkg") as? String
             if (pkg == null || pkg.isEmpty()) {
                 return null
             }

@@ -15,8 +15,7 @@ class WhiteListApp(
          * built here.
          */
         fun fromContentValues(values: ContentValues): WhiteListApp? {
-            val s = values.get("pkg")
-            val pkg = s as? String
+            val pkg = values.get("pkg") as? String
             if (pkg == null || pkg.isEmpty()) {
                 return null
             }
