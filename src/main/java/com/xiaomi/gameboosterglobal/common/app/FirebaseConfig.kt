@@ -7,8 +7,6 @@ import com.xiaomi.gameboosterglobal.util.GameLog
 
 class FirebaseConfig {
 
-    companion object
-
     /**
      * Reads return the remote_config_params defaults until a fetch succeeds and is activated.
      */

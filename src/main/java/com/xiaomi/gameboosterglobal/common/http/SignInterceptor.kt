@@ -29,6 +29,4 @@ class SignInterceptor : Interceptor {
         requestBuilder.url(urlBuilder.build())
         return chain.proceed(requestBuilder.build())
     }
-
-    companion object
 }
