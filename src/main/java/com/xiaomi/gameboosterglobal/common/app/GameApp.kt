@@ -62,12 +62,12 @@ class GameApp {
         }
 
 
-        fun registerListener(context: Context, notify: NetWatcher.NetChangeListener) {
-            getNetWatcher().watch(context, notify)
+        fun registerListener(context: Context, listener: NetWatcher.NetChangeListener) {
+            getNetWatcher().watch(context, listener)
         }
 
-        fun unregisterListener(notify: NetWatcher.NetChangeListener) {
-            getNetWatcher().unwatch(notify)
+        fun unregisterListener(listener: NetWatcher.NetChangeListener) {
+            getNetWatcher().unwatch(listener)
         }
 
         fun getContext(): Context {

@@ -7,39 +7,39 @@ abstract class NetObserver : Observer {
     /**
      * The cast is unchecked; an argument that is not a NetAction throws ClassCastException.
      */
-    override fun update(watcher: Observable, o: Any) {
-        onNetChanged(o as NetAction)
+    override fun update(watcher: Observable, arg: Any) {
+        onNetChanged(arg as NetAction)
     }
 
-    abstract fun onNetChanged(w: NetAction)
+    abstract fun onNetChanged(action: NetAction)
 
     /**
      * Mutable so one instance per listener can be updated in place.
      */
-    class NetAction(private var a: Boolean, private var w: Boolean, private var s: Boolean) {
+    class NetAction(private var available: Boolean, private var wifi: Boolean, private var stopUsing: Boolean) {
         val isAvailable: Boolean
-            get() = a
+            get() = available
 
         val isWifi: Boolean
-            get() = w
+            get() = wifi
 
         val isStopUsing: Boolean
-            get() = s
+            get() = stopUsing
 
-        fun setAll(a: Boolean, w: Boolean, s: Boolean) {
-            this.a = a
-            this.w = w
-            this.s = s
+        fun setAll(available: Boolean, wifi: Boolean, stopUsing: Boolean) {
+            this.available = available
+            this.wifi = wifi
+            this.stopUsing = stopUsing
         }
 
-        fun copyFrom(o: NetAction) {
-            a = o.isAvailable
-            w = o.isWifi
-            s = o.isStopUsing
+        fun copyFrom(other: NetAction) {
+            available = other.isAvailable
+            wifi = other.isWifi
+            stopUsing = other.isStopUsing
         }
 
         override fun toString(): String {
-            return "NetAction(isAvailable=$a, isWifi=$w, isStopUsing=$s)"
+            return "NetAction(isAvailable=$available, isWifi=$wifi, isStopUsing=$stopUsing)"
         }
 
         companion object {

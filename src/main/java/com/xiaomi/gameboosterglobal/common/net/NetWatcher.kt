@@ -97,7 +97,7 @@ class NetWatcher : BroadcastReceiver() {
     }
 
     interface NetChangeListener {
-        fun onNetChanged(w: NetAction)
+        fun onNetChanged(action: NetAction)
 
         fun onNetUnavailable()
     }
