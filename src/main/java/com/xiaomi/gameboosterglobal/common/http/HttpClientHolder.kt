@@ -53,35 +53,35 @@ object HttpClientHolder {
      * 创建缓存目录
      *
      * @param application 上下文
-     * @param dastDirectory 目录
+     * @param destDirectory 目录
      * @param dirSize 缓存大小
      * @return 缓存
      */
     private fun createCache(
         application: Application,
-        dastDirectory: String,
+        destDirectory: String,
         dirSize: Int
     ): Cache {
         // 创建缓存目录
-        var cahceDirectory: String? = null
+        var cacheDirectory: String? = null
         try {
             // External storage is preferred when it is mounted or built in. externalCacheDir can
             // still be null, and the caught NPE covers that case.
             if (Environment.MEDIA_MOUNTED ==
                     Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
-                cahceDirectory = application.externalCacheDir!!.path
+                cacheDirectory = application.externalCacheDir!!.path
             }
         } catch (e: NullPointerException) {
             GameLog.logMessage("err ${e.message}")
         } finally {
             // This falls back to internal storage whenever no external path was obtained.
-            if (TextUtils.isEmpty(cahceDirectory)) {
-                cahceDirectory = application.cacheDir.path
+            if (TextUtils.isEmpty(cacheDirectory)) {
+                cacheDirectory = application.cacheDir.path
             }
         }
 
         // 存放缓存目录
-        val cacheFile = File(cahceDirectory, dastDirectory)
+        val cacheFile = File(cacheDirectory, destDirectory)
         // A plain file at this path would stop mkdirs from creating the directory.
         if (cacheFile.exists() && cacheFile.isFile) {
             cacheFile.delete()
