@@ -95,7 +95,7 @@ class PhoneStatusDelegate(
                 .subscribeOn(Schedulers.from(GameApp.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { pair -> phoneStatus.onPerformance(pair.first, pair.second, pair.third); },
+                        { stats -> phoneStatus.onPerformance(stats.first, stats.second, stats.third); },
                         { e -> GameLog.logError(TAG, "error parsing::$e") }
                 )
     }
