@@ -90,7 +90,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
                     setReadingModeEnabled(context, false)
                 }
             } else {
-                val lastReadingMode = RestorePrefs.isReadingModeEnabled()
+                val lastReadingMode = RestorePrefs.getReadingModeEnabled()
                 if (lastReadingMode != -1) {
                     setReadingModeEnabled(context, lastReadingMode == 1)
                     RestorePrefs.clearReadingModeEnabled()

@@ -58,7 +58,7 @@ object RestorePrefs : LocalPrefs() {
     /**
      * Returns an Int tri-state (-1, 0, 1), not a Boolean.
      */
-    fun isReadingModeEnabled() = getInt("saved_reading_mode_enable", -1)
+    fun getReadingModeEnabled() = getInt("saved_reading_mode_enable", -1)
 
     fun setReadingModeEnabled(value: Boolean) {
         putInt("saved_reading_mode_enable", if(value) 1 else 0)
