@@ -78,15 +78,11 @@ class GameApp {
             return threadPool.value
         }
 
-        fun getMultiThreadCoroutineDispatcher(): ExecutorCoroutineDispatcher {
-            return multiThreadCoroutineDispatcher.value
-        }
-
         /**
-         * The dispatcher of getMultiThreadCoroutineDispatcher, built on first use.
+         * The dispatcher of multiThreadCoroutineDispatcher, built on first use.
          */
         val multiThreadDispatcherLazy: ExecutorCoroutineDispatcher
-            get() = getMultiThreadCoroutineDispatcher()
+            get() = multiThreadCoroutineDispatcher.value
 
 
         private fun getNetWatcher(): NetWatcher {
