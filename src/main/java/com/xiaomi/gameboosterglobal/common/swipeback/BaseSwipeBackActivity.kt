@@ -11,24 +11,24 @@ abstract class BaseSwipeBackActivity : AppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Returning true from onDecline skips swipe-back, so the helper stays null and both
+        // Returning true from isSwipeBackDisabled skips swipe-back, so the helper stays null and both
         // onPostCreate and the findViewById fallback do nothing.
-        if (!onDecline()) {
+        if (!isSwipeBackDisabled()) {
             swipeBackHelper = SwipeBackHelper(this).apply {
                 register()
             }
         }
-        onAgree()
-        // Looked up after onAgree, so a status_bar view it adds gets sized. Without one, nothing
+        setupContentView()
+        // Looked up after setupContentView, so a status_bar view it adds gets sized. Without one, nothing
         // changes.
         findViewById<View>(R.id.status_bar)?.apply {
             layoutParams.height = SystemUiUtils.getStatusBarHeight(this@BaseSwipeBackActivity)
         }
     }
 
-    protected abstract fun onAgree()
+    protected abstract fun setupContentView()
 
-    open fun onDecline(): Boolean {
+    open fun isSwipeBackDisabled(): Boolean {
         return false
     }
 

@@ -39,7 +39,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
     val isSwipeBackEnabled: Boolean
         get() = true
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_game_list_manage)
     }
 

@@ -25,14 +25,14 @@ class AntiDisturbSettingsActivity : BaseSwipeBackActivity() {
         }
     }
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_anti_disturb_settings)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Needs the layout from onAgree in place; without it findViewById returns null and setting
+        // Needs the layout from setupContentView in place; without it findViewById returns null and setting
         // the title throws.
         initViews()
     }

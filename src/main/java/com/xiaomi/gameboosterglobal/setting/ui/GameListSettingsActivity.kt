@@ -29,14 +29,14 @@ class GameListSettingsActivity : BaseSwipeBackActivity() {
         }
     }
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_game_list_settings)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Runs after super.onCreate; the views below exist only once onAgree has set the layout.
+        // Runs after super.onCreate; the views below exist only once setupContentView has set the layout.
         initViews()
     }
 

@@ -28,7 +28,7 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
     private var gamePkg = ""
     private var gameName = ""
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_game_settings)
     }
 
@@ -43,8 +43,8 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
         initActionBar()
     }
 
-    override fun onDecline(): Boolean {
-        return super.onDecline()
+    override fun isSwipeBackDisabled(): Boolean {
+        return super.isSwipeBackDisabled()
     }
 
     private fun readOrientation() {

@@ -9,7 +9,7 @@ class GameSettingsCopyActivity : GameSettingsActivity() {
     /**
      * Always true, where the parent defers to BaseSwipeBackActivity.
      */
-    override fun onDecline(): Boolean {
+    override fun isSwipeBackDisabled(): Boolean {
         return true
     }
 

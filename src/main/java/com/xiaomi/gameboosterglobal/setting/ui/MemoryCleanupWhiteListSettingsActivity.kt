@@ -29,14 +29,14 @@ class MemoryCleanupWhiteListSettingsActivity : BaseSwipeBackActivity() {
         }
     }
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_memory_cleanup_white_list_settings)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The layout comes from onAgree; findViewById returns null until it is set, and the title
+        // The layout comes from setupContentView; findViewById returns null until it is set, and the title
         // update would then throw.
         initViews()
     }

@@ -25,13 +25,13 @@ class OptimizationDetailSettingsActivity: BaseSwipeBackActivity(){
         }
     }
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.activity_optimization_detail_settings)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Finds views in the layout set by onAgree, so that layout must already be in place here,
+        // Finds views in the layout set by setupContentView, so that layout must already be in place here,
         // or the non-null findViewById results fail.
         initActionBar()
     }

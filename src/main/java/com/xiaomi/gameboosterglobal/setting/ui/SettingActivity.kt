@@ -39,7 +39,7 @@ class SettingActivity : BaseSwipeBackActivity(), SettingsGeneralFragment.GameMod
         return true
     }
 
-    override fun onAgree() {
+    override fun setupContentView() {
         setContentView(R.layout.gbg_activity_setting)
     }
 
