@@ -57,7 +57,7 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
         }
         // Must follow the orientation block, because it picks transparent bar or fullscreen from
         // statusBarPadding.
-        onDecline()
+        applySystemBarMode()
         SystemUiUtils.hideNavigation(this)
         // Created last in onCreate, so coroutines can only start after this line.
         job = Job()
@@ -65,15 +65,15 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
 
     override fun onResume() {
         super.onResume()
-        onAgree()
+        applyActionBarMargin()
         // Reapplies the bar mode 500 ms after each resume; onDestroy cancels it through job.
         launch {
             delay(500)
-            onDecline()
+            applySystemBarMode()
         }
     }
 
-    private fun onAgree() {
+    private fun applyActionBarMargin() {
         // Runs once per instance, so the margin is not added again on later resumes.
         if (marginsApplied) {
             return
@@ -102,7 +102,7 @@ abstract class AppActivity : AppCompatActivity(), NetWatcher.NetChangeListener, 
         job.cancel()
     }
 
-    private fun onDecline() {
+    private fun applySystemBarMode() {
         if (statusBarPadding) {
             SystemUiUtils.setTransparentStatusBar(this)
         } else {
