@@ -19,7 +19,7 @@ import com.xiaomi.gameboosterglobal.common.view.bannercard.BannerVerticalListAda
 import com.xiaomi.gameboosterglobal.common.view.carousel.CarouselLayoutManager
 import com.xiaomi.gameboosterglobal.emptyStorage
 import com.xiaomi.gameboosterglobal.gamesmanage.ui.GamesManageActivity
-import com.xiaomi.gameboosterglobal.home.model.GameListItem2
+import com.xiaomi.gameboosterglobal.home.model.GridGameItem
 import com.xiaomi.gameboosterglobal.home.view.BoostedGamesAdapter
 import com.xiaomi.gameboosterglobal.home.view.GridBoostedGamesAdapter
 import com.xiaomi.gameboosterglobal.idleUntil
@@ -132,7 +132,7 @@ class HomeActivityTest {
         assertTrue(AppPrefs.isHomeBoostedGamesInGridStyle())
         val grid = home.findViewById<RecyclerView>(R.id.gridPicker)
         idleUntil { (grid.adapter as? GridBoostedGamesAdapter)?.data?.isNotEmpty() == true }
-        val items = (grid.adapter as GridBoostedGamesAdapter).data.map { it as GameListItem2 }
+        val items = (grid.adapter as GridBoostedGamesAdapter).data.map { it as GridGameItem }
         assertEquals(1, items[0].itemType)
         assertEquals(carouselPkgs(home).dropLast(1), items.mapNotNull { it.gameInfo?.pkg })
         idleUntil { home.findViewById<View>(R.id.gridGameListLayout).visibility == View.VISIBLE }

@@ -34,7 +34,7 @@ import com.xiaomi.gameboosterglobal.common.view.carousel.CarouselLayoutManager
 import com.xiaomi.gameboosterglobal.common.view.carousel.CenterItemClickHelper
 import com.xiaomi.gameboosterglobal.common.view.carousel.ItemTransformation
 import com.xiaomi.gameboosterglobal.gamesmanage.ui.GamesManageActivity
-import com.xiaomi.gameboosterglobal.home.model.GameListItem2
+import com.xiaomi.gameboosterglobal.home.model.GridGameItem
 import com.xiaomi.gameboosterglobal.statistics.events.GameListEvents
 import com.xiaomi.gameboosterglobal.util.AppUtils
 import com.xiaomi.gameboosterglobal.util.DisplayUtils
@@ -95,7 +95,7 @@ class BoostedGamesContainer @JvmOverloads constructor(
     private var pendingData: List<BoostedGame> = emptyList()
 
     private val games = ArrayList<BoostedGame>()
-    private val gridGames = ArrayList<GameListItem2>()
+    private val gridGames = ArrayList<GridGameItem>()
     // grid picker arguments
     private var gridSpan = 5
     private var gridColumns = 4
@@ -424,7 +424,7 @@ class BoostedGamesContainer @JvmOverloads constructor(
                 return@setOnItemClickListener
             }
             val data = adp.data[position]
-            if (data is GameListItem2) {
+            if (data is GridGameItem) {
                 when (data.itemType) {
                     // a game item
                     0 -> {
@@ -552,21 +552,21 @@ class BoostedGamesContainer @JvmOverloads constructor(
                     switchViewsThen(noGameLayout, gameListLayout, gridGameListLayout, Runnable {
                         initGridPicker()
                         // prepare the data
-                        val tempGridGames = ArrayList<GameListItem2>()
+                        val tempGridGames = ArrayList<GridGameItem>()
                         val contentAll = data.map {
-                            GameListItem2(it)
+                            GridGameItem(it)
                         }
                         tempGridGames.addAll(contentAll)
                         // This extra item is inserted ahead of all games, before the list is split
                         // into pages.
-                        tempGridGames.add(0, GameListItem2())
+                        tempGridGames.add(0, GridGameItem())
                         // Reorders the items into pages of gridSpan rows by gridColumns columns,
                         // e.g. 5 × 4 = 20 slots per portrait page. The result may hold nulls.
-                        val list = GridPagerUtils.transform(GridDataTransform<GameListItem2>(
+                        val list = GridPagerUtils.transform(GridDataTransform<GridGameItem>(
                                 gridSpan, gridColumns
                         ), tempGridGames)
                         // fill the empty slots of the pages with placeholder items
-                        val contents = list.map { it ?: GameListItem2(isEmpty = true) }
+                        val contents = list.map { it ?: GridGameItem(isEmpty = true) }
                         gridGames.clear()
                         gridGames.addAll(contents)
                         (gridPicker?.adapter as? GridBoostedGamesAdapter)?.notifyDataSetChanged()

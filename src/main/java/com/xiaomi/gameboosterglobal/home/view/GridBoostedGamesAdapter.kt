@@ -8,13 +8,13 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.glide.AppIcon
-import com.xiaomi.gameboosterglobal.home.model.GameListItem2
+import com.xiaomi.gameboosterglobal.home.model.GridGameItem
 import com.xiaomi.gameboosterglobal.util.ImageUtils
 
 class GridBoostedGamesAdapter(
         private val context: Context,
-        games: List<GameListItem2>,
-        private val itemWidth: Int): BaseMultiItemQuickAdapter<GameListItem2, BaseViewHolder>(games){
+        games: List<GridGameItem>,
+        private val itemWidth: Int): BaseMultiItemQuickAdapter<GridGameItem, BaseViewHolder>(games){
 
     // item types: 0 game, 1 add, 2 invisible filler
     init {
@@ -25,11 +25,11 @@ class GridBoostedGamesAdapter(
         addItemType(2, R.layout.home_grid_boosted_games_item_add)
     }
 
-    override fun convert(helper: BaseViewHolder, item: GameListItem2) {
+    override fun convert(helper: BaseViewHolder, item: GridGameItem) {
         bindItem(helper, item);
     }
 
-    protected fun bindItem(helper: BaseViewHolder, item: GameListItem2) {
+    protected fun bindItem(helper: BaseViewHolder, item: GridGameItem) {
         // Every cell is forced to itemWidth. Height is left to the layout.
         helper.itemView.layoutParams.width = itemWidth
         when (helper.itemViewType) {

@@ -3,7 +3,7 @@ package com.xiaomi.gameboosterglobal.home.model
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 
-class GameListItem2(val gameInfo: BoostedGame? = null, private val isEmpty: Boolean = false) : MultiItemEntity {
+class GridGameItem(val gameInfo: BoostedGame? = null, private val isEmpty: Boolean = false) : MultiItemEntity {
     companion object {
 
     }
