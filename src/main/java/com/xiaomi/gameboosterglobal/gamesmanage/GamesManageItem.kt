@@ -3,7 +3,7 @@ package com.xiaomi.gameboosterglobal.gamesmanage
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 
-class GameListItem2: MultiItemEntity {
+class GamesManageItem: MultiItemEntity {
 
     val title: String
 

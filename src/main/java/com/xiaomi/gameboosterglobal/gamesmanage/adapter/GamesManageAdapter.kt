@@ -9,15 +9,15 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.glide.AppIcon
-import com.xiaomi.gameboosterglobal.gamesmanage.GameListItem2
+import com.xiaomi.gameboosterglobal.gamesmanage.GamesManageItem
 import com.xiaomi.gameboosterglobal.util.ImageUtils
 import java.lang.ref.WeakReference
 
 class GamesManageAdapter(
     context: Context,
-    data: MutableList<GameListItem2>,
+    data: MutableList<GamesManageItem>,
     private val updateSelectedNum: (selectedDiff: Int) -> Unit
-) : BaseMultiItemQuickAdapter<GameListItem2, BaseViewHolder>(data) {
+) : BaseMultiItemQuickAdapter<GamesManageItem, BaseViewHolder>(data) {
 
     /**
      * Held weakly so the adapter does not keep the Context alive; binding is skipped once it has
@@ -32,11 +32,11 @@ class GamesManageAdapter(
         addItemType(3, R.layout.gbg_game_list_manage_empty_item)
     }
 
-    override fun convert(holder: BaseViewHolder?, item: GameListItem2?) {
+    override fun convert(holder: BaseViewHolder?, item: GamesManageItem?) {
         bindItem(holder, item)
     }
 
-    protected fun bindItem(helper: BaseViewHolder?, item: GameListItem2?) {
+    protected fun bindItem(helper: BaseViewHolder?, item: GamesManageItem?) {
         if (helper == null || item == null) return
         // With no live Context the row is left as it was last bound.
         val context = weakContext.get() ?: return
@@ -53,7 +53,7 @@ class GamesManageAdapter(
         }
     }
 
-    private fun bindGameItem(context: Context, holder: BaseViewHolder, item: GameListItem2) {
+    private fun bindGameItem(context: Context, holder: BaseViewHolder, item: GamesManageItem) {
         val game = item.game ?: return
         val name = holder.getView<TextView>(R.id.appName)
         val img = holder.getView<ImageView>(R.id.img)
@@ -82,7 +82,7 @@ class GamesManageAdapter(
         }
     }
 
-    private fun setItemSelected(item: GameListItem2, selected: Boolean) {
+    private fun setItemSelected(item: GamesManageItem, selected: Boolean) {
         item.isSelected = selected
         // Only a step of +1 or -1 is reported, never a total; the caller keeps the running count.
         val stepDiffSelectedNumber = if (selected) 1 else -1

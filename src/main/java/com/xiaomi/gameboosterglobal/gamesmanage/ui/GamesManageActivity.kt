@@ -15,7 +15,7 @@ import com.xiaomi.gameboosterglobal.common.app.GameApp
 import com.xiaomi.gameboosterglobal.common.storage.prefs.AppPrefs
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 import com.xiaomi.gameboosterglobal.common.swipeback.BaseSwipeBackActivity
-import com.xiaomi.gameboosterglobal.gamesmanage.GameListItem2
+import com.xiaomi.gameboosterglobal.gamesmanage.GamesManageItem
 import com.xiaomi.gameboosterglobal.gamesmanage.GameManageHelper
 import com.xiaomi.gameboosterglobal.gamesmanage.adapter.GamesManageAdapter
 import com.xiaomi.gameboosterglobal.gamesmanage.viewmodel.GamesManageViewModel
@@ -34,7 +34,7 @@ class GamesManageActivity : BaseSwipeBackActivity() {
      * selected number.
      */
     private var selectedCount = 0
-    private val gameItems: MutableList<GameListItem2> = ArrayList()
+    private val gameItems: MutableList<GamesManageItem> = ArrayList()
 
     val isSwipeBackEnabled: Boolean
         get() = true

@@ -7,7 +7,7 @@ import com.xiaomi.gameboosterglobal.R
 import com.xiaomi.gameboosterglobal.common.app.GameApp
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 import com.xiaomi.gameboosterglobal.common.livedata.SingleLiveEvent
-import com.xiaomi.gameboosterglobal.gamesmanage.GameListItem2
+import com.xiaomi.gameboosterglobal.gamesmanage.GamesManageItem
 import com.xiaomi.gameboosterglobal.gamesmanage.GameManageHelper
 import com.xiaomi.gameboosterglobal.util.AppUtils
 import com.xiaomi.gameboosterglobal.util.GameLog
@@ -19,8 +19,8 @@ class GamesManageViewModel : ViewModel() {
     val selectedNumber: SingleLiveEvent<Int> by lazy {
         SingleLiveEvent<Int>()
     }
-    val dataSource: SingleLiveEvent<List<GameListItem2>> by lazy {
-        SingleLiveEvent<List<GameListItem2>>()
+    val dataSource: SingleLiveEvent<List<GamesManageItem>> by lazy {
+        SingleLiveEvent<List<GamesManageItem>>()
     }
     private var requestJob: Job? = null
 
@@ -36,8 +36,8 @@ class GamesManageViewModel : ViewModel() {
         }
     }
 
-    private fun loadGames(context: Context): List<GameListItem2> {
-        val boostedGames = mutableListOf<GameListItem2>()
+    private fun loadGames(context: Context): List<GamesManageItem> {
+        val boostedGames = mutableListOf<GamesManageItem>()
         try {
             context.contentResolver.query(GameManageHelper.getBoostedGamesUri(),
                     null, null, null, null)?.use { cursor ->
@@ -50,7 +50,7 @@ class GamesManageViewModel : ViewModel() {
                                     .applicationInfo
                                     .loadLabel(context.packageManager)
                                     .toString()
-                            boostedGames.add(GameListItem2(game))
+                            boostedGames.add(GamesManageItem(game))
                         }
                     }
                 }
@@ -58,7 +58,7 @@ class GamesManageViewModel : ViewModel() {
         } catch (e: Exception) {
             GameLog.logErrorWithThrowable(TAG, "load boosted games failed!", e)
         }
-        val installedGames = mutableListOf<GameListItem2>()
+        val installedGames = mutableListOf<GamesManageItem>()
         val allInstalledApps = AppUtils.getInstalledApps(context)
         val pm = context.packageManager
         for (appInfo: ApplicationInfo in allInstalledApps) {
@@ -69,30 +69,30 @@ class GamesManageViewModel : ViewModel() {
                     appInfo.packageName?.let { packageName ->
                         val boostedGame = BoostedGame(packageName, true,
                                 name = appInfo.loadLabel(pm).toString())
-                        installedGames.add(GameListItem2(boostedGame))
+                        installedGames.add(GamesManageItem(boostedGame))
                     }
                 }
             }
         }
 
-        val list = mutableListOf<GameListItem2>()
+        val list = mutableListOf<GamesManageItem>()
         // item type 2: section title, 3: empty view
         if (boostedGames.isNotEmpty()) {
-            list.add(GameListItem2(2, context.getString(R.string.gbg_games_added)))
+            list.add(GamesManageItem(2, context.getString(R.string.gbg_games_added)))
             list.addAll(boostedGames)
         }
         selectedNumber.postValue(boostedGames.size)
-        list.add(GameListItem2(2, context.getString(R.string.gbg_not_added_game_title)))
+        list.add(GamesManageItem(2, context.getString(R.string.gbg_not_added_game_title)))
         if (installedGames.isNotEmpty()) {
             list.addAll(installedGames)
         } else {
-            list.add(GameListItem2(3,
+            list.add(GamesManageItem(3,
                     context.getString(R.string.gbg_empty_not_added_game_list)))
         }
         return list
     }
 
-    private fun MutableList<GameListItem2>.contains(pkgName: String): Boolean {
+    private fun MutableList<GamesManageItem>.contains(pkgName: String): Boolean {
         for (gameListItem in this) {
             if (gameListItem.game?.pkg == pkgName) {
                 return true
