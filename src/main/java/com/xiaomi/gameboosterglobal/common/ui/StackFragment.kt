@@ -41,7 +41,7 @@ class StackFragment : BaseFragment(), FragmentCallback {
         // Every NavigatorAware child gets this fragment as its callback before it is shown, so it
         // can push or pop screens.
         if (childFragment is NavigatorAware) {
-            (childFragment as NavigatorAware).attachNavigator(this)
+            childFragment.attachNavigator(this)
         }
     }
 
@@ -61,25 +61,25 @@ class StackFragment : BaseFragment(), FragmentCallback {
         childFragmentManager.popBackStack()
     }
 
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     /**
      * Looks up a view by id and caches it. Returns null without caching when there is no view or
      * the id is not found.
      */
     override fun getCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache2!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = this.view?.findViewById(id) ?: return null
-            viewCache2!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
     override fun clearCachedViews() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
