@@ -63,8 +63,7 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_settings_game, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_settings_game, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -147,12 +146,12 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
                 view?.findViewById<SeekBar>(R.id.clickSensitivitySeekBar)!!.isEnabled = false
             }
             view?.findViewById<SeekBar>(R.id.clickSensitivitySeekBar)!!.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
-                override fun onStartTrackingTouch(p0: SeekBar?) { }
-                override fun onStopTrackingTouch(p0: SeekBar?) {
+                override fun onStartTrackingTouch(seekBar: SeekBar?) { }
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     SettingsEvents.reportAdvanceTouchModified()
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                 }
-                override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     game.sensitivity = progress
                 }
             })
@@ -163,25 +162,25 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
                 override fun onFirstLevel() {
                     game.edge = 0
                     view?.findViewById<ImageView>(R.id.edgeRangeImg)!!.setImageResource(R.drawable.gbg_game_settings_edge_range_0)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceTouchModified()
                 }
                 override fun onSecondLevel() {
                     game.edge = 1
                     view?.findViewById<ImageView>(R.id.edgeRangeImg)!!.setImageResource(R.drawable.gbg_game_settings_edge_range_s)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceTouchModified()
                 }
                 override fun onThirdLevel() {
                     game.edge = 2
                     view?.findViewById<ImageView>(R.id.edgeRangeImg)!!.setImageResource(R.drawable.gbg_game_settings_edge_range_m)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceTouchModified()
                 }
                 override fun onFourthLevel() {
                     game.edge = 3
                     view?.findViewById<ImageView>(R.id.edgeRangeImg)!!.setImageResource(R.drawable.gbg_game_settings_edge_range_l)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceTouchModified()
                 }
             }
@@ -197,25 +196,25 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
                 override fun onFirstLevel() {
                     game.hdr = 0
                     view?.findViewById<ImageView>(R.id.hdrImg)!!.setImageResource(R.drawable.gbg_game_settings_hdr_level_1)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceDisplayModified()
                 }
                 override fun onSecondLevel() {
                     game.hdr = 1
                     view?.findViewById<ImageView>(R.id.hdrImg)!!.setImageResource(R.drawable.gbg_game_settings_hdr_level_2)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceDisplayModified()
                 }
                 override fun onThirdLevel() {
                     game.hdr = 2
                     view?.findViewById<ImageView>(R.id.hdrImg)!!.setImageResource(R.drawable.gbg_game_settings_hdr_level_3)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceDisplayModified()
                 }
                 override fun onFourthLevel() {
                     game.hdr = 3
                     view?.findViewById<ImageView>(R.id.hdrImg)!!.setImageResource(R.drawable.gbg_game_settings_hdr_level_4)
-                    GameManageHelper.updateGameSettingsInfo(this@run, game!!)
+                    GameManageHelper.updateGameSettingsInfo(this@run, game)
                     SettingsEvents.reportAdvanceDisplayModified()
                 }
             }
@@ -272,7 +271,7 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
 
     private fun loadGameInfo() {
         activity?.run {
-            viewModel.queryGameInfo(this, game!!.pkg)
+            viewModel.queryGameInfo(this, game.pkg)
         }
     }
 
