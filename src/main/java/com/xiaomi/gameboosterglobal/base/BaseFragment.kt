@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         var view = viewCache[resid]
         if (view != null) return view
         view = this.view?.findViewById(resid) ?: return null
-        viewCache[resid] = view!!
+        viewCache[resid] = view
         return view
     }
 

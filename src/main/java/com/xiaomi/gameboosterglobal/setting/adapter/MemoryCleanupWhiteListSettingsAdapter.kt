@@ -43,7 +43,7 @@ class MemoryCleanupWhiteListSettingsAdapter(private val requestManager: RequestM
         textView.text = item.t!!.name
 
         val settingsSlideButton = helper.getView<SettingsSlideButton>(R.id.slideBtn)
-        settingsSlideButton.setChecked(item!!.checked)
+        settingsSlideButton.setChecked(item.checked)
         // Listeners are replaced on every bind, so a recycled row writes to the entry it now
         // shows.
         settingsSlideButton.setOnCheckedListener(object : SlideButton.OnCheckedListener {
