@@ -33,6 +33,4 @@ class GamesManageItem: MultiItemEntity {
     override fun getItemType(): Int {
         return type
     }
-
-    companion object
 }

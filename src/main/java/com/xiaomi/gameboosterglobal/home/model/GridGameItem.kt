@@ -4,10 +4,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.xiaomi.gameboosterglobal.common.storage.room.BoostedGame
 
 class GridGameItem(val gameInfo: BoostedGame? = null, private val isEmpty: Boolean = false) : MultiItemEntity {
-    companion object {
-
-    }
-
     // 2: empty filler, 1: add slot, 0: game
     override fun getItemType(): Int {
         return when {
