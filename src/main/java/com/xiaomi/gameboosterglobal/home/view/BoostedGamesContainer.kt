@@ -326,8 +326,7 @@ class BoostedGamesContainer @JvmOverloads constructor(
     }
 
     private fun onPlayBtnClick(view: View) {
-        val lm = carouselLayoutManager
-        val position = lm.currentPosition
+        val position = carouselLayoutManager.currentPosition
         // -1 means no item is centred yet.
         if (position < 0 ) {
             return
@@ -457,8 +456,7 @@ class BoostedGamesContainer @JvmOverloads constructor(
             override fun transform(child: View, value: Float, orientation: Int): ItemTransformation {
                 // An item one position from the centre is drawn at 0.79 of its size, and at two
                 // positions at 0.58.
-                val scale2 = 1.0f - abs(value) * 0.20999998f
-                val scale = scale2
+                val scale = 1.0f - abs(value) * 0.20999998f
 
                 val left: Float = (Math.round((manager.viewportWidth - child.measuredWidth) / 2 * value)
                         + (manager.viewportWidth * 0.14f * value - child.measuredWidth * (1 - scale) / 2 * Math.signum(value)))
