@@ -20,8 +20,4 @@ class CarouselViewLayoutManager : CarouselLayoutManager(LinearLayoutManager.HORI
     override fun getUsableHeight(): Int {
         return height - paddingBottom - paddingTop
     }
-
-    override fun getItemSpace(): Int {
-        return super.getItemSpace()
-    }
 }

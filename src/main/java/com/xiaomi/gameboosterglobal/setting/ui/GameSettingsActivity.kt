@@ -43,10 +43,6 @@ open class GameSettingsActivity : BaseSwipeBackActivity() {
         initActionBar()
     }
 
-    override fun isSwipeBackDisabled(): Boolean {
-        return super.isSwipeBackDisabled()
-    }
-
     private fun readOrientation() {
         if (intent.getExtras() != null) {
             orientation = intent.getIntExtra("orientation", -1)

@@ -43,8 +43,4 @@ class SettingsAdvancedFragment : BaseFragment(), ToggleListener {
         view?.findViewById<RelativeLayout>(R.id.advancedSetting)?.let {
             child -> ViewGroupExt.setEnabledRecursive(child, isEnabled) }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

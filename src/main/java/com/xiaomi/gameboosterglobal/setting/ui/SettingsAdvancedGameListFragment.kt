@@ -141,8 +141,4 @@ class SettingsAdvancedGameListFragment : BaseFragment(), NavigatorAware {
     override fun attachNavigator(fragmentCallback: FragmentCallback) {
         delegate = fragmentCallback
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

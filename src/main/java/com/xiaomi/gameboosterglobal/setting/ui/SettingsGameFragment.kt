@@ -321,8 +321,4 @@ class SettingsGameFragment : BaseFragment(), NavigatorAware {
             else -> R.drawable.gbg_game_settings_hdr_level_4
         }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
