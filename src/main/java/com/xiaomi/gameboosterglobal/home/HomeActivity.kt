@@ -235,7 +235,7 @@ open class HomeActivity : AppActivity(), PrivacyHelper.PrivacyCallback {
 
     private fun loadBoostedGames() {
         GameLog.logDebug(TAG, "onDataChanged")
-        BoostedGamesViewModel.onUpdate(this, appCtx) {
+        BoostedGamesViewModel.loadBoostedGames(this, appCtx) {
             boostedGamesContainer.setData(it)
         }
         GameBoosterService.fetchIconsByForce(applicationContext)

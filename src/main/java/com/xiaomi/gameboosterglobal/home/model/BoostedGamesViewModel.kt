@@ -90,7 +90,7 @@ class BoostedGamesViewModel : ViewModel() {
             return list
         }
 
-        fun onUpdate(coroutineScope: CoroutineScope, context: Context, consumer: Consumer<MutableList<BoostedGame>>) {
+        fun loadBoostedGames(coroutineScope: CoroutineScope, context: Context, consumer: Consumer<MutableList<BoostedGame>>) {
             // The query runs on the multi-thread dispatcher. The consumer is called back in the
             // scope's own context.
             coroutineScope.launch {
