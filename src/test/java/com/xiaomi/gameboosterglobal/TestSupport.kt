@@ -236,6 +236,6 @@ fun toolBox(app: Application) = ToolBoxControllerView(app).apply { inflateLayout
 /** A tap on the tool whose id is [id]. */
 fun ToolBoxControllerView.tap(id: Int) {
     val grid = findViewById<GridView>(R.id.featureBox)
-    val position = (0 until grid.count).first { (grid.getItemAtPosition(it) as ToolItem).width == id }
+    val position = (0 until grid.count).first { (grid.getItemAtPosition(it) as ToolItem).id == id }
     grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
 }

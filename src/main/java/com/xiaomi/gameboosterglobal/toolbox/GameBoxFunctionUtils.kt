@@ -48,7 +48,7 @@ object GameBoxFunctionUtils {
      * the box open, and hang-up (6) decides on exit itself.
      */
     private fun runItemAction(item: ToolItem, context: Context, view: View, host: ToolBoxHost?) {
-        when (item.width) {
+        when (item.id) {
             0 -> setMobileData(context, !item.isChecked)
             1 -> {
                 toggleWifi(context, view)
@@ -354,26 +354,26 @@ object GameBoxFunctionUtils {
                 val tool = (parent.getItemAtPosition(position) as ToolItem)
                 // The item id doubles as the index into FUNCTION_KEYS, so every id shown in the
                 // box must stay within 0..9. Any other id throws before the action runs.
-                ToolBoxEvents.reportFunctionClick(FUNCTION_KEYS[tool.width])
+                ToolBoxEvents.reportFunctionClick(FUNCTION_KEYS[tool.id])
                 // For id 8 the title is reported only when present. An inactive item reports
                 // "unavailable" instead.
-                if (tool.width == 8) {
+                if (tool.id == 8) {
                     tool.title?.let {
                         ToolBoxEvents.reportFreeModeApp(
-                                when (tool.isVisible) {
+                                when (tool.isActive) {
                                     false -> "unavailable"
                                     true -> it
                                 }
                         )
                     }
                 }
-                when (tool.isVisible) {
+                when (tool.isActive) {
                     true -> {
                         runItemAction(tool, appCtx, view, exitable)
                         // Ids 0 and 9 read !isChecked before this flip, so they act on the state
                         // the item is about to show. Ids 8 and 6 keep their checked state.
-                        if (tool.width != 8
-                                && tool.width != 6) {
+                        if (tool.id != 8
+                                && tool.id != 6) {
                             tool.isChecked = !tool.isChecked
                         }
                     }
@@ -387,12 +387,12 @@ object GameBoxFunctionUtils {
     }
 
     private fun showItemTip(context: Context, item: ToolItem) {
-        if (item.width != 8) {
+        if (item.id != 8) {
             item.inactiveTipStr?.let { ToastUtil.showToast(context, it) }
         } else {
             // For id 8 the tip names the app as its cell does, formatted with the current
             // configuration locale.
-            item.badgeCount?.let {
+            item.appNameRes?.let {
                 ToastUtil.showToastText(context,
                         String.format(context.resources.configuration.locale,
                                 context.getString(R.string.gb_inactive_free_mode_app_format),

@@ -140,19 +140,19 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
         // Each row gets its own copy, as a drawable keeps the state of the one view it is set on.
         imageView.background = bgDrawable.constantState?.newDrawable() ?: bgDrawable
 
-        // The value of height is used as the image resource id unless the item is not visible and
-        // has an iconRes.
-        val resId = if (!drawerItem.isVisible && null != drawerItem.iconRes) {
-            drawerItem.iconRes!!
+        // The icon is used as the image resource id unless the item is not active and
+        // has a disabledIcon.
+        val resId = if (!drawerItem.isActive && null != drawerItem.disabledIcon) {
+            drawerItem.disabledIcon!!
         } else {
-            drawerItem.height
+            drawerItem.icon
         }
 
         imageView.setImageResource(resId)
         imageView.isEnabled = drawerItem.isChecked
-        // Label order: badgeCount or textRes string resource, then the app label for packageName,
+        // Label order: appNameRes or textRes string resource, then the app label for packageName,
         // then an empty string.
-        val labelRes = drawerItem.badgeCount ?: drawerItem.textRes
+        val labelRes = drawerItem.appNameRes ?: drawerItem.textRes
         val text = if (null != labelRes) {
             context.resources.getString(labelRes)
 
@@ -166,9 +166,9 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
 
         textView.text = text
 
-        // Visible items use a selector chosen by isChecked; all others get one fixed inactive
+        // Active items use a selector chosen by isChecked; all others get one fixed inactive
         // color.
-        if (drawerItem.isVisible) {
+        if (drawerItem.isActive) {
             textView.setTextColor(if (drawerItem.isChecked) colorStateEnabledList else colorStateList)
         } else {
             textView.setTextColor(defaultTextColorInactive)

@@ -1,41 +1,41 @@
 package com.xiaomi.gameboosterglobal.toolbox
 
 /**
- * One cell of the toolbox grid: width holds the tool's id, height its icon. An inactive item shows
+ * One cell of the toolbox grid: the tool's id and its icon. An inactive item shows
  * its disabled icon and, when tapped, the inactiveTipStr toast.
  */
 class ToolItem(
-    val width: Int,
-    val height: Int,
+    val id: Int,
+    val icon: Int,
     var isChecked: Boolean = false,
     isActive: Boolean = true,
     disabledIcon: Int? = null,
     val textRes: Int? = null,
     val title: String? = null,
     val subtitle: String? = null,
-    badgeCount: Int? = null,
+    appNameRes: Int? = null,
     val packageName: String? = null,
     val inactiveTipStr: Int? = null
 ) {
     /**
-     * Can only be lowered through hide(); nothing here makes an item visible again.
+     * Can only be lowered through deactivate(); nothing here makes an item active again.
      */
-    var isVisible: Boolean = isActive
+    var isActive: Boolean = isActive
         private set
-    val iconRes: Int? = disabledIcon
-    var badgeCount: Int? = badgeCount
+    val disabledIcon: Int? = disabledIcon
+    var appNameRes: Int? = appNameRes
         private set
 
     /**
      * Returns this so calls can be chained when building items.
      */
-    fun hide(): ToolItem {
-        this.isVisible = false
+    fun deactivate(): ToolItem {
+        this.isActive = false
         return this
     }
 
-    fun setBadgeCount(count: Int): ToolItem {
-        this.badgeCount = count
+    fun setAppNameRes(appNameRes: Int): ToolItem {
+        this.appNameRes = appNameRes
         return this
     }
 }

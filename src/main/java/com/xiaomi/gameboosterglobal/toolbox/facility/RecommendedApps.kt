@@ -177,15 +177,15 @@ object RecommendedApps {
     }
 
     /**
-     * facebookModel() builds a new ToolItem on every call, so hide() and the badge never reach the
-     * entry held in models.
+     * facebookModel() builds a new ToolItem on every call, so deactivate() and the name never
+     * reach the entry held in models.
      */
     private fun facebookEntry(): ToolItem {
-        return facebookModel().hide().setBadgeCount(R.string.gb_tb_text_free_mode_app_facebook)
+        return facebookModel().deactivate().setAppNameRes(R.string.gb_tb_text_free_mode_app_facebook)
     }
 
     private fun whatsAppEntry(): ToolItem {
-        return whatsAppModel().hide().setBadgeCount(R.string.gb_tb_text_free_mode_app_whats_app)
+        return whatsAppModel().deactivate().setAppNameRes(R.string.gb_tb_text_free_mode_app_whats_app)
     }
 
     /**
