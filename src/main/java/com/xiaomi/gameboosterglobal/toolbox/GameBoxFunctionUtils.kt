@@ -110,7 +110,7 @@ object GameBoxFunctionUtils {
     private fun toggleWifi(context: Context, view: View) {
         // The new state comes from the system, not from isChecked, so the toast always matches the
         // real Wi-Fi state.
-        val enabled = WifiUtil.isWifiEnabled2(context)
+        val enabled = WifiUtil.isWifiEnabled(context)
         WifiUtil.setWifiEnabled(context, !enabled)
         ToastUtil.showToast(context, if (enabled) R.string.gamebox_func_wlan_close else R.string.gamebox_func_wlan_open)
     }
@@ -295,7 +295,7 @@ object GameBoxFunctionUtils {
                         inactiveTipStr = R.string.gamebox_function_inactive_mobile_data,
                         textRes = R.string.gb_tb_text_mobile_data
                 ),
-                ToolItem(1, R.drawable.gamebox_wifi_button, WifiUtil.isWifiEnabled2(appCtx),
+                ToolItem(1, R.drawable.gamebox_wifi_button, WifiUtil.isWifiEnabled(appCtx),
                         textRes = R.string.gb_tb_text_wifi
                 ),
                 ToolItem(

@@ -116,7 +116,7 @@ class AppUtils {
             try {
                 val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
                 intent.setPackage("com.android.browser")
-                if (PackageUtils.resolveActivity2(intent) == null) {
+                if (PackageUtils.resolveActivity(intent) == null) {
                     intent.setPackage(null)
                 }
                 if (TextUtils.isEmpty(intent.getPackage()) && isChooserIntent(intent)) {

@@ -14,7 +14,7 @@ object GsonUtils {
         /**
          * Returns null instead of throwing on any parse error, so callers must handle null.
          */
-        fun <T> fromJson2(json: String, cls: Class<T>): T? {
+        fun <T> fromJson(json: String, cls: Class<T>): T? {
             try {
                 return getGson().fromJson<T>(json, cls)
             } catch (e: Exception) {
@@ -25,7 +25,7 @@ object GsonUtils {
 
         }
 
-        fun toJson2(`object`: Any): String {
+        fun toJson(`object`: Any): String {
             return getGson().toJson(`object`)
         }
 

@@ -67,7 +67,7 @@ object PackageUtils {
     /**
      * Returns null both when nothing matches and when the lookup throws.
      */
-    fun resolveActivity2(intent: Intent): ResolveInfo? {
+    fun resolveActivity(intent: Intent): ResolveInfo? {
         try {
             return GameApp.getApplication().packageManager.resolveActivity(intent, 0)
         } catch (e: Exception) {

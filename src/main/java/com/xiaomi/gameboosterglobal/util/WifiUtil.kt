@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager
 
 object WifiUtil {
 
-fun isWifiEnabled2(context: Context): Boolean {
+fun isWifiEnabled(context: Context): Boolean {
     // The application context is used so the WifiManager never holds on to an Activity.
     val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     return wifiMgr.isWifiEnabled

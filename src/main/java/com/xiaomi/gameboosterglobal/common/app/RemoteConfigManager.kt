@@ -16,7 +16,7 @@ object RemoteConfigManager {
 
     fun getMutedAppList(): List<String> {
         val mutedAppListJsonStr = fireBaseRemoteConfig.getString("free_mode_mute_apps")
-        val packageList = GsonUtils.JsonHelper.fromJson2(mutedAppListJsonStr, PackageList::class.java)
+        val packageList = GsonUtils.JsonHelper.fromJson(mutedAppListJsonStr, PackageList::class.java)
         // A null parse result or a null pkgs field gives an empty list rather than null.
         return packageList?.pkgs ?: emptyList()
     }
