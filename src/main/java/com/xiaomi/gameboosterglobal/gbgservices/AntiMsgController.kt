@@ -132,7 +132,7 @@ class AntiMsgController(private val context: Context, private val manager: GameB
         private fun setNotificationSetting(context: Context, enabled: Boolean) {
             try {
                 val argsClass = arrayOf<Class<*>>(ContentResolver::class.java, String::class.java, Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!)
-                val args = arrayOf(context.contentResolver, "gb_notification", if (enabled) 1 else 0, UserHandleHelper.currentUserId2)
+                val args = arrayOf(context.contentResolver, "gb_notification", if (enabled) 1 else 0, UserHandleHelper.currentUserId)
                 ReflectUtils.invokeMethod(Settings.Secure::class.java, "putIntForUser", argsClass, args)
             } catch (e: Exception) {
                 GameLog.logErrorWithThrowable(TAG, "Settings.Secure putIntForUser failed!", e)

@@ -48,7 +48,7 @@ class DisplayOptimizationService(private val context: Context) : FeatureService(
                 enabled = ReflectUtils.invokeMethod(MiuiSettings.System::class.java, Boolean::class.javaObjectType,
                     "getBooleanForUser", arrayOf(ContentResolver::class.java, String::class.java, Boolean::class.java, Int::class.java),
                     arrayOf(context.contentResolver, "screen_paper_mode_enabled", false,
-                        UserHandleHelper.currentUserId2))
+                        UserHandleHelper.currentUserId))
             } catch (e: Exception) {
                 GameLog.logErrorWithThrowable(TAG, "getReadingModeEnable failed!", e)
             }

@@ -82,12 +82,8 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
         return itemList.size
     }
 
-    fun getItemAt(pos: Int): ToolItem {
-        return itemList[pos]
-    }
-
     override fun getItem(position: Int): ToolItem {
-        return getItemAt(position)
+        return itemList[position]
     }
 
     /**

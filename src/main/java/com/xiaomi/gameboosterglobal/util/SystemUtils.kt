@@ -63,7 +63,6 @@ object SystemUtils {
                 chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS
     }
 
-    fun isPieSupportedFlag(): Boolean = isPieSupported()
     fun isInternationalBuild(): Boolean {
         return try {
             val field = Class.forName("miui.os.Build")

@@ -6,7 +6,7 @@ import android.os.UserHandle
  * Both ids are read once, when the object is first used, and are never refreshed afterwards.
  */
 object UserHandleHelper {
-    private val currentUserId: Int
+    val currentUserId: Int
     private val myUserId: Int
     private const val USER_NULL = -2
     init {
@@ -24,7 +24,4 @@ object UserHandleHelper {
             -10000
         }
     }
-
-    val currentUserId2: Int
-        get() = currentUserId
 }

@@ -172,7 +172,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
      */
     override fun onSimChanged() {
         if (!gameBoxAdapter.isEmpty) {
-            gameBoxAdapter.getItemAt(0).isChecked = GameBoxFunctionUtils.isMobileDataOn(context)
+            gameBoxAdapter.getItem(0).isChecked = GameBoxFunctionUtils.isMobileDataOn(context)
             gameBoxAdapter.notifyDataSetChanged()
         }
     }

@@ -74,7 +74,7 @@ object RecommendedApps {
     // Picks two apps: recently used ones first, then installed ones, else the defaults
     fun getRecommendedApps(context: Context): Array<ToolItem> {
         // Without this flag, recent tasks are never read and the default pair is returned.
-        if (!SystemUtils.isPieSupportedFlag()) {
+        if (!SystemUtils.isPieSupported()) {
             return defaultModels()
         }
 
