@@ -3,10 +3,12 @@ package com.xiaomi.gameboosterglobal.toolbox
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.os.Looper
 import android.os.UserHandle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.FrameLayout
@@ -254,9 +256,7 @@ object GameBoxFunctionUtils {
                         host.getExitCallback()?.run()
                     })
                     val isLandscape = ToastUtil.isLandscape(context)
-                    // -1 is MATCH_PARENT for both width and height, so the view covers the whole
-                    // container.
-                    val layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                     if(isLandscape) {
                         // In landscape the panel width is set to the screen height.
                         view.setPanelWidth(SystemUtils.getScreenHeight(context))
@@ -274,7 +274,8 @@ object GameBoxFunctionUtils {
     private fun openGameSettings(context: Context, str: String, host: ToolBoxHost?) {
         // The screen opens in the game's orientation: 6 (sensor landscape) when the host reports
         // a landscape screen, and 1 (portrait) otherwise.
-        val i = if (host?.getIsPortrait() == false) 6 else 1
+        val i = if (host?.getIsPortrait() == false) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         GameSettingsCopyActivity.launch(context, str, AppUtils.getAppLabel(context, str), i)
     }
 

@@ -51,7 +51,7 @@ class AppUtils {
         }
 
         fun isSystemApp(appInfo: ApplicationInfo): Boolean {
-            return ((appInfo.flags and 1) != 0 || appInfo.packageName.contains("xiaomi")) ||
+            return ((appInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0 || appInfo.packageName.contains("xiaomi")) ||
                     appInfo.packageName.contains("miui")
         }
 
@@ -59,7 +59,7 @@ class AppUtils {
             val launchIntentForPackage = getLaunchIntent(context, packageName)
             if (launchIntentForPackage != null) {
                 if (context !is Activity) {
-                    launchIntentForPackage.addFlags(268435456)
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 context.startActivity(launchIntentForPackage)
             }
@@ -99,7 +99,7 @@ class AppUtils {
         }
 
         fun getSystemLocale(): Locale {
-            return if (Build.VERSION.SDK_INT >= 24) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Resources.getSystem().configuration.locales.get(0)
             } else Resources.getSystem().configuration.locale
         }
@@ -125,7 +125,7 @@ class AppUtils {
                         intent.setPackage(findFirstMatchingPackage)
                     }
                 }
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } catch (exception: Exception) {
                 exception.printStackTrace()

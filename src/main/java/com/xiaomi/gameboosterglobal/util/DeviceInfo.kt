@@ -56,8 +56,8 @@ object DeviceInfo {
                 val activeInfo = getActiveNetworkInfo(context)
                 if (activeInfo != null) {
                     val type = activeInfo.getType()
-                    if (type == 0) return 2 // 2代表移动网络
-                    if (type == 1) {
+                    if (type == ConnectivityManager.TYPE_MOBILE) return 2 // 2代表移动网络
+                    if (type == ConnectivityManager.TYPE_WIFI) {
                         return 1 // 1代表WiFi
                     }
                     return 0 // 0代表其他类型

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.IntentFilter
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.LayoutInflater
@@ -228,7 +229,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
     fun reset() {
         interactive = false
         boxBgAlter.alpha = 0f
-        boxRoot.setBackgroundColor(0)
+        boxRoot.setBackgroundColor(Color.TRANSPARENT)
         // Undoes what dismiss did to the panel, so a later show() shows it in place.
         contentPanel.translationY = 0f
         contentPanel.alpha = 1f

@@ -7,6 +7,8 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewGroup.MarginLayoutParams
 import android.view.animation.DecelerateInterpolator
 import android.widget.GridView
@@ -184,8 +186,7 @@ class ToolBoxSizeDelegate(
                 bottomRight,
                 topBandage
             )
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            setLayoutSize(mainContainer, -1, -2)
+            setLayoutSize(mainContainer, MATCH_PARENT, WRAP_CONTENT)
             contentWidth = (screenHeight * 0.38694444f).toInt()
             // Reads the container height from the last completed layout pass. The size change just
             // above takes effect only after the next one.
@@ -253,7 +254,7 @@ class ToolBoxSizeDelegate(
         } else {
             blocks.add(centerLeft)
             blocks.add(centerRight)
-            setLayoutSize(mainContainer, contentWidth, -2)
+            setLayoutSize(mainContainer, contentWidth, WRAP_CONTENT)
             sizeViewWithMargins(
                 featureBox,
                 LayoutRatios.getBandageWidthRatio(isPortrait),
@@ -334,7 +335,7 @@ class ToolBoxSizeDelegate(
      */
     private fun sizeBlock(ratio: Float, width: Int, view: View, left: View? = null, right: View? = null) {
         val height = (ratio * width).toInt()
-        setLayoutSize(view, -1, height)
+        setLayoutSize(view, MATCH_PARENT, height)
         left?.layoutParams?.height = height
         right?.layoutParams?.height = height
     }

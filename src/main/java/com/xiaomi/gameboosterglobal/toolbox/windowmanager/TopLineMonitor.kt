@@ -36,11 +36,11 @@ class TopLineMonitor @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             // ACTION_DOWN records the start x and starts a new gesture.
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 downX = ev.x.toInt()
                 swipeDetected = false
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 // Needs more than 5 px of movement away from the own edge. With downX 100 on the
                 // left, x 106 counts and x 105 does not.
                 if (alignLeft && ev.x.toInt() - downX > 5) {
@@ -55,7 +55,7 @@ class TopLineMonitor @JvmOverloads constructor(context: Context, attrs: Attribut
                 }
             }
             // ACTION_UP and ACTION_CANCEL allow the next gesture to notify again.
-            1, 3 -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 triggered = false
             }
         }
