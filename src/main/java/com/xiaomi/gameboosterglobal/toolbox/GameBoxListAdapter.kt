@@ -33,9 +33,9 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
      */
     private val itemList: ArrayList<ToolItem> = list as ArrayList<ToolItem>
     private val viewCache = SparseArray<View>(5)
-    private var animationProgress: Float = 0.toFloat()
+    private var animationProgress: Float = 0f
     private var scaledUp: Boolean = false
-    private var itemSize: Float = 0.toFloat()
+    private var itemSize: Float = 0f
     private var topMargin: Int = 0
     private val bgDrawable: Drawable by lazy {
         context.resources.getDrawable(R.drawable.gamebox_item_bg)
@@ -108,7 +108,7 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
             imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             val imageContent = ImageView(context)
             imageContent.id = R.id.icon
-            contentLayout.addView(imageContent, imageLayoutParams as ViewGroup.LayoutParams)
+            contentLayout.addView(imageContent, imageLayoutParams)
             // Label is 1.25 times the icon width, e.g. 96 gives 120 px, so it may be wider than
             // the icon.
             val textLayoutParams = RelativeLayout.LayoutParams((itemSize * 1.25f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -121,7 +121,7 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
             textContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.3f)
             textContent.ellipsize = TextUtils.TruncateAt.END
             textContent.gravity = Gravity.CENTER
-            contentLayout.addView(textContent, textLayoutParams as ViewGroup.LayoutParams)
+            contentLayout.addView(textContent, textLayoutParams)
 
             viewHolder = ViewHolder()
             viewHolder.imageView = imageContent

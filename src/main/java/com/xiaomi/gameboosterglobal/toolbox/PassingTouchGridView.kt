@@ -21,8 +21,6 @@ class PassingTouchGridView @JvmOverloads constructor(context: Context, attrs: At
 
     var touchEventProcessor: TouchEventProcessor? = null
 
-    companion object {}
-
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val inIgnoreArea = isInIgnoreArea(ev)
         GameLog.logDebug("InteractImageView", "parent inIgnoreArea:" + inIgnoreArea)

@@ -30,8 +30,7 @@ object DeviceInfo {
 
     val deviceId: String
         get() {
-            val prefs: CommonPrefs = CommonPrefs
-            val deviceId: String = prefs.getUuid()
+            val deviceId: String = CommonPrefs.getUuid()
             if (deviceId.isEmpty()) {
                 val uuid: UUID =
                     UUID(

@@ -175,9 +175,8 @@ object SystemInfoMonitor {
             // /proc/stat puts two spaces after the "cpu" label, so toks[1] is empty and toks[2] is
             // the first counter. This sums toks[2..8], and toks[5] is the idle counter that
             // readCpuIdleTime reads.
-            val total = toks[2].toLong() + toks[3].toLong() + toks[4]
+            return toks[2].toLong() + toks[3].toLong() + toks[4]
                     .toLong() + toks[6].toLong() + toks[5].toLong() + toks[7].toLong() + toks[8].toLong()
-            return total
 
         } catch (ex: IOException) {
             GameLog.logError(TAG, ex.toString())
@@ -259,8 +258,7 @@ object SystemInfoMonitor {
             nativeBinder!!.transact(transactionCode, data, reply, 0)
             // This rethrows any exception the remote side wrote, before the int is read.
             reply.readException()
-            val result = reply.readInt()
-            return result
+            return reply.readInt()
         } catch (e: RemoteException) {
             GameLog.logError(TAG, "local_dns_disable RemoteException:$e")
         } finally {

@@ -30,7 +30,7 @@ object SystemUtils {
 
     @Suppress("DEPRECATION")
     fun isForceDarkEnabled(context: Context): Boolean {
-        return Settings.Global.getInt(if (isPieSupported()) context.contentResolver else context.contentResolver, if (isPieSupported()) "force_black_v2" else "force_black", 0) == 1
+        return Settings.Global.getInt(context.contentResolver, if (isPieSupported()) "force_black_v2" else "force_black", 0) == 1
     }
 
     fun getStatusBarHeight(context: Context): Int {

@@ -38,7 +38,7 @@ class HangUpAlterView @JvmOverloads constructor(
     private var confirmAction: Runnable? = null
     private var cancelAction: Runnable? = null
     private var handler: Handler? = null
-    private var countdown: Int = 0;
+    private var countdown: Int = 0
 
     companion object {
         val TAG: String = "HangUpAlterView"
@@ -133,7 +133,7 @@ class HangUpAlterView @JvmOverloads constructor(
             getContext(),
             R.anim.monitor_activity_open_exit_bottom
         )
-        animation.setAnimationListener(HangUpAlterView.EndActionListener(action))
+        animation.setAnimationListener(EndActionListener(action))
         illustrationPanel.startAnimation(animation)
     }
 
