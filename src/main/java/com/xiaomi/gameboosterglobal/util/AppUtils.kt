@@ -160,8 +160,7 @@ class AppUtils {
                 return if (resolveActivity?.activityInfo == null || resolveActivity.activityInfo.name == null) {
                     true
                 } else {
-                    val isChooser = ("ResolverActivity" in resolveActivity.activityInfo.name) || resolveActivity.activityInfo.packageName == "android"
-                    isChooser
+                    ("ResolverActivity" in resolveActivity.activityInfo.name) || resolveActivity.activityInfo.packageName == "android"
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
