@@ -607,7 +607,7 @@ class GameBoosterServiceManager(private val context: Context) {
                     iconsFetchPending = true
                 },
                 Consumer { throwable: Throwable ->
-                    GameLog.logDebugMessage("Fail to check local apps or get big icons: " + throwable.message)
+                    GameLog.logErrorMessage("Fail to check local apps or get big icons: " + throwable.message)
                     iconsFetchPending = false
                 }
             )

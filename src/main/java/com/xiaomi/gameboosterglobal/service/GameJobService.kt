@@ -21,7 +21,7 @@ class GameJobService : JobService() {
             // false means no reschedule. Success and failure both wait for the next periodic run.
             jobFinished(params, false)
         }, { t ->
-            GameLog.logDebugMessage("sync games | fail: $t")
+            GameLog.logErrorMessage("sync games | fail: $t")
             jobFinished(params, false)
         }))
         GameLog.logMessage("onStartJob")

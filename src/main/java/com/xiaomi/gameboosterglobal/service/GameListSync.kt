@@ -181,7 +181,7 @@ object GameListSync {
                     GameLog.logMessage("Update Game list | add: " + gameInfo.pkgName)
                 }
 
-                else -> GameLog.logDebugMessage("Error state: " + gameInfo.state)
+                else -> GameLog.logErrorMessage("Error state: " + gameInfo.state)
             }
         }
     }

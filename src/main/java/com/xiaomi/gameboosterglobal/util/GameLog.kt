@@ -21,7 +21,7 @@ object GameLog {
         logDebug("GameBoosterGlobal", describe(msg))
     }
 
-    fun logDebugMessage(msg: Any) {
+    fun logErrorMessage(msg: Any) {
         logError("GameBoosterGlobal", describe(msg))
     }
 

@@ -79,7 +79,7 @@ object DbHelper {
             e.printStackTrace()
             // A partial copy is removed, so Room never opens a truncated file.
             context.getDatabasePath(name).delete()
-            GameLog.logDebugMessage(
+            GameLog.logErrorMessage(
                 "Fail to copy database"
             )
         }
