@@ -79,7 +79,7 @@ object RecommendedApps {
         }
 
         // Muted packages are left out. If fewer than two models remain, this is the default pair.
-        val muteApps = getFilteredModels()
+        val candidates = getFilteredModels()
 
         val mRecommendedCount = 2
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -96,10 +96,10 @@ object RecommendedApps {
                 val resolveInfo = pm.resolveActivity(task.baseIntent, 0)
                 if (resolveInfo != null) {
                     val pkg = resolveInfo.activityInfo.packageName
-                    val index = indexOfPackage(pkg, muteApps)
+                    val index = indexOfPackage(pkg, candidates)
                     if (index != -1 && !indexes.contains(index) && found < mRecommendedCount) {
                         indexes.add(index)
-                        recommended.add(muteApps[index])
+                        recommended.add(candidates[index])
                         found++
                     }
                     if (found == mRecommendedCount) {
@@ -115,17 +115,17 @@ object RecommendedApps {
 
         // found is 0 or 1 when this branch runs.
         if (found != mRecommendedCount) {
-            for (i in muteApps.indices) {
+            for (i in candidates.indices) {
                 if (found == mRecommendedCount) {
                     break
                 }
-                val packageName = muteApps[i].packageName!!
+                val packageName = candidates[i].packageName!!
                 // Skips the package already picked from recent tasks, so it is not listed twice.
                 if (found != 0 && packageName == recommended[0].packageName) {
                     continue
                 }
                 if (AppUtils.getPackageInfo(context, packageName) != null) {
-                    recommended.add(muteApps[i])
+                    recommended.add(candidates[i])
                     found++
                 }
             }
@@ -148,16 +148,16 @@ object RecommendedApps {
      */
     private fun getFilteredModels(): Array<ToolItem> {
         val mutedAppList = normalizeNames(RemoteConfigManager.getMutedAppList())
-        val muteAppsList = ArrayList<ToolItem>()
+        val unmutedList = ArrayList<ToolItem>()
         for (i in models.indices) {
             if (!mutedAppList.contains(models[i].packageName)) {
-                muteAppsList.add(models[i])
+                unmutedList.add(models[i])
             }
         }
-        if (muteAppsList.size < 2) {
+        if (unmutedList.size < 2) {
             return defaultModels()
         } else {
-            return muteAppsList.toTypedArray()
+            return unmutedList.toTypedArray()
         }
     }
 
@@ -191,9 +191,9 @@ object RecommendedApps {
     /**
      * Returns the first index whose packageName equals the given name, or -1 if none does.
      */
-    private fun indexOfPackage(packageName: String, muteApps: Array<ToolItem>): Int {
-        for (i in muteApps.indices) {
-            if (packageName == muteApps[i].packageName) {
+    private fun indexOfPackage(packageName: String, candidates: Array<ToolItem>): Int {
+        for (i in candidates.indices) {
+            if (packageName == candidates[i].packageName) {
                 return i
             }
         }

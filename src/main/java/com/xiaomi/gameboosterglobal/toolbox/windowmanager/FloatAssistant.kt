@@ -43,7 +43,7 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
     /**
      * Same as ToastUtil.isPortrait(context), read again on each access.
      */
-    private val isTablet: Boolean
+    private val isPortraitScreen: Boolean
         get() = ToastUtil.isPortrait(context)
 
     init {
@@ -52,7 +52,7 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
 
     // Shows the guide for the current orientation once, otherwise the edge monitors.
     fun updateState() {
-        val isPortrait = isTablet
+        val isPortrait = isPortraitScreen
         // Portrait and landscape guides are tracked separately. Each keeps showing until its own
         // exit callback marks it.
         if (!BoosterPrefs.isToolBoxGuidePortraitShown()) {
@@ -83,7 +83,7 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
         showToolBox()
         layoutParams.gravity = Gravity.CENTER
         // On this path the width follows the real screen width, not the window area.
-        layoutParams.width = if (isTablet) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenWidth(context)
+        layoutParams.width = if (isPortraitScreen) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenWidth(context)
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.windowAnimations = R.style.gamebox_anim_guide
         val newGuide = ToolBoxGuide(context)
@@ -157,7 +157,7 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
      */
     private fun openToolBox(instant: Boolean) {
         if (toolBoxShown) return
-        val tablet = isTablet
+        val portrait = isPortraitScreen
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         layoutParams.format = PixelFormat.TRANSLUCENT
         layoutParams.windowAnimations = if (instant) R.style.gamebox_anim_only_exit else R.style.gb_tool_box_anim
@@ -171,9 +171,9 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
         })
         view.show()
         toolBoxShown = true
-        // The status-bar-height strip is only added when isTablet is true and force dark is off.
+        // The status-bar-height strip is only added on a portrait screen with force dark off.
         // It is added before the controller window.
-        if (tablet && !SystemUtils.isForceDarkEnabled(view.context)) {
+        if (portrait && !SystemUtils.isForceDarkEnabled(view.context)) {
             val bg = View(view.context)
             bg.background = ContextCompat.getDrawable(bg.context, R.drawable.gb_bg_center_portrait)
             backgroundView = bg
@@ -187,8 +187,8 @@ class FloatAssistant(private val context: Context) : ToolBoxAssistant {
             windowManager.addView(backgroundView!!, layoutParams)
         }
         // Overwrites the strip's size, so the controller gets full-size params.
-        layoutParams.width = if (tablet) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenWidth(context)
-        layoutParams.height = if (tablet) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenHeight(context)
+        layoutParams.width = if (portrait) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenWidth(context)
+        layoutParams.height = if (portrait) ViewGroup.LayoutParams.MATCH_PARENT else SystemUtils.getRealScreenHeight(context)
         windowManager.addView(view, layoutParams)
         controllerView = view
     }
