@@ -134,8 +134,8 @@ object GameBoxFunctionUtils {
                 }
             }
         }.run {
-            val l = context.resources.getInteger(R.integer.game_box_anim_duration)
-            Handler(Looper.getMainLooper()).postDelayed(this, l.toLong())
+            val delay = context.resources.getInteger(R.integer.game_box_anim_duration)
+            Handler(Looper.getMainLooper()).postDelayed(this, delay.toLong())
         }
     }
 
@@ -144,14 +144,14 @@ object GameBoxFunctionUtils {
         Toast.makeText(context, context.getString(R.string.do_clean), Toast.LENGTH_SHORT).show()
         // 1048576 is 1024 * 1024, so this is available memory in MiB. For example, 2147483648
         // bytes gives 2048.
-        val abs = queryAvailMemory(context).absoluteValue / 1048576
+        val availBefore = queryAvailMemory(context).absoluteValue / 1048576
         PackageCleaner.clean(context, context.packageName)
         handler.postDelayed({
             // The amount is measured again 1500 ms after cleaning and the absolute difference is
             // shown. For example, 2048 before and 2300 after reports 252, whichever way memory
             // moved.
-            val i = (abs.toInt() - (queryAvailMemory(context).absoluteValue / 1048576).toInt()).absoluteValue
-            ToastUtil.showToastText(context, context.getString(R.string.release_meminfo, i.absoluteValue))
+            val released = (availBefore.toInt() - (queryAvailMemory(context).absoluteValue / 1048576).toInt()).absoluteValue
+            ToastUtil.showToastText(context, context.getString(R.string.release_meminfo, released.absoluteValue))
         }, 1500L)
     }
 
@@ -190,10 +190,10 @@ object GameBoxFunctionUtils {
     }
 
     // The UserHandle(int) constructor is hidden, so it is reached by reflection
-    fun createUserHandle(i: Int): UserHandle? {
+    fun createUserHandle(userId: Int): UserHandle? {
         return try {
             // Returns null on any reflection failure, and callers skip the action then.
-            Class.forName("android.os.UserHandle").getConstructor(*arrayOf(Int::class.javaPrimitiveType!!)).newInstance(i) as UserHandle
+            Class.forName("android.os.UserHandle").getConstructor(*arrayOf(Int::class.javaPrimitiveType!!)).newInstance(userId) as UserHandle
         } catch (e: Exception) {
             GameLog.logError(TAG, e)
             null
@@ -271,12 +271,12 @@ object GameBoxFunctionUtils {
         }
        }
 
-    private fun openGameSettings(context: Context, str: String, host: ToolBoxHost?) {
+    private fun openGameSettings(context: Context, pkg: String, host: ToolBoxHost?) {
         // The screen opens in the game's orientation: 6 (sensor landscape) when the host reports
         // a landscape screen, and 1 (portrait) otherwise.
-        val i = if (host?.getIsPortrait() == false) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        val orientation = if (host?.getIsPortrait() == false) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        GameSettingsCopyActivity.launch(context, str, AppUtils.getAppLabel(context, str), i)
+        GameSettingsCopyActivity.launch(context, pkg, AppUtils.getAppLabel(context, pkg), orientation)
     }
 
     /**
@@ -349,7 +349,7 @@ object GameBoxFunctionUtils {
         )
     }
 
-    fun createItemClickListener(appCtx: Context, gameBoxAdapter: BaseAdapter, exitable: ToolBoxHost): AdapterView.OnItemClickListener {
+    fun createItemClickListener(appCtx: Context, gameBoxAdapter: BaseAdapter, host: ToolBoxHost): AdapterView.OnItemClickListener {
         return object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val tool = (parent.getItemAtPosition(position) as ToolItem)
@@ -370,7 +370,7 @@ object GameBoxFunctionUtils {
                 }
                 when (tool.isActive) {
                     true -> {
-                        runItemAction(tool, appCtx, view, exitable)
+                        runItemAction(tool, appCtx, view, host)
                         // Ids 0 and 9 read !isChecked before this flip, so they act on the state
                         // the item is about to show. Ids 8 and 6 keep their checked state.
                         if (tool.id != 8

@@ -89,8 +89,8 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
     /**
      * The position doubles as the id.
      */
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
@@ -256,11 +256,11 @@ class GameBoxListAdapter(mContext: Context, list: List<ToolItem>) : ArrayAdapter
     }
 
 
-    fun createScaleAnimators(convertView: View, start: Float, end: Float): Array<out Animator> {
+    fun createScaleAnimators(view: View, start: Float, end: Float): Array<out Animator> {
         // Progress is set to the target when the animators are built, before they run.
         animationProgress = end
-        val scaleXAnimator = ObjectAnimator.ofFloat(convertView, "scaleX", start, end)
-        val scaleYAnimator = ObjectAnimator.ofFloat(convertView, "scaleY", start, end)
+        val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", start, end)
+        val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", start, end)
         scaleXAnimator.interpolator = LinearInterpolator()
         scaleYAnimator.interpolator = LinearInterpolator()
         return arrayOf(scaleXAnimator, scaleYAnimator)

@@ -236,7 +236,7 @@ object ImageUtils {
         url: String,
         iv: ImageView,
         placeHolder: Any?,
-        bluradius: Int,
+        maskId: Int,
         width: Int,
         height: Int,
         rounded: Int = 0,
@@ -251,7 +251,7 @@ object ImageUtils {
             url,
             iv,
             placeHolder,
-            bluradius,
+            maskId,
             width,
             height,
             rounded,
@@ -264,7 +264,7 @@ object ImageUtils {
         url: String,
         view: ImageView,
         placeHolder: Any?,
-        bluradius: Int,
+        maskId: Int,
         width: Int,
         height: Int,
         rounded: Int,
@@ -288,7 +288,7 @@ object ImageUtils {
         // The rounding, if any, comes last, after the crop and the mask.
         val request = requestManager.asBitmap().load(url).apply(options)
             .apply(RequestOptions.bitmapTransform(MultiTransformation(listOfNotNull<Transformation<Bitmap>>(
-                CenterCrop(), MaskTransformation(bluradius), if (rounded != 0) RoundedCorners(rounded) else null))))
+                CenterCrop(), MaskTransformation(maskId), if (rounded != 0) RoundedCorners(rounded) else null))))
         val transition = getBitmapCrossFade()
         val listener = PlaceholderRequestListener(onFailed, onReady)
         val target = request.transition(transition)

@@ -132,8 +132,8 @@ object SystemInfoMonitor {
             sampleCount++
 
             // First sample
-            val totalTime1 = readCpuTotalTime().toFloat()
-            val appTime1 = readCpuIdleTime().toFloat()
+            val firstTotalTime = readCpuTotalTime().toFloat()
+            val firstIdleTime = readCpuIdleTime().toFloat()
 
             try {
                 Thread.sleep(1000)
@@ -142,16 +142,16 @@ object SystemInfoMonitor {
 
             // Second sample
             val totalTime = readCpuTotalTime().toFloat()
-            val appTime = readCpuIdleTime().toFloat()
-            val deltaAppTime = appTime - appTime1
-            val deltaTotalTime = totalTime - totalTime1
+            val idleTime = readCpuIdleTime().toFloat()
+            val deltaIdleTime = idleTime - firstIdleTime
+            val deltaTotalTime = totalTime - firstTotalTime
             var cpuUsageRate: Float
 
             // A pass where either delta is not positive calls the getter again, and each pass
             // sleeps another second. Once sampleCount exceeds 3, the pass is used as is. For
             // example, a total delta of 400 with an idle delta of 100 gives 75.
-            if (deltaTotalTime > 0 && deltaAppTime > 0 || sampleCount > 3) {
-                cpuUsageRate = (100 * (deltaTotalTime - deltaAppTime) / deltaTotalTime)
+            if (deltaTotalTime > 0 && deltaIdleTime > 0 || sampleCount > 3) {
+                cpuUsageRate = (100 * (deltaTotalTime - deltaIdleTime) / deltaTotalTime)
                 if (cpuUsageRate < 0) {
                     cpuUsageRate = 0.0f
                 }
@@ -244,8 +244,8 @@ object SystemInfoMonitor {
     fun getLocalDnsDisable(): Int {
         // Returns -1 when no binder is available or the transaction throws RemoteException.
         // Otherwise it returns the service's int reply.
-        val initV = initNativeService()
-        if (!initV) {
+        val serviceReady = initNativeService()
+        if (!serviceReady) {
             GameLog.logError(TAG, "DEBUG SERVICE NOT START")
             return -1
         }

@@ -454,10 +454,10 @@ class ToolBoxSizeDelegate(
                         ).start()
                     return true
                 } else {
-                    // Mirror of the collapsed case. alpha2 is the fraction already collapsed: 0 at
+                    // Mirror of the collapsed case. collapsedFraction is 0 at
                     // expandedHeight and 1 at collapsedHeight.
-                    val triggerTop2 = max(min(expandedHeight.toFloat(), expandedHeight + yFrom), collapsedHeight.toFloat())
-                    val alpha2 = max((expandedHeight - triggerTop2) / dragRange, 0f)
+                    val triggerTop = max(min(expandedHeight.toFloat(), expandedHeight + yFrom), collapsedHeight.toFloat())
+                    val collapsedFraction = max((expandedHeight - triggerTop) / dragRange, 0f)
                     overscrolled = collapsedHeight > expandedHeight + yFrom
                     if (collapsedHeight > expandedHeight + yFrom) {
                         // Clamped to at most 0 so the panel only ever moves up from its rest
@@ -470,16 +470,16 @@ class ToolBoxSizeDelegate(
                         return false
                     }
                     resetContentPosition()
-                    arrowDown.animate().alpha(alpha2).setDuration(0L).setUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+                    arrowDown.animate().alpha(collapsedFraction).setDuration(0L).setUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                            ValueAnimator.ofInt(expandedHeight, (expandedHeight - dragRange * alpha2).toInt()).apply {
+                            ValueAnimator.ofInt(expandedHeight, (expandedHeight - dragRange * collapsedFraction).toInt()).apply {
                                 addUpdateListener { anim ->
                                     setBlockHeight(anim.animatedValue as Int)
                                 }
                                 setDuration(0L)
                                 start()
                             }
-                            dispatchAnimators(1 - alpha2)
+                            dispatchAnimators(1 - collapsedFraction)
                         }
                     }
                     ).start()

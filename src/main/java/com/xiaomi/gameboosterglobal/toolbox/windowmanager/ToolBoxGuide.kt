@@ -37,7 +37,7 @@ class ToolBoxGuide @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * Read from resources on first use. It is the length of both the fade-out and the fade-in.
      */
-    private val dura: Long by lazy {
+    private val animDuration: Long by lazy {
         context.resources.getInteger(R.integer.game_box_anim_duration).toLong()
     }
 
@@ -83,10 +83,10 @@ class ToolBoxGuide @JvmOverloads constructor(context: Context, attrs: AttributeS
                                 (getCachedView(R.id.firstStepTitle) as TextView).setText(R.string.gb_tb_guide_second_step_title)
                                 (getCachedView(R.id.respondingButton) as TextView).setText(R.string.gb_tb_guide_second_step_button)
                             })
-                            .setDuration(dura)
+                            .setDuration(animDuration)
                             .start()
                     })
-                    .setDuration(dura)
+                    .setDuration(animDuration)
                     .start()
             } else {
                 exitCallback?.run()
