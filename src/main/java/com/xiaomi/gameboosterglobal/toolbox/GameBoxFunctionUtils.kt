@@ -274,7 +274,7 @@ object GameBoxFunctionUtils {
     private fun openGameSettings(context: Context, pkg: String, host: ToolBoxHost?) {
         // The screen opens in the game's orientation: 6 (sensor landscape) when the host reports
         // a landscape screen, and 1 (portrait) otherwise.
-        val orientation = if (host?.getIsPortrait() == false) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        val orientation = if (host?.isPortrait() == false) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         GameSettingsCopyActivity.launch(context, pkg, AppUtils.getAppLabel(context, pkg), orientation)
     }

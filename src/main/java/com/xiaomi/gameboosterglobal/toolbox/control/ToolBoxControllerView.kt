@@ -62,7 +62,7 @@ class ToolBoxControllerView @kotlin.jvm.JvmOverloads constructor(context: Contex
     private var interactive: Boolean = false
     private var animDuration: Long = 0
 
-    override fun getIsPortrait(): Boolean? {
+    override fun isPortrait(): Boolean? {
         return toolBoxSizeDelegate.isPortrait
     }
 

@@ -3,10 +3,10 @@ package com.xiaomi.gameboosterglobal.toolbox.control
 import android.widget.FrameLayout
 
 /**
- * getIsPortrait may return null, so callers must handle an unknown orientation.
+ * isPortrait may return null, so callers must handle an unknown orientation.
  */
 interface ToolBoxHost {
     fun getExitCallback(): Runnable?
-    fun getIsPortrait(): Boolean?
+    fun isPortrait(): Boolean?
     fun getToolBoxPanel(): FrameLayout
 }
