@@ -39,11 +39,10 @@ import org.apache.commons.lang3.StringUtils
 import kotlin.math.absoluteValue
 
 object GameBoxFunctionUtils {
-    var TAG = "GameBoxFunctionUtils"
-        private set
+    private const val TAG = "GameBoxFunctionUtils"
     // Statistics keys, indexed by the item id
     private val FUNCTION_KEYS: Array<String> = arrayOf("moblie_data", "wifi", "onekeyclean", "screenshot", "record", "dnd", "hangup", "advance_setting", "free_mode_app", "auto_brightness")
-    private var SCREENSHOT_ACTION = "android.intent.action.CAPTURE_SCREENSHOT"
+    private const val SCREENSHOT_ACTION = "android.intent.action.CAPTURE_SCREENSHOT"
 
     /**
      * Actions that leave or cover the game run the host's exit first. Toggles (0, 1, 5, 9) keep
