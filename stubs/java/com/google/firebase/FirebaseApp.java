@@ -1,6 +1,5 @@
 // Stand-in for Firebase's FirebaseApp (not served by any registry): it keeps the application
-// context that the other Firebase stand-ins work with. a(Context) is the initialise call under
-// the name the app calls it by.
+// context that the other Firebase stand-ins work with.
 package com.google.firebase;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ public final class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    public static synchronized FirebaseApp a(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
             instance = new FirebaseApp(context.getApplicationContext());
         }

@@ -31,7 +31,7 @@ class AppBootstrap(private val application: Application) {
     }
 
     // Runs before setUp, which creates the Firebase tracker.
-    FirebaseApp.a(application)
+    FirebaseApp.initializeApp(application)
     RemoteConfigManager.init()
     GameListSync.scheduleUpdateJob()
     setUp(application)
